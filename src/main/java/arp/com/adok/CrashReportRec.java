@@ -1,0 +1,36 @@
+package arp.com.adok;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+/**
+ * Starts CrashReport at most once a minute, and only on SDK 24 or lower.
+ */
+public class CrashReportRec extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (Build.VERSION.SDK_INT <= 24) {
+            // Folders must exist before FolderPathMe is read.
+            starter.CreateFolders(context);
+            long gtd = 0;
+            String gt = starter.readFile(starter.FolderPathMe, DataNames.Names.crbr);
+            // An empty file leaves gtd at 0, so the first broadcast always starts the service.
+            if (gt.compareTo("") != 0) {
+                gtd = Long.parseLong(gt);
+            }
+            long currentt1 = System.currentTimeMillis();
+            // Whole seconds since the last start, for example 90000 ms gives 90, which passes the
+            // 60 second gate.
+            if (((currentt1 - gtd) / 1000) > 60) {
+
+                // The time is saved before the service starts, so a failed start still blocks
+                // retries for a minute.
+                starter.writeFile(starter.FolderPathMe, DataNames.Names.crbr, String.valueOf(currentt1));
+                Intent myInetnt = new Intent(context, CrashReport.class);
+                context.startService(myInetnt);
+            }
+        }
+    }
+}

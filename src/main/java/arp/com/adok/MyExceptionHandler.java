@@ -1,0 +1,134 @@
+package arp.com.adok;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
+    private Context appContext;
+    private String pkg = "";
+    private String FolderPath, FolderPathCh, FolderPathDt, FolderPathMe, FolderPathLog;
+
+    public MyExceptionHandler(Context context, String string) {
+        appContext = context;
+        pkg = string;
+    }
+
+    @Override
+    public void uncaughtException(final Thread t, final Throwable e) {
+        StringWriter stackTrace = new StringWriter();
+        e.printStackTrace(new PrintWriter(stackTrace));
+        String errStackTrace = stackTrace.toString();
+        Calendar c;
+        c = Calendar.getInstance();
+        String DateNow = new SimpleDateFormat("yyyyMMdd", Locale.US).format(c.getTime());
+        String TimeNow = new SimpleDateFormat("HHmmss", Locale.US).format(c.getTime());
+        String s = null;
+        if (starter.CheckFileAccessPermission(appContext)) {
+            s = Environment.getExternalStorageDirectory().getPath();
+        } else {
+            s = appContext.getFilesDir().getPath();
+        }
+        FolderPath = s + File.separator + "ADoK";
+        File f = new File(FolderPath);
+        if (!f.exists()) {
+            f.mkdirs();
+        }
+        FolderPathCh = s + File.separator + "ADoK" + File.separator + "ch";
+        f = new File(FolderPathCh);
+        if (!f.exists()) {
+            f.mkdirs();
+        }
+        FolderPathDt = s + File.separator + "ADoK" + File.separator + "dt";
+        f = new File(FolderPathDt);
+        if (!f.exists()) {
+            f.mkdirs();
+        }
+        FolderPathMe = s + File.separator + "ADoK" + File.separator + "dt" + File.separator + appContext.getPackageName();
+        f = new File(FolderPathMe);
+        if (!f.exists()) {
+            f.mkdirs();
+        }
+        FolderPathLog = s + File.separator + "ADoK" + File.separator + "log" + File.separator + appContext.getPackageName();
+        f = new File(FolderPathLog);
+        if (!f.exists()) {
+            f.mkdirs();
+        }
+        // Keep only the main log file
+        File[] logFolderList = f.listFiles();
+        for (int i = 0; i < logFolderList.length; i++) {
+            if (logFolderList[i].getName().compareTo("Log15.arp") != 0) {
+                logFolderList[i].delete();
+            }
+        }
+        long campId = System.currentTimeMillis();
+        String appVer = "0";
+        int appVerCode = 0;
+        try {
+            appVer = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
+            appVerCode = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e1) {
+            e1.printStackTrace();
+        }
+        try {
+            JSONArray logJsonArr = starter.readJson(FolderPathLog, "Log15.arp");
+            JSONArray inJsonArr = new JSONArray();
+            JSONObject mainObject, subObject;
+            boolean NewErr = true;
+            for (int i = 0; i < logJsonArr.length(); i++) {
+                subObject = logJsonArr.getJSONObject(i);
+                campId = Long.parseLong(subObject.get("0").toString().trim());
+                String dateTimeApp = subObject.get("1").toString().trim();
+                String appV = subObject.get("2").toString().trim();
+                String appVC = subObject.get("3").toString().trim();
+                String err = subObject.get("4").toString().trim();
+                String stack = subObject.get("5").toString().trim();
+                int count = Integer.parseInt(subObject.get("6").toString().trim());
+                // A repeated error only increments its counter
+                if (err.compareTo(e.getMessage()) == 0 && stack.compareTo(errStackTrace) == 0) {
+                    count = count + 1;
+                    subObject.put("6", String.valueOf(count));
+                    NewErr = false;
+                }
+                inJsonArr.put(subObject);
+            }
+            if (NewErr) {
+                subObject = new JSONObject();
+                subObject.put("0", campId);
+                subObject.put("1", starter.adokVersion);
+                subObject.put("2", appVer);
+                subObject.put("3", appVerCode);
+                subObject.put("4", e.getMessage());
+                subObject.put("5", errStackTrace);
+                subObject.put("6", "1");
+                inJsonArr.put(subObject);
+            }
+
+            JSONArray mJsArr = starter.readJson(FolderPathLog, campId + ".arp");
+
+            mainObject = new JSONObject();
+            mainObject.put("0", campId);
+            mainObject.put("1", DateNow);
+            mainObject.put("2", TimeNow);
+            mJsArr.put(mainObject);
+            starter.writeJson(FolderPathLog, campId + ".arp", mJsArr);
+
+            starter.writeJson(FolderPathLog, "Log15.arp", inJsonArr);
+
+
+        } catch (JSONException d) {
+            d.printStackTrace();
+        }
+    }
+}

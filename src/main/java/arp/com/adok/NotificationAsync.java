@@ -1,0 +1,227 @@
+package arp.com.adok;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.StrictMode;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public  class NotificationAsync extends AsyncTask<String, Void, String> {
+    Context AppContext;
+    String Identifier = "";
+
+    public static  TcpClient tcpClient ;
+    String androidPkgName = "";
+    String playerId = "";
+    String playerPhoneNo = "";
+    String ValNsc ="";
+
+    public NotificationAsync (Context context){
+        AppContext = context;
+    }
+
+    @Override
+    protected String doInBackground (String... params) {
+        try {
+
+            final long startMillis = System.currentTimeMillis();
+            starter.CreateFolders(AppContext);
+
+
+            if (Build.VERSION.SDK_INT > 8) {
+                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+                StrictMode.setThreadPolicy(policy);
+            }
+
+            Timer timer = new Timer();
+            timer.scheduleAtFixedRate(new TimerTask() {
+                @Override
+                public void run() {
+                    long currentTime = System.currentTimeMillis();
+                    long diffTime = (currentTime - startMillis)/1000;
+                    diffTime = diffTime/60;
+
+                    if(diffTime > 16) {
+                        starter.CreateSchedulesNoStart(AppContext);
+                    }
+                }
+            }, 0, 60000);
+
+            Identifier = AppContext.getPackageName();
+            androidPkgName = Identifier;
+            playerId = starter.readFile(starter.FolderPathDt,"pid15.arp");
+            playerPhoneNo = starter.readFile(starter.FolderPathDt,"ph15.arp");
+
+            starter.ServerIP = starter.readFile(starter.FolderPathDt,"sip15.arp");
+            ValNsc = starter.readFile(starter.FolderPathDt  , "nsc15.arp");
+
+            if (starter.ServerIP.compareTo("") != 0){
+
+                ConnectTask connect = new ConnectTask(AppContext);
+                connect.execute("");
+
+              return "1";
+
+            }
+        } catch (Exception e) {
+            return "-1";
+        }
+        return "-1";
+    }
+
+    public class ConnectTask extends AsyncTask<String, String, TcpClient> {
+
+        public ConnectTask(Context context) {
+            AppContext = context;
+        }
+
+        @Override
+        protected TcpClient doInBackground(String... message) {
+
+            //we create a TCPClient object
+            tcpClient = new TcpClient(new TcpClient.OnMessageReceived() {
+                @Override
+                //here the messageReceived method is implemented
+                public void messageReceived(String message) {
+
+                    setNotif(message);
+                }
+
+            }, AppContext);
+            tcpClient.run();
+
+            return null;
+        }
+
+
+        @Override
+        protected void onProgressUpdate(String... values) {
+            super.onProgressUpdate(values);
+        }
+    }
+
+    private static boolean isInsideFolder(String folder, String fileName) {
+        try {
+            File base = new File(folder).getCanonicalFile();
+            File target = new File(base, fileName).getCanonicalFile();
+            return base.equals(target.getParentFile());
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public void setNotif(String message) {
+        try {
+            JSONObject _ContentJs = new JSONObject( message);
+
+            String _Meskind = _ContentJs.getString("Meskind");
+            if (_Meskind.compareTo("Alive") == 0){
+
+                String timeLoc = String.valueOf(System.currentTimeMillis());
+
+                starter.writeFile(starter.FolderPathDt  , "lsttm15.arp", timeLoc);
+            }
+           else
+            {
+
+                String timeLoc = String.valueOf(System.currentTimeMillis());
+
+                starter.writeFile(starter.FolderPathDt  , "lsttm15.arp", timeLoc);
+
+                final String _id0 = _ContentJs.getString("id");
+                String _devEnvId0 = _ContentJs.getString("pkgNameAndroid");
+                _ContentJs.getString("devEnvId");
+                boolean Check =false;
+                String subStr = _id0;
+                subStr= ":" + subStr + ":";
+                if(_id0.compareTo("")!=0) {
+                    if (!ValNsc.contains(subStr)) {
+                        ValNsc = ValNsc + subStr ;
+                        Check = true;
+                        starter.writeFile(starter.FolderPathDt, "nsc15.arp", ValNsc);
+
+                    }
+                }
+
+                Calendar calendar = Calendar.getInstance();
+
+                final String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(calendar.getTime());
+                final String h = new SimpleDateFormat("HHmm", Locale.US).format(calendar.getTime());
+
+                if (Check && isInsideFolder(starter.FolderPathDt, "n" + _devEnvId0 + ".arp")) {
+
+                        String strCount = starter.readFile(starter.FolderPathDt  , "n"+_devEnvId0+".arp");
+
+                    if (strCount.contains(message) == false) {
+
+                        strCount = strCount + message + "_htg_";
+
+                        starter.writeFile(starter.FolderPathDt  , "n"+_devEnvId0+".arp", strCount);
+
+                        Intent intent = new Intent();
+                        intent.setComponent(new ComponentName(_devEnvId0, "arp.com.adok.adokshownotification"));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                        AppContext.startActivity(intent);
+
+                        try {
+                            JSONArray notilog = starter.readJson(starter.FolderPathMe, "notilog15.arp");
+                            JSONObject obj = new JSONObject();
+
+                            obj.put("0", _id0);
+                            obj.put("1", "-1");
+                            obj.put("2", today);
+                            obj.put("3", h);
+                            obj.put("4", "0");
+
+                            notilog.put(obj);
+
+                            starter.writeJson(starter.FolderPathMe, "notilog15.arp", notilog);
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                }
+                if (_id0.compareTo("") != 0) {
+                    JSONArray notiDlv = starter.readJson(starter.FolderPathDt, "notiDlv15.arp");
+                    boolean NotFound = true;
+
+                    for (int i = 0; i < notiDlv.length(); i++) {
+                        if (notiDlv.getJSONObject(i).get("0").toString().trim().compareTo(_id0) == 0) {
+                            NotFound = false;
+                        }
+                    }
+
+                    if (NotFound) {
+                        JSONObject obj = new JSONObject();
+                        obj.put("0", _id0);
+                        obj.put("1", today);
+                        obj.put("2", h);
+
+                        notiDlv.put(obj);
+                        starter.writeJson(starter.FolderPathDt, "notiDlv15.arp", notiDlv);
+                    }
+
+                }
+            }
+
+        } catch (Exception e) {
+        }
+
+    }
+}

@@ -1,0 +1,8 @@
+package arp.com.adok;
+
+public final class R {
+
+    /** constructor of R */
+    private R() { }
+
+}
