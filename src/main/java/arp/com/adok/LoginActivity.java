@@ -1,6 +1,7 @@
 package arp.com.adok;
 
 import android.app.Activity;
+import com.scottyab.aescrypt.AESCrypt;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -1257,7 +1258,7 @@ public class LoginActivity extends Activity
 		
 	}
 	
-	   public String getResponseText(String url)
+	   public static String getResponseText(String url)
 	   {
 		   String encodedUrl = url.replace(" ", "%20");
 		   

@@ -37,8 +37,8 @@ public class Base64InputStream extends BaseNCodecInputStream {
      *            true if we should encode all data read from us, false if we should decode.
      */
     public Base64InputStream(final InputStream in, final boolean doEncode) {
-        // The stream passes Base64 its direction but no line settings. Chunking is requested only
-        // through the four-argument constructor.
+        // No line settings are passed here, so encoding uses the Base64 defaults: 76-character
+        // lines ending with CRLF. The false selects the standard alphabet, not the direction.
         super(in, new Base64(false), doEncode);
     }
 

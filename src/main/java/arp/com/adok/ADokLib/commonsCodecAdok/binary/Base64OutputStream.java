@@ -35,8 +35,8 @@ public class Base64OutputStream extends BaseNCodecOutputStream {
      *            true if we should encode all data written to us, false if we should decode.
      */
     public Base64OutputStream(final OutputStream out, final boolean doEncode) {
-        // No line settings are passed here. Chunking is requested only through the four-argument
-        // constructor.
+        // No line settings are passed here, so encoding uses the Base64 defaults: 76-character
+        // lines ending with CRLF.
         super(out, new Base64(false), doEncode);
     }
 
