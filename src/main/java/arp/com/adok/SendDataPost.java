@@ -1090,17 +1090,14 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
                             JSONObject json = new JSONObject(_text);
                             String cTaied = json.getString("cTaied");
                             starter.SetData("act15.arp", cTaied, starter.SyncType.Local);
-                            starter.writeFile("dt", "act15.arp", cTaied);
+                            starter.writeFile(starter.FolderPathDt, "act15.arp", cTaied);
                             if (cTaied.compareTo("-1") == 0) {
                                 edituserInfo.SetPhoneNoResult = "-1";
-                            }
-                            if (cTaied.compareTo("-2") == 0) {
+                            } else if (cTaied.compareTo("-2") == 0) {
                                 edituserInfo.SetPhoneNoResult = "-2";
-                            }
-                            if (cTaied.compareTo("-3") == 0) {
+                            } else if (cTaied.compareTo("-3") == 0) {
                                 edituserInfo.SetPhoneNoResult = "-3";
-                            }
-                            if (cTaied.compareTo("-4") == 0) {
+                            } else if (cTaied.compareTo("-4") == 0) {
                                 edituserInfo.SetPhoneNoResult = "-3";
                             } else {
                                 edituserInfo.SetPhoneNoResult = "1";
