@@ -12,8 +12,7 @@ public class ForgetPass {
     static ForgetPassResult forgetPassAuthResultv = ForgetPassResult.none;
     static private OnForgetPassAuthListener onForgetPassAuth = null;
     /**
-     * Set only by a branch that follows an identical earlier check, so it stays false and SetPass
-     * always reports -4.
+     * Set when ForgetPassAuthResult reads a success; without it SetPass reports -4.
      */
     static boolean auth = false;
 
@@ -141,6 +140,7 @@ public class ForgetPass {
                     if (forgetPassAuthResult.trim().equals("1")) {
                         ret = "1";
                         starter.SetData("ccp", "1", starter.SyncType.Local);//CanChangePass
+                        auth = true;
                         if (onForgetPassAuth != null) {
                             forgetPassAuthResultv = ForgetPassResult.success;
                             onForgetPassAuth.OnForgetPassAuth(forgetPassAuthResultv);
