@@ -180,7 +180,8 @@ public class NotiTimerJS extends JobService {
 
     public void startForeGround() {
 
-        starter.isInternetAvailable(getApplicationContext());
+        if (starter.isInternetAvailable(getApplicationContext()))
+            new NotificationAsync(getApplicationContext()).execute("");
 
         starter.writeFile(starter.FolderPathDt  , "lstsnr15.arp",  String.valueOf(System.currentTimeMillis()));
 
