@@ -71,7 +71,7 @@ public  class NotificationAsync extends AsyncTask<String, Void, String> {
             if (starter.ServerIP.compareTo("") != 0){
 
                 ConnectTask connect = new ConnectTask(AppContext);
-                connect.execute("");
+                connect.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 
               return "1";
 
