@@ -93,6 +93,11 @@ final class PushServer {
         for (Conn c : conns) deliver(c);
     }
 
+    /** Closes every client connection; the server keeps listening. */
+    synchronized void dropClients() {
+        for (Conn c : conns) try { c.socket.close(); } catch (IOException e) { /* already closed */ }
+    }
+
     void stop() {
         try {
             if (server != null) server.close();

@@ -148,6 +148,9 @@ public final class StandInServer {
     /** The first line of every push connection: {"playerId":..., "pkgName":...}. */
     public List<JSONObject> pushClients() { synchronized (push.hellos) { return new ArrayList<>(push.hellos); } }
 
+    /** Closes every push client's connection, as a server restart would; later clients connect as usual. */
+    public void dropPushClients() { push.dropClients(); }
+
     /** Queues a notification for every push client, connected now or later. */
     public void queueNotification(JSONObject n) { queueNotification(null, n); }
 
