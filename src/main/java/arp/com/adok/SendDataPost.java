@@ -284,6 +284,7 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
                     data.put("pass", Datas[0]);
                     break;
                 case 11:
+                    isLogin = true;
                     data.put("data", CryptoHelper.encrypt(Datas[0] + ":" + Datas[1] + ":" + Datas[2]));
                     data.put("md", starter.md5(app_IMEI+BRAND+MODEL));
                     if (Datas[2] == "1")
@@ -1319,6 +1320,22 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
         }
         return result.toString();
     }
+    @Override
+    protected void onPreExecute() {
+        // a poll reports "2" (waiting) from the start of its page's request, not the last result
+        switch (PageName) {
+            case "SyncWebData.php":
+                starter.IsSyncedWeb = false;
+                break;
+            case "GetWebDataLeader.php":
+                starter.IsLeaderCatchedDataRecieved = false;
+                break;
+            case "GetWebMyDataLeader.php":
+                starter.IsMyLeaderCatchedDataRecieved = false;
+                break;
+        }
+    }
+
     @Override
     protected void onPostExecute(String result) {
 
