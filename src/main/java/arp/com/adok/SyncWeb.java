@@ -64,12 +64,13 @@ public class SyncWeb extends Service {
                 if(starter.ServerName.compareTo("")!=0)
                 {
                 //Vid
+                boolean needtosend = false;
                 String advereshld="";
                 String adveres = starter.readFile(starter.FolderPathDt, "vidadv15.arp");
                 starter.writeFile(starter.FolderPathDt, "vidadv15.arp", "");
 
                 if (adveres.compareTo("") != 0 && adveres.compareTo("none") != 0) {
-
+                    needtosend = true;
                 }
 
 
@@ -126,6 +127,7 @@ public class SyncWeb extends Service {
                 }
 
                 if (advereshld.compareTo("") != 0 && advereshld.compareTo("none") != 0) {
+                    needtosend = true;
                 }
 
 
@@ -136,7 +138,7 @@ public class SyncWeb extends Service {
                 starter.writeFile(starter.FolderPathDt + File.separator + currentPN, "tmn15.arp", "");
 
                 if (tmps.compareTo("") != 0 && tmps.compareTo("none") != 0) {
-
+                    needtosend = true;
                 }
 
 
@@ -154,10 +156,13 @@ public class SyncWeb extends Service {
                 String notilogs = starter.readFile(starter.FolderPathMe, "notilog15.arp");
                 starter.writeFile(starter.FolderPathMe, "notilog15.arp", "");
                 if (notilogs.compareTo("") != 0 && notilogs.compareTo("none") != 0) {
-
+                    needtosend = true;
                 }
 
-
+                if (needtosend) {
+                    // SyncWeb reads no deliveries (notiDlv15.arp), so that field goes empty
+                    new SendDataToServer(getApplicationContext()).execute(new String[]{adveres, advereshld, "", tmps, ins, notilogs});
+                }
 
                 }
             }

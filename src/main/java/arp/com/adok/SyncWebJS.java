@@ -162,7 +162,7 @@ public class SyncWebJS extends JobService {
 
                             SendDataToServer tsk=new SendDataToServer(getApplicationContext());
 
-                    tsk.execute(new String[0]);
+                    tsk.execute(new String[]{adveres, advereshld, NotDlv, tmps, ins, notilogs});
 
                     }
                 }
