@@ -22,9 +22,9 @@ public class CrashReport  extends Service {
                         .permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
-            // This read runs before FolderPathDt is rebuilt below, so it uses whatever path an
-            // earlier run left in starter.
-            starter.readFile(starter.FolderPathDt, DataNames.Names.lstserv);
+            // A fresh process has no paths or server name yet: build the paths and read the stored name.
+            starter.CreateFolders(getApplicationContext());
+            starter.ServerName = starter.readFile(starter.FolderPathDt, DataNames.Names.lstserv);
             // With no server name stored nothing is created or sent and the service only stops
             // itself.
             if (starter.ServerName.compareTo("") != 0) {

@@ -22,8 +22,9 @@ public class CrashReportJS extends JobService {
                         .permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
-            // Reads with the old FolderPathDt, before this job rebuilds it.
-            starter.readFile(starter.FolderPathDt, DataNames.Names.lstserv);
+            // A fresh process has no paths or server name yet: build the paths and read the stored name.
+            starter.CreateFolders(getApplicationContext());
+            starter.ServerName = starter.readFile(starter.FolderPathDt, DataNames.Names.lstserv);
             // An empty server name skips all folder setup and sending.
             if (starter.ServerName.compareTo("") != 0) {
                 File dirP = new File(starter.FolderPath);

@@ -88,7 +88,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
             boolean NewErr = true;
             for (int i = 0; i < logJsonArr.length(); i++) {
                 subObject = logJsonArr.getJSONObject(i);
-                campId = Long.parseLong(subObject.get("0").toString().trim());
+                long logId = Long.parseLong(subObject.get("0").toString().trim());
                 String dateTimeApp = subObject.get("1").toString().trim();
                 String appV = subObject.get("2").toString().trim();
                 String appVC = subObject.get("3").toString().trim();
@@ -96,10 +96,11 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
                 String stack = subObject.get("5").toString().trim();
                 int count = Integer.parseInt(subObject.get("6").toString().trim());
                 // A repeated error only increments its counter
-                if (err.compareTo(e.getMessage()) == 0 && stack.compareTo(errStackTrace) == 0) {
+                if (err.compareTo(e.getMessage()) == 0 && stack.compareTo(errStackTrace.trim()) == 0) {
                     count = count + 1;
                     subObject.put("6", String.valueOf(count));
                     NewErr = false;
+                    campId = logId;
                 }
                 inJsonArr.put(subObject);
             }
