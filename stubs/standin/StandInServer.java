@@ -42,7 +42,6 @@ public final class StandInServer {
     private final List<Map<String, String>> videoRequests = Collections.synchronizedList(new ArrayList<>());
     private final List<Map<String, String>> crashReports = Collections.synchronizedList(new ArrayList<>());
     private final List<Map<String, String>> uploads = Collections.synchronizedList(new ArrayList<>());
-    private int campaignTurn;
     private volatile boolean noCampaign;
     private HttpServer http;
     private ExecutorService pool;
@@ -232,13 +231,15 @@ public final class StandInServer {
         }
     }
 
-    /** The campaign asked for by campid (a prefetched one), else the next in turn; "-1" for none. */
+    /** The campaign asked for by campid (a prefetched one), else the one after lastCampId (the last shown); "-1" for none. */
     private synchronized String video(Map<String, String> p) {
         boolean known;
         synchronized (game) { known = game.apps.containsKey(p.getOrDefault("apiKey", "")); }
         if (noCampaign || !known || campaigns.isEmpty()) return "-1";
         for (JSONObject c : campaigns) if (c.optString("campId").equals(p.get("campid"))) return c.toString();
-        return campaigns.get(campaignTurn++ % campaigns.size()).toString();
+        int next = 0;
+        for (int i = 0; i < campaigns.size(); i++) if (campaigns.get(i).optString("campId").equals(p.get("lastCampId"))) next = i + 1;
+        return campaigns.get(next % campaigns.size()).toString();
     }
 
     /** ip-api.com's answer for the caller's address. */
