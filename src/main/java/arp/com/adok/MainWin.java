@@ -56,10 +56,8 @@ public class MainWin extends Activity {
 	@Override 
 	protected void onCreate(Bundle savedInstanceState) {
 		
-		// This compares the String reference with ==, not its contents. It only matches when
-		// starter.vidOrientation is the same interned literal "pr", so a value read from a file or
-		// the network ends up landscape.
-		if (starter.vidOrientation == "pr")
+		// The campaign's video orientation: "pr" portrait, anything else landscape.
+		if (starter.vidOrientation.compareTo("pr") == 0)
 			super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		else
 			super.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -146,6 +144,7 @@ public class MainWin extends Activity {
 		 txtDes01.setText (starter.description);
 		 txtDes02.setText (starter.description);
 		 txtDes03.setText (starter.description);
+		 starter.canSkipAdvs = starter.canSkip.compareTo("1") == 0;
 		    
 		    // SlideImages only gets an entry for each non-empty img1..img4. The get(1), get(2) and
 		    // get(3) calls assume the earlier slots were filled too. For example, if img1 is empty
