@@ -248,6 +248,8 @@ final class GameServer {
             }
             case "updateUser.php": {      // LoginActivity: phone, e-mail and name for the current player
                 Player pl = players.get(p.getOrDefault("playerId", "")), other = byPhone(phoneno);
+                // sent with no player id ("" or "-1"): the device's player, the last one holding its imei
+                if (pl == null && !imei.isEmpty()) for (Player x : players.values()) if (x.imei.equals(imei)) pl = x;
                 if (pl == null || !validPhone(phoneno)) return noAccount("-1", "-3").toString();
                 if (other != null && other != pl) return noAccount("-1", "-2").toString();
                 pl.phone = phoneno;
