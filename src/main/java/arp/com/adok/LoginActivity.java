@@ -11,7 +11,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.telephony.TelephonyManager;
+import android.text.InputType;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -146,10 +148,11 @@ public class LoginActivity extends Activity
 			adokLogoimg.setImageBitmap(adokLogoimgbit);
 		
 		
+		CreateUI(rllr, Math.min(metrics.widthPixels, height), ivLp.topMargin + he.intValue());
 		this.setContentView(rllr);
 		
 		
-		ProgressDialog dialog = new ProgressDialog(getApplicationContext());
+		ProgressDialog dialog = new ProgressDialog(LoginActivity.this);
 		dialog.setMessage("در حال بارگذاری...");
 		dialog.show();
 		
@@ -316,8 +319,8 @@ public class LoginActivity extends Activity
 		{
 			public void onClick(View v)
 			{	
-				if (rl_phoneNo.getVisibility() == View.VISIBLE || rl_Register.getVisibility() == View.VISIBLE 
-						|| rl_phoneNo_reg.getVisibility() == View.VISIBLE || rl_Register_Phone.getVisibility() == View.VISIBLE) 
+				if (rl_phoneNo.getVisibility() == View.VISIBLE || rl_phoneNo_Phone.getVisibility() == View.VISIBLE 
+						|| rl_phoneNo_reg.getVisibility() == View.VISIBLE) 
 				{
 					rl_main.setVisibility(View.VISIBLE);
 					rl_login.setVisibility(View.INVISIBLE);
@@ -675,7 +678,6 @@ public class LoginActivity extends Activity
 						
 				    	fos.write(data);       
 				        fos.close();
-				       finish();
 					} catch (IOException e) 
 					{
 						e.printStackTrace();
@@ -861,7 +863,6 @@ public class LoginActivity extends Activity
 					
 			    	fos.write(data);       
 			        fos.close();
-			       finish();
 				} catch (IOException e) 
 				{
 					e.printStackTrace();
@@ -893,11 +894,11 @@ public class LoginActivity extends Activity
 				rl_login.setVisibility(View.INVISIBLE);
 				rl_phoneNo.setVisibility(View.INVISIBLE);
 				rl_codeTaied.setVisibility(View.INVISIBLE);
-				rl_Register.setVisibility(View.VISIBLE);
-				rl_phoneNo_reg.setVisibility(View.VISIBLE);
+				rl_Register.setVisibility(View.INVISIBLE);
+				rl_phoneNo_reg.setVisibility(View.INVISIBLE);
 				rl_codeTaied_reg.setVisibility(View.INVISIBLE);
-				rl_Register_Phone.setVisibility(View.INVISIBLE);
-				rl_phoneNo_Phone.setVisibility(View.INVISIBLE);
+				rl_Register_Phone.setVisibility(View.VISIBLE);
+				rl_phoneNo_Phone.setVisibility(View.VISIBLE);
 				rl_codeTaied_Phone.setVisibility(View.INVISIBLE);
 				btnback.setVisibility(View.VISIBLE);
 				
@@ -1051,7 +1052,6 @@ public class LoginActivity extends Activity
 					
 			    	fos.write(data);       
 			        fos.close();
-			       finish();
 				} catch (IOException e) 
 				{
 					e.printStackTrace();
@@ -1257,6 +1257,96 @@ public class LoginActivity extends Activity
 		
 		
 	}
+		
+	/**
+	 * Builds the panels, fields and buttons that onCreate, its listeners and onBackPressed use, in
+	 * code as MainWin.CreateUI does. Under the logo: the main panel, then the login, registration and
+	 * phone-registration panels, each holding its phone panel and its code panel in the same place;
+	 * the back button at the bottom. Rows are fractions of size (the shorter screen side, in pixels).
+	 */
+	void CreateUI(RelativeLayout rllr, int size, int top)
+	{
+		rl_main = AddPanel(rllr, top);
+		btnGoToLogin = AddButton(rl_main, 0, size, "ورود");
+		btnGoToRegister = AddButton(rl_main, 1, size, "ثبت نام");
+		btnCancel = AddButton(rl_main, 2, size, "بعدا");
+		
+		rl_login = AddPanel(rllr, top);
+		rl_phoneNo = AddPanel(rl_login, 0);
+		txtPhoneNo = AddField(rl_phoneNo, 0, size, "شماره تماس", InputType.TYPE_CLASS_PHONE);
+		btnSendPhoneNo = AddButton(rl_phoneNo, 1, size, "ارسال کد");
+		rl_codeTaied = AddPanel(rl_login, 0);
+		txtCodeTaied = AddField(rl_codeTaied, 0, size, "کد تایید", InputType.TYPE_CLASS_NUMBER);
+		btnCodeTaied = AddButton(rl_codeTaied, 1, size, "تایید");
+		btnReqCodeTaied = AddButton(rl_codeTaied, 2, size, "ارسال دوباره کد");
+		
+		rl_Register = AddPanel(rllr, top);
+		rl_phoneNo_reg = AddPanel(rl_Register, 0);
+		txtPhoneNo_reg = AddField(rl_phoneNo_reg, 0, size, "شماره تماس", InputType.TYPE_CLASS_PHONE);
+		txtName_reg = AddField(rl_phoneNo_reg, 1, size, "نام", InputType.TYPE_CLASS_TEXT);
+		txtEmail_reg = AddField(rl_phoneNo_reg, 2, size, "ایمیل", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
+		btnSendPhoneNo_reg = AddButton(rl_phoneNo_reg, 3, size, "ثبت نام");
+		rl_codeTaied_reg = AddPanel(rl_Register, 0);
+		txtCodeTaied_reg = AddField(rl_codeTaied_reg, 0, size, "کد تایید", InputType.TYPE_CLASS_NUMBER);
+		btnCodeTaied_reg = AddButton(rl_codeTaied_reg, 1, size, "تایید");
+		btnReqCodeTaied_reg = AddButton(rl_codeTaied_reg, 2, size, "ارسال دوباره کد");
+		
+		rl_Register_Phone = AddPanel(rllr, top);
+		rl_phoneNo_Phone = AddPanel(rl_Register_Phone, 0);
+		txtPhoneNo_Phone = AddField(rl_phoneNo_Phone, 0, size, "شماره تماس", InputType.TYPE_CLASS_PHONE);
+		txtName_Phone = AddField(rl_phoneNo_Phone, 1, size, "نام", InputType.TYPE_CLASS_TEXT);
+		txtEmail_Phone = AddField(rl_phoneNo_Phone, 2, size, "ایمیل", InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);
+		btnSendPhoneNo_Phone = AddButton(rl_phoneNo_Phone, 3, size, "ثبت نام");
+		rl_codeTaied_Phone = AddPanel(rl_Register_Phone, 0);
+		txtCodeTaied_Phone = AddField(rl_codeTaied_Phone, 0, size, "کد تایید", InputType.TYPE_CLASS_NUMBER);
+		btnCodeTaied_Phone = AddButton(rl_codeTaied_Phone, 1, size, "تایید");
+		btnReqCodeTaied_Phone = AddButton(rl_codeTaied_Phone, 2, size, "ارسال دوباره کد");
+		
+		btnback = AddButton(rllr, 0, size, "بازگشت");
+		((RelativeLayout.LayoutParams) btnback.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+	}
+	
+	RelativeLayout AddPanel(RelativeLayout parent, int top)
+	{
+		RelativeLayout rl = new RelativeLayout(this);
+		RelativeLayout.LayoutParams rlParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		rlParam.topMargin = top;
+		rl.setLayoutParams(rlParam);
+		parent.addView(rl);
+		return rl;
+	}
+	
+	Button AddButton(RelativeLayout parent, int row, int size, String text)
+	{
+		Button btn = new Button(this);
+		btn.setText(text);
+		btn.setLayoutParams(RowParam(row, size));
+		parent.addView(btn);
+		return btn;
+	}
+	
+	EditText AddField(RelativeLayout parent, int row, int size, String hint, int inputType)
+	{
+		EditText txt = new EditText(this);
+		txt.setHint(hint);
+		txt.setInputType(inputType);
+		txt.setTextColor(Color.WHITE);
+		txt.setHintTextColor(Color.GRAY);
+		txt.setGravity(Gravity.CENTER);
+		txt.setLayoutParams(RowParam(row, size));
+		parent.addView(txt);
+		return txt;
+	}
+	
+	// row n of a panel: 0.6 of size wide, 0.14 high, rows 0.16 apart, centred
+	RelativeLayout.LayoutParams RowParam(int row, int size)
+	{
+		Double wi = 0.6 * size, he = 0.14 * size, top = 0.16 * size * row;
+		RelativeLayout.LayoutParams rowParam = new RelativeLayout.LayoutParams(wi.intValue(), he.intValue());
+		rowParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		rowParam.topMargin = top.intValue();
+		return rowParam;
+	}
 	
 	   public static String getResponseText(String url)
 	   {
@@ -1322,8 +1412,8 @@ public class LoginActivity extends Activity
 	   @Override
 	  public void onBackPressed() 
 	  {
-		  if (rl_phoneNo.getVisibility() == View.VISIBLE || rl_Register.getVisibility() == View.VISIBLE
-				  	|| rl_phoneNo_reg.getVisibility() == View.VISIBLE || rl_Register_Phone.getVisibility() == View.VISIBLE) 
+		  if (rl_phoneNo.getVisibility() == View.VISIBLE || rl_phoneNo_Phone.getVisibility() == View.VISIBLE
+				  	|| rl_phoneNo_reg.getVisibility() == View.VISIBLE) 
 		  {
 			rl_main.setVisibility(View.VISIBLE);
 			rl_login.setVisibility(View.INVISIBLE);
