@@ -85,28 +85,13 @@ public class GameServicesTest extends LibraryTest {
     }
 
     @Test
-    public void registrationAndLoginCodesAndResend() throws Exception {
+    public void aConfirmationCodeIsResent() throws Exception {
+        // the codes are confirmed in AccountTest (login and registration by phone)
         register.RegisterUser("09121111111");
         waitUntil(() -> register.IsRegister);
-        assertEquals("1", register.RsgisterResult);
-        post(() -> starter.IsGetCodeTaied, "RegisterUser.php", "09121111111");
-        assertEquals("1", starter.CodeTaieResult);
-        assertTrue(starter.IsLogined());
-        assertEquals("09121111111", server.playerById(me).phone);
         post(() -> starter.IsGetCodeTaiedResend, "getCodeTaied.php");
         assertEquals("1", starter.CodeTaiedResendResult);
         assertEquals(server.codeSentTo("09121111111"), starter.readFile(starter.FolderPathDt, "act15.arp"));
-    }
-
-    @Test
-    public void loginCodeConfirmed() throws Exception {
-        String pid = server.addPlayer("09122222222", "", "", "");
-        login.LoginUser("09122222222");
-        waitUntil(() -> login.IsLogin);
-        assertEquals("1", login.LoginResult);
-        post(() -> starter.IsCheckCodeTaiedLogin, "LoginUser.php", "0", "09122222222");
-        assertEquals("1", starter.CheckCodeTaiedResultLogin);
-        assertEquals(pid, starter.readFile(starter.FolderPathDt, "pid15.arp"));
     }
 
     @Test
