@@ -156,7 +156,8 @@ public class starter {
     /** A per-app key/value store in FolderPathMe; values synced from the server land here too. */
     public static void SetData(String key, String value, SyncType type) {
         try {
-            JSONObject all = new JSONObject(readFile(FolderPathMe, "kv15.arp").isEmpty() ? "{}" : readFile(FolderPathMe, "kv15.arp"));
+            String old = readFile(FolderPathMe, "kv15.arp");
+            JSONObject all = old.isEmpty() ? new JSONObject() : new JSONObject(old);
             writeFile(FolderPathMe, "kv15.arp", all.put(key, value).toString());
         } catch (Exception e) {
             e.printStackTrace();

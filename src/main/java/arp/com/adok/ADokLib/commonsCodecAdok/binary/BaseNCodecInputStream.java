@@ -75,46 +75,4 @@ public class BaseNCodecInputStream extends FilterInputStream {
         }
         return readLen;
     }
-
-    /**
-     * Skips over converted bytes by reading them.
-     *
-     * @return the number of bytes skipped.
-     * @throws IOException if an I/O error occurs.
-     */
-    @Override
-    public long skip(final long n) throws IOException {
-        // The inherited skip() would skip bytes of the wrapped stream instead.
-        final byte[] b = new byte[512];
-        long remaining = n;
-        while (remaining > 0) {
-            final int c = read(b, 0, (int) Math.min(b.length, remaining));
-            if (c == BaseNCodec.EOF) {
-                break;
-            }
-            remaining -= c;
-        }
-        return n - remaining;
-    }
-
-    /**
-     * Returns the number of converted bytes that can be read without touching the wrapped stream.
-     */
-    @Override
-    public int available() throws IOException {
-        return baseNCodec.available(context);
-    }
-
-    /**
-     * Mark and reset are not supported: the codec state cannot be rewound with the wrapped stream.
-     */
-    @Override
-    public boolean markSupported() {
-        return false;
-    }
-
-    @Override
-    public synchronized void reset() throws IOException {
-        throw new IOException("mark/reset not supported");
-    }
 }
