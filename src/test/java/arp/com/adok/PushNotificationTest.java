@@ -52,6 +52,7 @@ public class PushNotificationTest extends LibraryTest {
         waitUntil(() -> !starter.readFile(starter.FolderPath, "cst15.arp").isEmpty());
 
         server.queueNotification(pid, StandInServer.notification("41", pkg, "Hello", "A new level"));
+        awaitDelivered(1);
         show(nextActivity());
 
         Notification n = notifications().getNotification(41);
@@ -72,6 +73,7 @@ public class PushNotificationTest extends LibraryTest {
                 .put("dialogActionUrl", "02155");
         server.queueNotification(pid, StandInServer.notification("51", pkg, "Sale", "Open the shop")
                 .put("actionType", "5").put("url", "http://shop.standin.example/sale").put("btns", new JSONArray().put(btn)));
+        awaitDelivered(1);
         show(nextActivity());
         Notification n = notifications().getNotification(51);
 
@@ -106,6 +108,7 @@ public class PushNotificationTest extends LibraryTest {
         server.queueNotification(pid, StandInServer.notification("62", OTHER, "Theirs", "For the other game"));
         server.queueNotification(pid, StandInServer.notification("63", pkg, "Tagged", "For others").put("tagName", "free")
                 .put("AdditionalData", new JSONArray().put(new JSONObject().put("dtKey", "promo").put("dtValue", "on"))));
+        awaitDelivered(3);
 
         List<String> started = new ArrayList<>();
         for (int i = 0; i < 3; i++)
@@ -117,7 +120,6 @@ public class PushNotificationTest extends LibraryTest {
         assertEquals(1, notifications().size());
         assertEquals("First", notifications().getNotification(61).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("on", starter.GetData("promo"));   // the hidden one still hands on its data
-        assertEquals(3, starter.readJson(starter.FolderPathDt, "notiDlv15.arp").length());
     }
 
     @Test
@@ -186,6 +188,14 @@ public class PushNotificationTest extends LibraryTest {
             Robolectric.buildActivity(adokshownotification.class, i).setup();
         assertEquals(adokshownotification.class.getName(), i.getComponent().getClassName());
         return i.getComponent().getPackageName();
+    }
+
+    /**
+     * Waits until the connection has handled the queued messages (their delivery is its last write),
+     * so that no activity reads the queue file while the connection's thread is rewriting it.
+     */
+    private static void awaitDelivered(int count) throws Exception {
+        waitUntil(() -> starter.readJson(starter.FolderPathDt, "notiDlv15.arp").length() == count);
     }
 
     private static Intent nextActivity() throws Exception {
