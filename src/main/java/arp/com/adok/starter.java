@@ -231,10 +231,10 @@ public class starter {
         return n != null && n.isConnected();
     }
 
-    /** False for no player and for the anonymous player that HandleUser writes (account code 123456789). */
+    /** False for no player and for the anonymous players that HandleUser (123456789) and the login screen's skip (11111) write. */
     public static boolean IsLogined() {
         String ac = readFile(FolderPathDt, "ac15.arp");
-        return !ac.isEmpty() && !ac.equals("-1") && !ac.equals("123456789");
+        return !ac.isEmpty() && !ac.equals("-1") && !ac.equals("123456789") && !ac.equals("11111");
     }
 
     public static String getResponseText(String url) {

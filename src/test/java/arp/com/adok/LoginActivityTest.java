@@ -90,7 +90,7 @@ public class LoginActivityTest extends LibraryTest {
     }
 
     @Test
-    public void skipStoresAnAnonymousPlayer() throws Exception {
+    public void skipStoresAnAnonymousPlayerWhoCanStillLogIn() throws Exception {
         starter.CanSkipReg = true;
         start(StandInServer.DEFAULT_API_KEY);
         String started = stored("pid15.arp");
@@ -103,6 +103,12 @@ public class LoginActivityTest extends LibraryTest {
         assertNotEquals(started, pid);
         assertEquals("", server.playerById(pid).phone);
         assertEquals("11111", stored("ac15.arp"));
+        // the skipped player is not logged in: login by a registered phone sends its request
+        server.addPlayer(phone, "", "", "");
+        login.LoginUser(phone);
+        String[] r = new String[1];
+        waitUntil(() -> !"2".equals(r[0] = login.LoginResult()));
+        assertEquals("1", r[0]);
     }
 
     @Test
