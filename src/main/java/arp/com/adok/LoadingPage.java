@@ -235,6 +235,7 @@ public class LoadingPage extends Activity {
                                         }
                                         starter.currentActivity.startActivity(intent);
                                         LoadingPage.this.finish();
+                                        return;
                                     } else {
                                         getFromStorage = true;
                                     }

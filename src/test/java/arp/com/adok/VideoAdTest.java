@@ -15,6 +15,7 @@ import android.widget.VideoView;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -178,6 +179,34 @@ public class VideoAdTest extends LibraryTest {
         assertTrue(w.isFinishing());
         assertEquals(LoadingPage.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutAServerNameOneCachedCampaignIsShown() throws Exception {
+        start(StandInServer.DEFAULT_API_KEY);
+        MainWin w = showAd();
+        shadowOf((VideoView) view(w, "vidView")).getOnCompletionListener().onCompletion(null);
+        view(w, "btnClose01").performClick();
+        waitUntil(() -> starter.readFile(starter.FolderPathCh + "/102", "lvd15.arp").startsWith("102#")
+                && starter.readFile(starter.FolderPathCh, "dling15.arp").isEmpty());
+        // 101 and 102 are cached; as in a new process that reaches no server, the server name is not known
+        starter.ServerName = "";
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) { closed = s.getLocalPort(); }
+        System.setProperty("http.proxyPort", String.valueOf(closed));
+        try {
+            VidAdverHandler.ShowAdv();
+            Activity loading = Robolectric.buildActivity(LoadingPage.class,
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+            waitUntil(loading::isFinishing);
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        }
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainWin.class.getName(), i.getComponent().getClassName());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        w = Robolectric.buildActivity(MainWin.class, i).setup().get();
+        assertEquals(starter.readFile(starter.FolderPathCh + "/" + starter.campid, "lvd15.arp").split("#")[2], text(w, "txtOnvan01"));
     }
 
     /** Leaves the files as GetVideoAsync's prefetch of campId leaves them after the video of 101 played. */
