@@ -30,6 +30,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
         StringWriter stackTrace = new StringWriter();
         e.printStackTrace(new PrintWriter(stackTrace));
         String errStackTrace = stackTrace.toString();
+        String errMessage = e.getMessage() == null ? "" : e.getMessage();
         Calendar c;
         c = Calendar.getInstance();
         String DateNow = new SimpleDateFormat("yyyyMMdd", Locale.US).format(c.getTime());
@@ -96,7 +97,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
                 String stack = subObject.get("5").toString().trim();
                 int count = Integer.parseInt(subObject.get("6").toString().trim());
                 // A repeated error only increments its counter
-                if (err.compareTo(e.getMessage()) == 0 && stack.compareTo(errStackTrace.trim()) == 0) {
+                if (err.compareTo(errMessage) == 0 && stack.compareTo(errStackTrace.trim()) == 0) {
                     count = count + 1;
                     subObject.put("6", String.valueOf(count));
                     NewErr = false;
@@ -110,7 +111,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
                 subObject.put("1", starter.adokVersion);
                 subObject.put("2", appVer);
                 subObject.put("3", appVerCode);
-                subObject.put("4", e.getMessage());
+                subObject.put("4", errMessage);
                 subObject.put("5", errStackTrace);
                 subObject.put("6", "1");
                 inJsonArr.put(subObject);

@@ -120,6 +120,24 @@ public class UsageTest extends LibraryTest {
     }
 
     @Test
+    public void aCrashWithoutAMessageIsLoggedAndSentAndLaterCrashesStillAre() throws Exception {
+        start(StandInServer.DEFAULT_API_KEY);
+        int n = server.crashReports().size();
+        crash(null);
+        runJob(CrashReportJS.class);
+        waitUntil(() -> server.crashReports().size() == n + 1);
+        crash("Save slot 3 is corrupted");
+        runJob(CrashReportJS.class);   // each crash keeps only its own occurrences: send before the next
+        waitUntil(() -> server.crashReports().size() == n + 2);
+
+        assertEquals(2, starter.readJson(starter.FolderPathLog, "Log15.arp").length());
+        String[] sent = new String[2];
+        for (int i = 0; i < 2; i++)
+            sent[i] = new JSONObject(server.crashReports().get(n + i).get("err")).getJSONArray("v").getJSONObject(0).getString("4");
+        assertArrayEquals(new String[]{"", "Save slot 3 is corrupted"}, sent);
+    }
+
+    @Test
     public void aRepeatedCrashCountsUnderItsOwnEntryAndANewOneGetsItsOwnId() throws Exception {
         start(StandInServer.DEFAULT_API_KEY);
         crash("first");
