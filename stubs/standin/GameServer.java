@@ -84,6 +84,14 @@ final class GameServer {
         } catch (Exception e) { return null; }
     }
 
+    static String md5(String s) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", b));
+            return sb.toString();
+        } catch (Exception e) { throw new IllegalStateException(e); }
+    }
+
     static JSONObject j(Object... kv) {
         JSONObject o = new JSONObject();
         try {

@@ -25,8 +25,7 @@ import org.json.*;
  * StandInServer.start() serves HTTP on 127.0.0.1 (a free port) and makes it the JVM's HTTP proxy, so
  * every library URL on a named host arrives here; the push server listens on TcpClient.SERVERPORT.
  * Hosts: ip-api.com (/json); any host for .../Files/&lt;name&gt; (files in stubs/data) and
- * .../getServer.php; GAME_HOST (or 127.0.0.1/localhost, for direct calls) for the other
- * /GamesData/ADok/ pages. Anything else: 404. One server at a time (the proxy setting is global).
+ * .../getServer.php; GAME_HOST for the other /GamesData/ADok/ pages. Anything else: 404. One server at a time (the proxy setting is global).
  */
 public final class StandInServer {
     /** The game server host getServer.php hands out (starter.ServerName). */
@@ -108,8 +107,6 @@ public final class StandInServer {
 
     public Player playerById(String id) { synchronized (game) { return game.players.get(id); } }
 
-    public List<Player> players() { synchronized (game) { return new ArrayList<>(game.players.values()); } }
-
     /** The confirmation code last "sent by SMS" to phone (registered or not), or null. */
     public String codeSentTo(String phone) { synchronized (game) { return game.codes.get(phone); } }
 
@@ -138,10 +135,10 @@ public final class StandInServer {
     /** Parameters of every getVideo.php request (plus "method": GET or POST), oldest first. */
     public List<Map<String, String>> videoRequests() { return copy(videoRequests); }
 
-    /** Form fields of every v1.3/CrashReport.php post. */
+    /** Form fields of every accepted v1.3/CrashReport.php post. */
     public List<Map<String, String>> crashReports() { return copy(crashReports); }
 
-    /** Form fields of every v1.3/SendData.php post (apikey, appId, pkgName, playerId, imei, md, d0..dN). */
+    /** Form fields of every accepted v1.3/SendData.php post (apikey, appId, pkgName, playerId, imei, md, d0..dN). */
     public List<Map<String, String>> uploads() { return copy(uploads); }
 
     /** The first line of every push connection: {"playerId":..., "pkgName":...}. */
@@ -198,7 +195,6 @@ public final class StandInServer {
     private void route(HttpExchange ex, String host, String path, Map<String, String> p) throws IOException {
         int files = path.indexOf("/Files/");
         String page = path.startsWith("/GamesData/ADok/") ? path.substring(16) : "";
-        boolean gameHost = host.equals(GAME_HOST) || host.equals("127.0.0.1") || host.equals("localhost");
         if (host.equals("ip-api.com")) {
             if (path.equals("/json")) reply(ex, 200, "application/json", country(ex.getRemoteAddress().getAddress().getHostAddress()));
             else reply(ex, 404, "text/plain", "");
@@ -214,7 +210,7 @@ public final class StandInServer {
             if (key != null && appId == null) reply(ex, 403, "text/plain", "-1");   // unknown API key
             else reply(ex, 200, "text/plain", (appId == null ? GameServer.j("Server", GAME_HOST, "serverip", "127.0.0.1")
                     : GameServer.j("Server", GAME_HOST, "serverip", "127.0.0.1", "appId", appId)).toString());
-        } else if (!gameHost || page.isEmpty()) {
+        } else if (!host.equals(GAME_HOST) || page.isEmpty()) {
             reply(ex, 404, "text/plain", "");
         } else if (page.matches("avatars/[0-9]+\\.jpg")) {
             byte[] img = avatar(page.substring(8, page.length() - 4));
@@ -226,8 +222,11 @@ public final class StandInServer {
             videoRequests.add(rec);
             reply(ex, 200, "text/plain", video(p));
         } else if (page.equals("v1.3/CrashReport.php") || page.equals("v1.3/SendData.php")) {
-            (page.contains("Crash") ? crashReports : uploads).add(p);
-            reply(ex, 200, "text/plain", "1");
+            boolean ok;   // from an appId getServer.php handed out, signed as the library signs
+            synchronized (game) { ok = game.apps.containsValue(p.getOrDefault("appId", "")); }
+            ok = ok && p.getOrDefault("md", "").equals(GameServer.md5("dtSend" + p.getOrDefault("playerId", "") + "**"));
+            if (ok) (page.contains("Crash") ? crashReports : uploads).add(p);
+            reply(ex, 200, "text/plain", ok ? "1" : "-1");
         } else {
             String answer = game.page(page, p);
             reply(ex, answer == null ? 404 : 200, "text/plain", answer == null ? "" : answer);

@@ -1318,22 +1318,6 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
         return result.toString();
     }
     @Override
-    protected void onPreExecute() {
-        // a poll reports "2" (waiting) from the start of its page's request, not the last result
-        switch (PageName) {
-            case "SyncWebData.php":
-                starter.IsSyncedWeb = false;
-                break;
-            case "GetWebDataLeader.php":
-                starter.IsLeaderCatchedDataRecieved = false;
-                break;
-            case "GetWebMyDataLeader.php":
-                starter.IsMyLeaderCatchedDataRecieved = false;
-                break;
-        }
-    }
-
-    @Override
     protected void onPostExecute(String result) {
 
 

@@ -51,12 +51,14 @@ public class GameServicesTest extends LibraryTest {
         starter.writeFile(starter.FolderPathDt, "pid15.arp", other);   // another device's player syncs first
         post(() -> !starter.SyncResult().equals("2"), "SyncWebData.php", "level_dot_9_htg_");
         starter.writeFile(starter.FolderPathDt, "pid15.arp", me);
+        starter.IsSyncedWeb = false;   // the game clears a poll's flag before it starts the request again
         post(() -> !starter.SyncResult().equals("2"), "SyncWebData.php", "level_dot_4_htg_");
         assertEquals("4", server.syncedData(me).get("level"));
         post(() -> !starter.LeaderResult().equals("2"), "GetWebDataLeader.php", "level", "1", "1");
         assertEquals("1", starter.LeaderResult());
         assertEquals(2, starter.LeaderPageCount);
         assertEquals(other, new JSONArray(starter.LeaderData).getJSONObject(0).getString("pid"));
+        starter.IsLeaderCatchedDataRecieved = false;
         post(() -> !starter.LeaderResult().equals("2"), "GetWebDataLeader.php", "level", "1", "2");
         assertEquals(me, new JSONArray(starter.LeaderData).getJSONObject(0).getString("pid"));
         post(() -> !starter.MyLeaderResult().equals("2"), "GetWebMyDataLeader.php", "level", "0");
@@ -156,6 +158,7 @@ public class GameServicesTest extends LibraryTest {
         assertEquals("111", starter.SyncResult() + starter.LeaderResult() + starter.MyLeaderResult());
         // an app key the server does not know: every page answers "-1"; the polls fail on this second request
         starter.writeFile(starter.FolderPathDt, host.getPackageName() + ".arp", "unknown-key");
+        starter.IsSyncedWeb = starter.IsLeaderCatchedDataRecieved = starter.IsMyLeaderCatchedDataRecieved = false;
         post(() -> !starter.SyncResult().equals("2"), "SyncWebData.php", "gold_dot_6_htg_");
         post(() -> !starter.LeaderResult().equals("2"), "GetWebDataLeader.php", "gold", "10", "1");
         post(() -> !starter.MyLeaderResult().equals("2"), "GetWebMyDataLeader.php", "gold", "1");
