@@ -461,9 +461,9 @@ final class GameServer {
             case "GetJoinLeagueData.php":
                 return enc(league == null ? "fail:NotFound" : league.expired() ? "fail:Expired" : me == null ? "fail:NoPlayer"
                         : !league.members.add(me.id) ? "fail:Already" : "ok");
-            case "GetLeagueSavedData.php": {
+            case "GetLeagueSavedData.php": {    // the player's values for the league, as GetWebData.php gives them
                 Map<String, String> d = league == null || me == null ? null : league.data.get(me.id);
-                return enc(d == null || d.isEmpty() ? "fail:NoDataFound" : "ok:" + formatValues(d));
+                return enc(d == null || d.isEmpty() ? "fail:NoDataFound" : formatValues(d));
             }
             case "SyncWebDataLeague.php":       // values for a joined, running league; its board ranks "score"
                 if (league == null || me == null || data == null) return "-1";

@@ -74,10 +74,10 @@ public class GameServicesTest extends LibraryTest {
         assertEquals(l, new JSONArray(starter.GetLeagueDataResult).getJSONObject(0).getString("lId"));
         post(() -> starter.IsGetJoinLeagueData, "GetJoinLeagueData.php", l);
         assertEquals("1", starter.GetJoinLeagueDataResult);
-        post(() -> starter.IsSyncedWebLeague, "SyncWebDataLeague.php", "score_dot_70_htg_", l);
+        post(() -> starter.IsSyncedWebLeague, "SyncWebDataLeague.php", "score_dot_70_htg_level_dot_3_htg_", l);
         assertEquals("1", starter.SyncWebResult);
         post(() -> starter.IsGetLeagueSavedData, "GetLeagueSavedData.php", l, "10");
-        assertEquals("1", starter.LeagueSavedDataResult);
+        assertEquals("score_dot_70_htg_level_dot_3_htg_", starter.LeagueSavedDataResult);
         post(() -> starter.IsLeaderLeagueCatchedDataRecieved, "GetWebDataLeaderLeague.php", l, "10");
         assertEquals("70", new JSONArray(starter.LeagueLeaderJsonText).getJSONObject(0).getString("score"));
         post(() -> starter.IsRewardCatchedDataRecieved, "GetWebDataReward.php", l);
