@@ -25,7 +25,8 @@ import org.json.*;
  * StandInServer.start() serves HTTP on 127.0.0.1 (a free port) and makes it the JVM's HTTP proxy, so
  * every library URL on a named host arrives here; the push server listens on TcpClient.SERVERPORT.
  * Hosts: ip-api.com (/json); any host for .../Files/&lt;name&gt; (files in stubs/data) and
- * .../getServer.php; GAME_HOST for the other /GamesData/ADok/ pages. Anything else: 404. One server at a time (the proxy setting is global).
+ * .../getServer.php; GAME_HOST for the other /GamesData/ADok/ pages. Anything else: 404. One server at
+ * a time (the proxy setting is global).
  */
 public final class StandInServer {
     /** The game server host getServer.php hands out (starter.ServerName). */

@@ -151,16 +151,12 @@ public class VideoAdTest extends LibraryTest {
     @Test
     public void thePrefetchAfterCloseStoresTheNextCampaignAndItsVideoForTheNextAd() throws Exception {
         start(StandInServer.DEFAULT_API_KEY);
-        MainWin w = showAd();
-        shadowOf((VideoView) view(w, "vidView")).getOnCompletionListener().onCompletion(null);
-        view(w, "btnClose01").performClick();
-        File video = new File(starter.FolderPathCh + "/102", "vid_20240210180000");
-        waitUntil(() -> video.exists() && starter.readFile(starter.FolderPathCh, "dling15.arp").isEmpty());
+        File video = watchAnAdAndAwaitThePrefetch();
         assertEquals("102", starter.readFile(starter.FolderPathDt, "lv15.arp"));
         assertTrue(starter.readFile(starter.FolderPathCh + "/102", "lvd15.arp").startsWith("102#"));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/ad_video.mp4")), Files.readAllBytes(video.toPath()));
 
-        w = showAd();
+        MainWin w = showAd();
         VideoView v = view(w, "vidView");
         assertEquals(video.getPath(), shadowOf(v).getVideoURIString());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, w.getRequestedOrientation());
@@ -184,11 +180,7 @@ public class VideoAdTest extends LibraryTest {
     @Test
     public void withoutAServerNameOneCachedCampaignIsShown() throws Exception {
         start(StandInServer.DEFAULT_API_KEY);
-        MainWin w = showAd();
-        shadowOf((VideoView) view(w, "vidView")).getOnCompletionListener().onCompletion(null);
-        view(w, "btnClose01").performClick();
-        waitUntil(() -> starter.readFile(starter.FolderPathCh + "/102", "lvd15.arp").startsWith("102#")
-                && starter.readFile(starter.FolderPathCh, "dling15.arp").isEmpty());
+        watchAnAdAndAwaitThePrefetch();
         // 101 and 102 are cached; as in a new process that reaches no server, the server name is not known
         starter.ServerName = "";
         int closed;
@@ -205,8 +197,18 @@ public class VideoAdTest extends LibraryTest {
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainWin.class.getName(), i.getComponent().getClassName());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        w = Robolectric.buildActivity(MainWin.class, i).setup().get();
+        MainWin w = Robolectric.buildActivity(MainWin.class, i).setup().get();
         assertEquals(starter.readFile(starter.FolderPathCh + "/" + starter.campid, "lvd15.arp").split("#")[2], text(w, "txtOnvan01"));
+    }
+
+    /** Shows the first ad (101) to its end and closes it; returns the video of 102 once the prefetch has cached them. */
+    private File watchAnAdAndAwaitThePrefetch() throws Exception {
+        MainWin w = showAd();
+        shadowOf((VideoView) view(w, "vidView")).getOnCompletionListener().onCompletion(null);
+        view(w, "btnClose01").performClick();
+        File video = new File(starter.FolderPathCh + "/102", "vid_20240210180000");
+        waitUntil(() -> video.exists() && starter.readFile(starter.FolderPathCh, "dling15.arp").isEmpty());
+        return video;
     }
 
     /** Leaves the files as GetVideoAsync's prefetch of campId leaves them after the video of 101 played. */
