@@ -195,6 +195,11 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
 
                             starter.writeFile(starter.FolderPathCh+ File.separator+this.campid, "lvd15.arp",TmpData);
                             starter.writeFile(starter.FolderPathCh, "lvdlast15.arp",TmpData);
+                            LoadImage("lg_");
+                            if (this.img1.compareTo("") != 0) LoadImageBanner("_bn", this.img1, "img1");
+                            if (this.img2.compareTo("") != 0) LoadImageBanner("_bn", this.img2, "img2");
+                            if (this.img3.compareTo("") != 0) LoadImageBanner("_bn", this.img3, "img3");
+                            if (this.img4.compareTo("") != 0) LoadImageBanner("_bn", this.img4, "img4");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -3,6 +3,7 @@ package arp.com.adok;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -155,6 +156,10 @@ public class VideoAdTest extends LibraryTest {
         assertEquals("102", starter.readFile(starter.FolderPathDt, "lv15.arp"));
         assertTrue(starter.readFile(starter.FolderPathCh + "/102", "lvd15.arp").startsWith("102#"));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/ad_video.mp4")), Files.readAllBytes(video.toPath()));
+        // the logo and the slide, as DownloadImageTask stores them: the stand-in's picture, re-encoded
+        for (String f : new String[]{"lg_20240210180000", "_bn20240210180000img1"})
+            assertTrue(f, BitmapFactory.decodeFile("stubs/data/camp_pic2.png")
+                    .sameAs(BitmapFactory.decodeFile(starter.FolderPathCh + "/102/" + f)));
 
         MainWin w = showAd();
         VideoView v = view(w, "vidView");
