@@ -42,7 +42,7 @@ public final class StandInServer {
     private final List<Map<String, String>> videoRequests = Collections.synchronizedList(new ArrayList<>());
     private final List<Map<String, String>> crashReports = Collections.synchronizedList(new ArrayList<>());
     private final List<Map<String, String>> uploads = Collections.synchronizedList(new ArrayList<>());
-    private volatile boolean noCampaign;
+    private volatile boolean noCampaign, filesChunked, filesMissing;
     private HttpServer http;
     private ExecutorService pool;
 
@@ -133,6 +133,12 @@ public final class StandInServer {
     /** While set, getVideo.php answers "-1" (no campaign). */
     public void setNoCampaign(boolean none) { noCampaign = none; }
 
+    /** While set, files are sent in chunks, without Content-Length, as some file hosts send them. */
+    public void setFilesChunked(boolean chunked) { filesChunked = chunked; }
+
+    /** While set, the file host answers 404 for every file. */
+    public void setFilesMissing(boolean missing) { filesMissing = missing; }
+
     /** Parameters of every getVideo.php request (plus "method": GET or POST), oldest first. */
     public List<Map<String, String>> videoRequests() { return copy(videoRequests); }
 
@@ -202,7 +208,11 @@ public final class StandInServer {
         } else if (files >= 0) {
             String name = path.substring(files + 7);
             Path f = Paths.get(DATA, name);
-            if (!name.matches("[A-Za-z0-9_][A-Za-z0-9_.-]*") || !Files.isRegularFile(f)) reply(ex, 404, "text/plain", "");
+            if (filesMissing || !name.matches("[A-Za-z0-9_][A-Za-z0-9_.-]*") || !Files.isRegularFile(f)) reply(ex, 404, "text/plain", "");
+            else if (filesChunked) {
+                ex.sendResponseHeaders(200, 0);
+                try (OutputStream os = ex.getResponseBody()) { os.write(Files.readAllBytes(f)); }
+            }
             else reply(ex, 200, name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4" : "application/octet-stream",
                     Files.readAllBytes(f));
         } else if (path.endsWith("/getServer.php")) {
