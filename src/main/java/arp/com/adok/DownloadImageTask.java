@@ -47,6 +47,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             // decodeStream gives null for data it cannot decode; compress then throws and is
             // caught below, so null is returned.
             mIcon11 = BitmapFactory.decodeStream(in);
+            in.close();
             ContextWrapper cw = new ContextWrapper(AppContext);
             File directory = new File(FilePa);
             if (!directory.exists()) {

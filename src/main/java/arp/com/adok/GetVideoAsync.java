@@ -201,6 +201,8 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
                             if (this.img3.compareTo("") != 0) LoadImageBanner("_bn", this.img3, "img3");
                             if (this.img4.compareTo("") != 0) LoadImageBanner("_bn", this.img4, "img4");
                         } catch (JSONException e) {
+                            // an unchecked campid must not name the video's folder
+                            this.campid = "";
                             e.printStackTrace();
                         }
 
@@ -217,7 +219,7 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
                                     URL url2 = new URL(this.vidAddress);
                                     HttpURLConnection c = (HttpURLConnection) url2.openConnection();
                                     c.setRequestMethod("GET");
-                                    c.setDoOutput(true);
+                                    c.setDoOutput(false);
                                     c.connect();
                                     int lengthOfFile = c.getContentLength();
                                     FileOutputStream f2 = new FileOutputStream(tmpFile);
@@ -227,14 +229,18 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
                                     while ((len1 = in.read(buffer)) > 0) {
                                         f2.write(buffer, 0, len1);
                                     }
-                                    // drop an incomplete download
+                                    f2.close();
+                                    in.close();
+                                    // drop an incomplete download (a length of -1: the server sent none)
                                     File cFile=new File(starter.FolderPathCh+ File.separator+this.campid, "vid_"+this.dateTimeUpd);
-                                    if(cFile.length()!=lengthOfFile){
+                                    if(lengthOfFile != -1 && cFile.length()!=lengthOfFile){
                                         cFile.delete();
                                     }
                                 } catch (MalformedURLException e) {
                                     e.printStackTrace();
                                 } catch (IOException e) {
+                                    // a part of the video must not pass for the cached video
+                                    tmpFile.delete();
                                     e.printStackTrace();
                                 }
                             }
