@@ -116,9 +116,10 @@ public class LoadingPage extends Activity {
             public void run() {
                 LoadingPage.this.runOnUiThread(new TimerTask() {
                     public void run() {
-                        // Only the first tick does the work
+                        // Only the first tick does the work, and ends the timer
                         if (runCount[0] == 0) {
                             runCount[0] = 1;
+                            t.cancel();
                             if (starter.ServerName == "" || starter.appId == "") {
                                 starter.GetServerName(getApplicationContext());
                             }
@@ -297,7 +298,7 @@ public class LoadingPage extends Activity {
                                 } catch (JSONException e1) {
                                     starter.campid = "-1";
                                 }
-                            } else {
+                            } else if (getFromStorage) {
                                 GetFromStorage();
                             }
                             if (starter.campid.compareTo("-1") != 0 && starter.campid.compareTo("") != 0) {

@@ -146,25 +146,24 @@ public class MainWin extends Activity {
 		 txtDes03.setText (starter.description);
 		 starter.canSkipAdvs = starter.canSkip.compareTo("1") == 0;
 		    
-		    // SlideImages only gets an entry for each non-empty img1..img4. The get(1), get(2) and
-		    // get(3) calls assume the earlier slots were filled too. For example, if img1 is empty
-		    // and img2 is set, the list has size 1 and get(1) throws IndexOutOfBoundsException.
+		    // SlideImages only gets an entry for each non-empty img1..img4; each image view shows
+		    // the entry just added.
 		    SlideImages  = new ArrayList<Bitmap>();
 		    if (starter.img1.compareTo("") != 0){
 		    	SlideImages.add(LoadImageBanner("_bn", starter.img1, "img1"));
-		    	img01.setImageBitmap(SlideImages.get(0));
+		    	img01.setImageBitmap(SlideImages.get(SlideImages.size() - 1));
 		    }
 		    if (starter.img2.compareTo("") != 0){
 		    	SlideImages.add(LoadImageBanner("_bn", starter.img2, "img2"));
-		    	img02.setImageBitmap(SlideImages.get(1));
+		    	img02.setImageBitmap(SlideImages.get(SlideImages.size() - 1));
 		    }
 		    if (starter.img3.compareTo("") != 0){
 		    	SlideImages.add(LoadImageBanner("_bn", starter.img3, "img3"));
-		    	img03.setImageBitmap(SlideImages.get(2));
+		    	img03.setImageBitmap(SlideImages.get(SlideImages.size() - 1));
 		    }
 		    if (starter.img4.compareTo("") != 0){
 		    	SlideImages.add(LoadImageBanner("_bn", starter.img4, "img4"));
-		    	img04.setImageBitmap(SlideImages.get(3));
+		    	img04.setImageBitmap(SlideImages.get(SlideImages.size() - 1));
 		    }
 
 		    
@@ -427,9 +426,8 @@ public class MainWin extends Activity {
 			// example 1700000000123 ms becomes 1700000000.
 			starter.writeFile(starter.FolderPathCh + File.separator + starter.campid.toString(), "lto15.arp", String.valueOf(System.currentTimeMillis() / 1000L));
 			try {
-				// vidAddress != "" is a reference comparison, so an empty string built at runtime
-				// still passes. Only the literal "-1" reliably selects the end-card-only path.
-				if (starter.vidAddress != "" && starter.vidAddress.compareTo("-1") != 0){
+				// An empty vidAddress or "-1" selects the end-card-only path.
+				if (starter.vidAddress.compareTo("") != 0 && starter.vidAddress.compareTo("-1") != 0){
 					File videoFile = new File(starter.FolderPathCh + File.separator + starter.campid.toString(), "vid_" + starter.dateTimeUpd);
 					
 					// A cached copy named "vid_" + dateTimeUpd replaces the remote address, so a
@@ -710,9 +708,8 @@ public class MainWin extends Activity {
 					 		 }
 					 		 
 						     Close();
-						     // This is another reference comparison with "pr", and it uses
-						     // starter.oriantation, not vidOrientation.
-						     if (starter.oriantation == "pr")
+						     // The host's orientation, starter.oriantation, not vidOrientation.
+						     if (starter.oriantation.compareTo("pr") == 0)
 						    	 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 						     else
 						    	 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -752,7 +749,7 @@ public class MainWin extends Activity {
 					 		 
 						    
 							Close();
-							if (starter.oriantation == "pr")
+							if (starter.oriantation.compareTo("pr") == 0)
 						    	 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 						     else
 						    	 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -787,7 +784,7 @@ public class MainWin extends Activity {
 						 		 }
 						 		 
 							     Close();
-							     if (starter.oriantation == "pr")
+							     if (starter.oriantation.compareTo("pr") == 0)
 							    	 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 							     else
 							    	 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -1427,12 +1424,12 @@ private Bitmap loadImageFromStorage(String path, String fileName)
      	int picIndex = 0;
      	
      	// picIndex follows only the non-empty img fields, so it stays in step with how SlideImages
-     	// was filled. The set...(get(0..3)) calls still assume all the earlier images exist.
+     	// was filled.
      	if (starter.img1.compareTo("") != 0 && SlideImages.size() > picIndex){
 
      			if (SlideImages.get(picIndex) == null){
      				SlideImages.set(picIndex, LoadImageBanner("_bn", starter.img1, "img1"));     				
-         			img01.setImageBitmap(SlideImages.get(0));
+         			img01.setImageBitmap(SlideImages.get(picIndex));
      			}
      			
      			picIndex = picIndex + 1;
@@ -1442,7 +1439,7 @@ private Bitmap loadImageFromStorage(String path, String fileName)
      			
      		if (SlideImages.get(picIndex) == null){
      			SlideImages.set(picIndex, LoadImageBanner("_bn", starter.img2, "img2"));
-     			img02.setImageBitmap(SlideImages.get(1));
+     			img02.setImageBitmap(SlideImages.get(picIndex));
      		}
      		
      		picIndex = picIndex + 1;
@@ -1452,7 +1449,7 @@ private Bitmap loadImageFromStorage(String path, String fileName)
     		
      		if (SlideImages.get(picIndex) == null){
      			SlideImages.set(picIndex, LoadImageBanner("_bn", starter.img3, "img3"));    				
-     			img03.setImageBitmap(SlideImages.get(2));
+     			img03.setImageBitmap(SlideImages.get(picIndex));
      		}
      		
      		picIndex = picIndex + 1;
@@ -1462,15 +1459,17 @@ private Bitmap loadImageFromStorage(String path, String fileName)
      		
      		if (SlideImages.get(picIndex) == null){
      			SlideImages.set(picIndex, LoadImageBanner("_bn", starter.img4, "img4"));  				
-     			img04.setImageBitmap(SlideImages.get(3));
+     			img04.setImageBitmap(SlideImages.get(picIndex));
      		}
      	}
      	
      	// This wraps back to the first slide, for example with 3 slides, index 3 becomes 0. With
-     	// no slides, size 0 leaves index 0, and get(0) in the posted runnable would throw.
+     	// no slides there is nothing to show.
      	if (bannerIndex >= SlideImages.size()){
     		bannerIndex = 0;
     	}
+     	if (SlideImages.isEmpty())
+     		return;
         
 		
 		if (starter.ghalebId.compareTo("1") == 0){
@@ -1652,16 +1651,15 @@ private Bitmap loadImageFromStorage(String path, String fileName)
  /**
   * Builds the whole view tree in code. It has a black backdrop, the video with a bottom progress
   * bar and skip button, a 150-alpha dim overlay, then the three hidden end-card layouts. Sizes are
-  * fractions of the screen in dp-derived units, applied as raw pixels.
+  * fractions of the screen in pixels.
   */
  void CreateUI(){
 	
 		DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 		
-		// These are dp dimensions, for example 1920 px at density 3.0 gives 640. They are later
-		// passed to LayoutParams as pixels, so elements shrink on denser screens.
-		float realHeight = dm.heightPixels / dm.density;
-		float realWidth = dm.widthPixels / dm.density;
+		// The screen in pixels, as LayoutParams take them.
+		float realHeight = dm.heightPixels;
+		float realWidth = dm.widthPixels;
 		
 		Double tmpD = 0.0;
 		

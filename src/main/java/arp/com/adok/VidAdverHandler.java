@@ -81,7 +81,7 @@ public class VidAdverHandler {
                     {
                         res="1";
                         if(viewAdvListener!=null) {
-                            adresult= AdvsResults.ShowComplete;
+                            adresult= AdvsResults.ShowChangeAndClicked;
                             viewAdvListener.onVideoViewEnd(adresult);
                         }
                     }
