@@ -29,6 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInServer;
 
@@ -46,6 +48,7 @@ public class VideoAdTest extends LibraryTest {
     @Test
     public void anAdShownAfterTheStartWatchedToTheEndAndClosedGives2() throws Exception {
         start(StandInServer.DEFAULT_API_KEY);
+        starter.oriantation = new String("pr");   // the host's orientation, as a game hands it over
         MainWin w = showAd();
         VideoView v = view(w, "vidView");
         assertEquals("http://files.standin.example/Files/ad_video.mp4", shadowOf(v).getVideoURIString());
@@ -64,6 +67,7 @@ public class VideoAdTest extends LibraryTest {
             assertEquals(b, View.INVISIBLE, view(w, b).getVisibility());
         view(w, "btnClose01").performClick();
         assertTrue(w.isFinishing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, w.getRequestedOrientation());
         assertEquals("[ShowComplete]", heard.toString());
         assertEquals("2", VidAdverHandler.AdvsResult());
         assertEquals("[{\"0\":\"100\",\"1\":\"101\",\"2\":\"1\"}]", log("vidadv15.arp", "3", "4"));
@@ -82,15 +86,18 @@ public class VideoAdTest extends LibraryTest {
                 log("vidadv15.arp", "3", "4"));
         assertEquals("[{\"0\":\"100\",\"1\":\"101\",\"3\":\"com.example.puzzleplanet\"}]", log("vidadvi15.arp", "2"));
         view(w, "btnClose01").performClick();
-        assertEquals("[ShowComplete]", heard.toString());
+        assertEquals("[ShowChangeAndClicked]", heard.toString());
         assertEquals("1", VidAdverHandler.AdvsResult());
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void skipShowsPast30PercentWhenTheCampaignAllowsItAndGives0() throws Exception {
         start(StandInServer.DEFAULT_API_KEY);
         MainWin w = showAd();
         Button skip = view(w, "btnSkip");
+        // a fifth of the screen wide, on a dense screen too
+        assertEquals((int) (w.getResources().getDisplayMetrics().widthPixels * 0.2), skip.getLayoutParams().width);
         ProgressBar progress = view(w, "vidProgress");
         playTo(w, 20);
         waitUntil(() -> progress.getProgress() == 20);
@@ -136,11 +143,13 @@ public class VideoAdTest extends LibraryTest {
     public void noCampaignFromTheServerEndsTheLoadingPageWithoutAnAd() throws Exception {
         start(StandInServer.DEFAULT_API_KEY);
         server.setNoCampaign(true);
+        long timers = timerThreads();
         try {
             VidAdverHandler.ShowAdv();
             Activity loading = Robolectric.buildActivity(LoadingPage.class,
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
             waitUntil(loading::isFinishing);
+            waitUntil(() -> timerThreads() <= timers);   // its timer ended with it
         } finally {
             server.setNoCampaign(false);
         }
@@ -206,6 +215,57 @@ public class VideoAdTest extends LibraryTest {
         assertEquals(starter.readFile(starter.FolderPathCh + "/" + starter.campid, "lvd15.arp").split("#")[2], text(w, "txtOnvan01"));
     }
 
+    @Test
+    public void theCampaignFetchedForTheAdIsTheOneShownNotACachedOne() throws Exception {
+        start(StandInServer.DEFAULT_API_KEY);
+        watchAnAdAndAwaitThePrefetch();
+        // 102 was shown last from the cache, so the cache's turn is 101; the prefetched 102 is fetched
+        starter.writeFile(starter.FolderPathDt, "lvo15.arp", "102");
+        MainWin w = showAd();
+        assertEquals("City Pizza", text(w, "txtOnvan02"));
+    }
+
+    @Test
+    public void slidesOnlyInLaterFieldsOrNoneShowWithoutACrash() throws Exception {
+        start(StandInServer.DEFAULT_API_KEY);
+        MainWin w = showAd(() -> starter.img1 = "");   // 101 (layout 1) as if its first slide field were empty
+        assertArt(((ImageView) view(w, "img02")).getDrawable());
+        prefetched("102");
+        MainWin w2 = showAd(() -> starter.img1 = "");  // 102 (layout 2) with no slide at all
+        Thread.sleep(200);   // the slider's first tick
+        ShadowLooper.idleMainLooper();
+        assertNull(((ImageView) view(w2, "imgsld02")).getDrawable());
+    }
+
+    @Test
+    public void aVideoTheFileHostFailedIsFetchedAgainAndOneSentWithoutItsLengthIsKept() throws Exception {
+        start(StandInServer.DEFAULT_API_KEY);
+        MainWin w = showAd();
+        File video = new File(starter.FolderPathCh + "/102", "vid_20240210180000");
+        server.setFilesMissing(true);
+        try {
+            view(w, "btnClose01").performClick();   // its prefetch of 102 gets no video
+            waitUntil(() -> starter.readFile(starter.FolderPathDt, "lv15.arp").equals("102")
+                    && starter.readFile(starter.FolderPathCh, "dling15.arp").isEmpty());
+        } finally {
+            server.setFilesMissing(false);
+        }
+        assertFalse(video.exists());
+        server.setFilesChunked(true);
+        try {
+            starter.writeFile(starter.FolderPathDt, "lv15.arp", "0");   // as the next ad leaves it, whose close
+            new GetVideoAsync(RuntimeEnvironment.getApplication()).execute();   // prefetches 102 again
+            waitUntil(() -> video.exists() && starter.readFile(starter.FolderPathCh, "dling15.arp").isEmpty());
+        } finally {
+            server.setFilesChunked(false);
+        }
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/ad_video.mp4")), Files.readAllBytes(video.toPath()));
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     /** Shows the first ad (101) to its end and closes it; returns the video of 102 once the prefetch has cached them. */
     private File watchAnAdAndAwaitThePrefetch() throws Exception {
         MainWin w = showAd();
@@ -244,6 +304,11 @@ public class VideoAdTest extends LibraryTest {
 
     /** Shows an ad as the game does and runs LoadingPage until it starts MainWin, then runs that. */
     private MainWin showAd() throws Exception {
+        return showAd(() -> {});
+    }
+
+    /** showAd, with the campaign changed as the server might have sent it before MainWin runs. */
+    private MainWin showAd(Runnable campaign) throws Exception {
         VidAdverHandler.ShowAdv();
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoadingPage.class.getName(), i.getComponent().getClassName());
@@ -251,6 +316,7 @@ public class VideoAdTest extends LibraryTest {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(MainWin.class.getName(), next[0].getComponent().getClassName());
+        campaign.run();
         return Robolectric.buildActivity(MainWin.class, next[0]).setup().get();
     }
 
