@@ -169,29 +169,29 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
                                 throw new JSONException("campId");
                             }
                             starter.writeFile(starter.FolderPathDt, "lv15.arp",this.campid);
-                            String TmpData=this.campid+"#"+
-                                    this.logoAdd+"#"+
-                                    this.name+"#"+
-                                    this.description+"#"+
-                                    this.btnText+"#"+
-                                    this.btnKind+"#"+
-                                    this.tablighKindId+"#"+
-                                    this.vidAddress+"#"+
-                                    this.dateTimeUpd+"#"+
-                                    this.canSkip+"#"+
-                                    this.ghalebId+"#"+
-                                    this.img1+"#"+
-                                    this.img2+"#"+
-                                    this.img3+"#"+
-                                    this.img4+"#"+
-                                    this.cafebazarLinkAnd+"#"+
-                                    this.playstoreLinkAnd+"#"+
-                                    this.intentAnd+"#"+
-                                    this.linkAnd+"#"+
-                                    this.phonenoAnd+"#"+
-                                    this.smsAnd+"#"+
-                                    this.androidPkgName+"#"+
-                                    this.vidOrientation;
+                            String TmpData=LoadingPage.toCacheField(this.campid)+"#"+
+                                    LoadingPage.toCacheField(this.logoAdd)+"#"+
+                                    LoadingPage.toCacheField(this.name)+"#"+
+                                    LoadingPage.toCacheField(this.description)+"#"+
+                                    LoadingPage.toCacheField(this.btnText)+"#"+
+                                    LoadingPage.toCacheField(this.btnKind)+"#"+
+                                    LoadingPage.toCacheField(this.tablighKindId)+"#"+
+                                    LoadingPage.toCacheField(this.vidAddress)+"#"+
+                                    LoadingPage.toCacheField(this.dateTimeUpd)+"#"+
+                                    LoadingPage.toCacheField(this.canSkip)+"#"+
+                                    LoadingPage.toCacheField(this.ghalebId)+"#"+
+                                    LoadingPage.toCacheField(this.img1)+"#"+
+                                    LoadingPage.toCacheField(this.img2)+"#"+
+                                    LoadingPage.toCacheField(this.img3)+"#"+
+                                    LoadingPage.toCacheField(this.img4)+"#"+
+                                    LoadingPage.toCacheField(this.cafebazarLinkAnd)+"#"+
+                                    LoadingPage.toCacheField(this.playstoreLinkAnd)+"#"+
+                                    LoadingPage.toCacheField(this.intentAnd)+"#"+
+                                    LoadingPage.toCacheField(this.linkAnd)+"#"+
+                                    LoadingPage.toCacheField(this.phonenoAnd)+"#"+
+                                    LoadingPage.toCacheField(this.smsAnd)+"#"+
+                                    LoadingPage.toCacheField(this.androidPkgName)+"#"+
+                                    LoadingPage.toCacheField(this.vidOrientation);
 
                             starter.writeFile(starter.FolderPathCh+ File.separator+this.campid, "lvd15.arp",TmpData);
                             starter.writeFile(starter.FolderPathCh, "lvdlast15.arp",TmpData);

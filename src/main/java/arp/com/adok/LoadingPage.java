@@ -213,8 +213,8 @@ public class LoadingPage extends Activity {
                                         starter.androidPkgName = mainObject.getString("androidPkgName");
                                         starter.vidOrientation = mainObject.getString("vidOrientation");
 
-                                        String data = starter.campid + "#" + starter.logoAdd + "#" + starter.name + "#" + starter.description + "#" + starter.btnText + "#" + starter.btnKind + "#" + starter.tablighKindId + "#" + starter.vidAddress + "#" + starter.dateTimeUpd + "#" + starter.canSkip + "#" + starter.ghalebId + "#" + starter.img1 + "#" + starter.img2 + "#" + starter.img3 + "#" + starter.img4
-                                                + "#" + starter.cafebazarLinkAnd + "#" + starter.playstoreLinkAnd + "#" + starter.intentAnd + "#" + starter.linkAnd + "#" + starter.phonenoAnd + "#" + starter.smsAnd + "#" + starter.androidPkgName + "#" + starter.vidOrientation;
+                                        String data = toCacheField(starter.campid) + "#" + toCacheField(starter.logoAdd) + "#" + toCacheField(starter.name) + "#" + toCacheField(starter.description) + "#" + toCacheField(starter.btnText) + "#" + toCacheField(starter.btnKind) + "#" + toCacheField(starter.tablighKindId) + "#" + toCacheField(starter.vidAddress) + "#" + toCacheField(starter.dateTimeUpd) + "#" + toCacheField(starter.canSkip) + "#" + toCacheField(starter.ghalebId) + "#" + toCacheField(starter.img1) + "#" + toCacheField(starter.img2) + "#" + toCacheField(starter.img3) + "#" + toCacheField(starter.img4)
+                                                + "#" + toCacheField(starter.cafebazarLinkAnd) + "#" + toCacheField(starter.playstoreLinkAnd) + "#" + toCacheField(starter.intentAnd) + "#" + toCacheField(starter.linkAnd) + "#" + toCacheField(starter.phonenoAnd) + "#" + toCacheField(starter.smsAnd) + "#" + toCacheField(starter.androidPkgName) + "#" + toCacheField(starter.vidOrientation);
                                         starter.writeFile(starter.FolderPathCh + File.separator + starter.campid, "lvd15.arp", data);
                                     } catch (JSONException e1) {
                                         starter.campid = "-1";
@@ -288,8 +288,8 @@ public class LoadingPage extends Activity {
                                     starter.androidPkgName = mainObject.getString("androidPkgName");
                                     starter.vidOrientation = mainObject.getString("vidOrientation");
 
-                                    String data = starter.campid + "#" + starter.logoAdd + "#" + starter.name + "#" + starter.description + "#" + starter.btnText + "#" + starter.btnKind + "#" + starter.tablighKindId + "#" + starter.vidAddress + "#" + starter.dateTimeUpd + "#" + starter.canSkip + "#" + starter.ghalebId + "#" + starter.img1 + "#" + starter.img2 + "#" + starter.img3 + "#" + starter.img4
-                                            + "#" + starter.cafebazarLinkAnd + "#" + starter.playstoreLinkAnd + "#" + starter.intentAnd + "#" + starter.linkAnd + "#" + starter.phonenoAnd + "#" + starter.smsAnd + "#" + starter.androidPkgName + "#" + starter.vidOrientation;
+                                    String data = toCacheField(starter.campid) + "#" + toCacheField(starter.logoAdd) + "#" + toCacheField(starter.name) + "#" + toCacheField(starter.description) + "#" + toCacheField(starter.btnText) + "#" + toCacheField(starter.btnKind) + "#" + toCacheField(starter.tablighKindId) + "#" + toCacheField(starter.vidAddress) + "#" + toCacheField(starter.dateTimeUpd) + "#" + toCacheField(starter.canSkip) + "#" + toCacheField(starter.ghalebId) + "#" + toCacheField(starter.img1) + "#" + toCacheField(starter.img2) + "#" + toCacheField(starter.img3) + "#" + toCacheField(starter.img4)
+                                            + "#" + toCacheField(starter.cafebazarLinkAnd) + "#" + toCacheField(starter.playstoreLinkAnd) + "#" + toCacheField(starter.intentAnd) + "#" + toCacheField(starter.linkAnd) + "#" + toCacheField(starter.phonenoAnd) + "#" + toCacheField(starter.smsAnd) + "#" + toCacheField(starter.androidPkgName) + "#" + toCacheField(starter.vidOrientation);
 
                                     File tempFile = new File(starter.FolderPathCh + File.separator + starter.campid);
                                     if (!tempFile.exists())
@@ -338,6 +338,15 @@ public class LoadingPage extends Activity {
         }
     }
 
+    // A campaign value as stored between the '#' separators of lvd15.arp, and back
+    static String toCacheField(String value) {
+        return value.replace("%", "%25").replace("#", "%23");
+    }
+
+    static String fromCacheField(String field) {
+        return field.replace("%23", "#").replace("%25", "%");
+    }
+
     // Loads the next cached campaign after the one shown last and remembers the choice
     public static boolean GetFromStorage() {
         String path = starter.FolderPathDt;
@@ -379,6 +388,9 @@ public class LoadingPage extends Activity {
 
                     if (data.compareTo("") != 0) {
                         String[] dArr = data.split("#");
+                        for (int k = 0; k < dArr.length; k++) {
+                            dArr[k] = fromCacheField(dArr[k]);
+                        }
 
                         if (dArr.length > 22) {
                             starter.campid = dArr[0];

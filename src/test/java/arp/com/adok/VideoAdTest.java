@@ -213,6 +213,8 @@ public class VideoAdTest extends LibraryTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         MainWin w = Robolectric.buildActivity(MainWin.class, i).setup().get();
         assertEquals(starter.readFile(starter.FolderPathCh + "/" + starter.campid, "lvd15.arp").split("#")[2], text(w, "txtOnvan01"));
+        assertEquals("102", starter.campid);   // 101 was shown last
+        assertEquals("http://www.example.com/pizza#order", starter.linkAnd);   // its '#' read back in place
     }
 
     @Test
