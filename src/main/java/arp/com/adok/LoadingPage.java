@@ -114,7 +114,8 @@ public class LoadingPage extends Activity {
         final int[] runCount = {0};
         t.scheduleAtFixedRate(new TimerTask() {
             public void run() {
-                LoadingPage.this.runOnUiThread(new TimerTask() {
+                // Runs on the timer's thread, so the network work stays off the UI thread
+                new TimerTask() {
                     public void run() {
                         // Only the first tick does the work, and ends the timer
                         if (runCount[0] == 0) {
@@ -317,12 +318,16 @@ public class LoadingPage extends Activity {
                                 starter.currentActivity.startActivity(intent);
                                 LoadingPage.this.finish();
                             } else {
-                                Toast.makeText(getBaseContext(), "نیاز به برقراری اینترنت", Toast.LENGTH_SHORT).show();
+                                LoadingPage.this.runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        Toast.makeText(getBaseContext(), "نیاز به برقراری اینترنت", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                                 LoadingPage.this.finish();
                             }
                         }
                     }
-                });
+                }.run();
             }
         }, 3000, 2000);
     }
