@@ -169,29 +169,29 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
                                 throw new JSONException("campId");
                             }
                             starter.writeFile(starter.FolderPathDt, "lv15.arp",this.campid);
-                            String TmpData=this.campid+"#"+
-                                    this.logoAdd+"#"+
-                                    this.name+"#"+
-                                    this.description+"#"+
-                                    this.btnText+"#"+
-                                    this.btnKind+"#"+
-                                    this.tablighKindId+"#"+
-                                    this.vidAddress+"#"+
-                                    this.dateTimeUpd+"#"+
-                                    this.canSkip+"#"+
-                                    this.ghalebId+"#"+
-                                    this.img1+"#"+
-                                    this.img2+"#"+
-                                    this.img3+"#"+
-                                    this.img4+"#"+
-                                    this.cafebazarLinkAnd+"#"+
-                                    this.playstoreLinkAnd+"#"+
-                                    this.intentAnd+"#"+
-                                    this.linkAnd+"#"+
-                                    this.phonenoAnd+"#"+
-                                    this.smsAnd+"#"+
-                                    this.androidPkgName+"#"+
-                                    this.vidOrientation;
+                            String TmpData=LoadingPage.toCacheField(this.campid)+"#"+
+                                    LoadingPage.toCacheField(this.logoAdd)+"#"+
+                                    LoadingPage.toCacheField(this.name)+"#"+
+                                    LoadingPage.toCacheField(this.description)+"#"+
+                                    LoadingPage.toCacheField(this.btnText)+"#"+
+                                    LoadingPage.toCacheField(this.btnKind)+"#"+
+                                    LoadingPage.toCacheField(this.tablighKindId)+"#"+
+                                    LoadingPage.toCacheField(this.vidAddress)+"#"+
+                                    LoadingPage.toCacheField(this.dateTimeUpd)+"#"+
+                                    LoadingPage.toCacheField(this.canSkip)+"#"+
+                                    LoadingPage.toCacheField(this.ghalebId)+"#"+
+                                    LoadingPage.toCacheField(this.img1)+"#"+
+                                    LoadingPage.toCacheField(this.img2)+"#"+
+                                    LoadingPage.toCacheField(this.img3)+"#"+
+                                    LoadingPage.toCacheField(this.img4)+"#"+
+                                    LoadingPage.toCacheField(this.cafebazarLinkAnd)+"#"+
+                                    LoadingPage.toCacheField(this.playstoreLinkAnd)+"#"+
+                                    LoadingPage.toCacheField(this.intentAnd)+"#"+
+                                    LoadingPage.toCacheField(this.linkAnd)+"#"+
+                                    LoadingPage.toCacheField(this.phonenoAnd)+"#"+
+                                    LoadingPage.toCacheField(this.smsAnd)+"#"+
+                                    LoadingPage.toCacheField(this.androidPkgName)+"#"+
+                                    LoadingPage.toCacheField(this.vidOrientation);
 
                             starter.writeFile(starter.FolderPathCh+ File.separator+this.campid, "lvd15.arp",TmpData);
                             starter.writeFile(starter.FolderPathCh, "lvdlast15.arp",TmpData);
@@ -201,6 +201,8 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
                             if (this.img3.compareTo("") != 0) LoadImageBanner("_bn", this.img3, "img3");
                             if (this.img4.compareTo("") != 0) LoadImageBanner("_bn", this.img4, "img4");
                         } catch (JSONException e) {
+                            // an unchecked campid must not name the video's folder
+                            this.campid = "";
                             e.printStackTrace();
                         }
 
@@ -217,7 +219,7 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
                                     URL url2 = new URL(this.vidAddress);
                                     HttpURLConnection c = (HttpURLConnection) url2.openConnection();
                                     c.setRequestMethod("GET");
-                                    c.setDoOutput(true);
+                                    c.setDoOutput(false);
                                     c.connect();
                                     int lengthOfFile = c.getContentLength();
                                     FileOutputStream f2 = new FileOutputStream(tmpFile);
@@ -227,14 +229,18 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
                                     while ((len1 = in.read(buffer)) > 0) {
                                         f2.write(buffer, 0, len1);
                                     }
-                                    // drop an incomplete download
+                                    f2.close();
+                                    in.close();
+                                    // drop an incomplete download (a length of -1: the server sent none)
                                     File cFile=new File(starter.FolderPathCh+ File.separator+this.campid, "vid_"+this.dateTimeUpd);
-                                    if(cFile.length()!=lengthOfFile){
+                                    if(lengthOfFile != -1 && cFile.length()!=lengthOfFile){
                                         cFile.delete();
                                     }
                                 } catch (MalformedURLException e) {
                                     e.printStackTrace();
                                 } catch (IOException e) {
+                                    // a part of the video must not pass for the cached video
+                                    tmpFile.delete();
                                     e.printStackTrace();
                                 }
                             }

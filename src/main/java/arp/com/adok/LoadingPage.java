@@ -114,11 +114,13 @@ public class LoadingPage extends Activity {
         final int[] runCount = {0};
         t.scheduleAtFixedRate(new TimerTask() {
             public void run() {
-                LoadingPage.this.runOnUiThread(new TimerTask() {
+                // Runs on the timer's thread, so the network work stays off the UI thread
+                new TimerTask() {
                     public void run() {
-                        // Only the first tick does the work
+                        // Only the first tick does the work, and ends the timer
                         if (runCount[0] == 0) {
                             runCount[0] = 1;
+                            t.cancel();
                             if (starter.ServerName == "" || starter.appId == "") {
                                 starter.GetServerName(getApplicationContext());
                             }
@@ -212,8 +214,8 @@ public class LoadingPage extends Activity {
                                         starter.androidPkgName = mainObject.getString("androidPkgName");
                                         starter.vidOrientation = mainObject.getString("vidOrientation");
 
-                                        String data = starter.campid + "#" + starter.logoAdd + "#" + starter.name + "#" + starter.description + "#" + starter.btnText + "#" + starter.btnKind + "#" + starter.tablighKindId + "#" + starter.vidAddress + "#" + starter.dateTimeUpd + "#" + starter.canSkip + "#" + starter.ghalebId + "#" + starter.img1 + "#" + starter.img2 + "#" + starter.img3 + "#" + starter.img4
-                                                + "#" + starter.cafebazarLinkAnd + "#" + starter.playstoreLinkAnd + "#" + starter.intentAnd + "#" + starter.linkAnd + "#" + starter.phonenoAnd + "#" + starter.smsAnd + "#" + starter.androidPkgName + "#" + starter.vidOrientation;
+                                        String data = toCacheField(starter.campid) + "#" + toCacheField(starter.logoAdd) + "#" + toCacheField(starter.name) + "#" + toCacheField(starter.description) + "#" + toCacheField(starter.btnText) + "#" + toCacheField(starter.btnKind) + "#" + toCacheField(starter.tablighKindId) + "#" + toCacheField(starter.vidAddress) + "#" + toCacheField(starter.dateTimeUpd) + "#" + toCacheField(starter.canSkip) + "#" + toCacheField(starter.ghalebId) + "#" + toCacheField(starter.img1) + "#" + toCacheField(starter.img2) + "#" + toCacheField(starter.img3) + "#" + toCacheField(starter.img4)
+                                                + "#" + toCacheField(starter.cafebazarLinkAnd) + "#" + toCacheField(starter.playstoreLinkAnd) + "#" + toCacheField(starter.intentAnd) + "#" + toCacheField(starter.linkAnd) + "#" + toCacheField(starter.phonenoAnd) + "#" + toCacheField(starter.smsAnd) + "#" + toCacheField(starter.androidPkgName) + "#" + toCacheField(starter.vidOrientation);
                                         starter.writeFile(starter.FolderPathCh + File.separator + starter.campid, "lvd15.arp", data);
                                     } catch (JSONException e1) {
                                         starter.campid = "-1";
@@ -287,8 +289,8 @@ public class LoadingPage extends Activity {
                                     starter.androidPkgName = mainObject.getString("androidPkgName");
                                     starter.vidOrientation = mainObject.getString("vidOrientation");
 
-                                    String data = starter.campid + "#" + starter.logoAdd + "#" + starter.name + "#" + starter.description + "#" + starter.btnText + "#" + starter.btnKind + "#" + starter.tablighKindId + "#" + starter.vidAddress + "#" + starter.dateTimeUpd + "#" + starter.canSkip + "#" + starter.ghalebId + "#" + starter.img1 + "#" + starter.img2 + "#" + starter.img3 + "#" + starter.img4
-                                            + "#" + starter.cafebazarLinkAnd + "#" + starter.playstoreLinkAnd + "#" + starter.intentAnd + "#" + starter.linkAnd + "#" + starter.phonenoAnd + "#" + starter.smsAnd + "#" + starter.androidPkgName + "#" + starter.vidOrientation;
+                                    String data = toCacheField(starter.campid) + "#" + toCacheField(starter.logoAdd) + "#" + toCacheField(starter.name) + "#" + toCacheField(starter.description) + "#" + toCacheField(starter.btnText) + "#" + toCacheField(starter.btnKind) + "#" + toCacheField(starter.tablighKindId) + "#" + toCacheField(starter.vidAddress) + "#" + toCacheField(starter.dateTimeUpd) + "#" + toCacheField(starter.canSkip) + "#" + toCacheField(starter.ghalebId) + "#" + toCacheField(starter.img1) + "#" + toCacheField(starter.img2) + "#" + toCacheField(starter.img3) + "#" + toCacheField(starter.img4)
+                                            + "#" + toCacheField(starter.cafebazarLinkAnd) + "#" + toCacheField(starter.playstoreLinkAnd) + "#" + toCacheField(starter.intentAnd) + "#" + toCacheField(starter.linkAnd) + "#" + toCacheField(starter.phonenoAnd) + "#" + toCacheField(starter.smsAnd) + "#" + toCacheField(starter.androidPkgName) + "#" + toCacheField(starter.vidOrientation);
 
                                     File tempFile = new File(starter.FolderPathCh + File.separator + starter.campid);
                                     if (!tempFile.exists())
@@ -297,7 +299,7 @@ public class LoadingPage extends Activity {
                                 } catch (JSONException e1) {
                                     starter.campid = "-1";
                                 }
-                            } else {
+                            } else if (getFromStorage) {
                                 GetFromStorage();
                             }
                             if (starter.campid.compareTo("-1") != 0 && starter.campid.compareTo("") != 0) {
@@ -316,12 +318,16 @@ public class LoadingPage extends Activity {
                                 starter.currentActivity.startActivity(intent);
                                 LoadingPage.this.finish();
                             } else {
-                                Toast.makeText(getBaseContext(), "نیاز به برقراری اینترنت", Toast.LENGTH_SHORT).show();
+                                LoadingPage.this.runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        Toast.makeText(getBaseContext(), "نیاز به برقراری اینترنت", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                                 LoadingPage.this.finish();
                             }
                         }
                     }
-                });
+                }.run();
             }
         }, 3000, 2000);
     }
@@ -335,6 +341,15 @@ public class LoadingPage extends Activity {
         } catch (IOException e) {
             return false;
         }
+    }
+
+    // A campaign value as stored between the '#' separators of lvd15.arp, and back
+    static String toCacheField(String value) {
+        return value.replace("%", "%25").replace("#", "%23");
+    }
+
+    static String fromCacheField(String field) {
+        return field.replace("%23", "#").replace("%25", "%");
     }
 
     // Loads the next cached campaign after the one shown last and remembers the choice
@@ -378,6 +393,9 @@ public class LoadingPage extends Activity {
 
                     if (data.compareTo("") != 0) {
                         String[] dArr = data.split("#");
+                        for (int k = 0; k < dArr.length; k++) {
+                            dArr[k] = fromCacheField(dArr[k]);
+                        }
 
                         if (dArr.length > 22) {
                             starter.campid = dArr[0];
