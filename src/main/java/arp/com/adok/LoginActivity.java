@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -212,7 +213,7 @@ public class LoginActivity extends Activity
 				}
 				
 				String hsh = starter.md5(starter.playerId + starter.playerName);
-				 String url = "http://"+ starter.ServerName +"/GamesData/ADok/reqCode.php?pname="+ starter.playerName +"&pid="+ starter.playerId +"&phone="+ starter.playerPhoneNo +"&email="+ starter.playerEmail +"&h="+hsh+"";
+				 String url = "http://"+ starter.ServerName +"/GamesData/ADok/reqCode.php?pname="+ Uri.encode(starter.playerName) +"&pid="+ starter.playerId +"&phone="+ Uri.encode(starter.playerPhoneNo) +"&email="+ Uri.encode(starter.playerEmail) +"&h="+hsh+"";
 				 
 				 String responseBody = getResponseText(url);
 				 JSONObject object;
@@ -255,7 +256,7 @@ public class LoginActivity extends Activity
 						 }
 						}
 				  String hsh = starter.md5(starter.playerId + starter.playerName);
-				 String url = "http://"+ starter.ServerName +"/GamesData/ADok/reqCode.php?pname="+ starter.playerName +"&pid="+ starter.playerId +"&phone="+ starter.playerPhoneNo +"&email="+ starter.playerEmail +"&h="+hsh+"";
+				 String url = "http://"+ starter.ServerName +"/GamesData/ADok/reqCode.php?pname="+ Uri.encode(starter.playerName) +"&pid="+ starter.playerId +"&phone="+ Uri.encode(starter.playerPhoneNo) +"&email="+ Uri.encode(starter.playerEmail) +"&h="+hsh+"";
 				 
 				String responseBody = getResponseText(url);
 				JSONObject object;
@@ -298,7 +299,7 @@ public class LoginActivity extends Activity
 						 }
 						}
 				  String hsh = starter.md5(starter.playerId + starter.playerName);
-				 String url = "http://"+ starter.ServerName +"/GamesData/ADok/reqCode.php?pname="+ starter.playerName +"&pid="+ starter.playerId +"&phone="+ starter.playerPhoneNo +"&email="+ starter.playerEmail +"&h="+hsh+"";
+				 String url = "http://"+ starter.ServerName +"/GamesData/ADok/reqCode.php?pname="+ Uri.encode(starter.playerName) +"&pid="+ starter.playerId +"&phone="+ Uri.encode(starter.playerPhoneNo) +"&email="+ Uri.encode(starter.playerEmail) +"&h="+hsh+"";
 				 
 				String responseBody = getResponseText(url);
 				JSONObject object;
@@ -409,7 +410,7 @@ public class LoginActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				if(txtCodeTaied.getText().toString().trim().compareTo(CodeTaied) == 0)
+				if(!CodeTaied.isEmpty() && txtCodeTaied.getText().toString().trim().compareTo(CodeTaied) == 0)
 				{
 					Toast.makeText(LoginActivity.this, "از ثبت نام شما متشکریم.", Toast.LENGTH_SHORT).show();
 					//code added to file
@@ -447,7 +448,7 @@ public class LoginActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				if(txtCodeTaied_reg.getText().toString().trim().compareTo(CodeTaied) == 0)
+				if(!CodeTaied.isEmpty() && txtCodeTaied_reg.getText().toString().trim().compareTo(CodeTaied) == 0)
 				{
 					Toast.makeText(LoginActivity.this, "از ثبت نام شما متشکریم.", Toast.LENGTH_SHORT).show();
 					//code added to file
@@ -483,7 +484,7 @@ public class LoginActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				if(txtCodeTaied_Phone.getText().toString().trim().compareTo(CodeTaied) == 0)
+				if(!CodeTaied.isEmpty() && txtCodeTaied_Phone.getText().toString().trim().compareTo(CodeTaied) == 0)
 				{
 					Toast.makeText(LoginActivity.this, "از ثبت نام شما متشکریم.", Toast.LENGTH_SHORT).show();
 					//code added to file
@@ -556,10 +557,12 @@ public class LoginActivity extends Activity
 				else if (txtPhoneNo.getText().toString().trim().isEmpty())
 	               {
 					Toast.makeText(LoginActivity.this, "شماره تماس را وارد کنید", Toast.LENGTH_SHORT).show();
+					return;
 				   }
 				else if(txtPhoneNo.getText().toString().trim().length() < 11)
 	                {
 					Toast.makeText(LoginActivity.this, "شماره تماس وارد شده صحیح نمی باشد", Toast.LENGTH_SHORT).show();
+					return;
 				   }
 				
 				if (starter.ServerName != "")
@@ -570,7 +573,7 @@ public class LoginActivity extends Activity
 				String rnd = imei + BRAND + MODEL;
 				String hsh = starter.md5(rnd);
 						
-			    String url = "http://"+ starter.ServerName +"/GamesData/ADok/LoginUser.php?imei="+imei+"&BRAND=" + BRAND + "&MODEL=" + MODEL + "&phoneno="+  txtPhoneNo.getText().toString().trim() +"&h="+hsh+"";
+			    String url = "http://"+ starter.ServerName +"/GamesData/ADok/LoginUser.php?imei="+imei+"&BRAND=" + BRAND + "&MODEL=" + MODEL + "&phoneno="+  Uri.encode(txtPhoneNo.getText().toString().trim()) +"&h="+hsh+"";
 				
 				String responseBody = getResponseText(url);
 
@@ -587,6 +590,7 @@ public class LoginActivity extends Activity
 				} 
 				catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				
 				if(!starter.playerPhoneNo.contains("-1"))
@@ -735,14 +739,17 @@ public class LoginActivity extends Activity
 				else if (txtPhoneNo_reg.getText().toString().trim().isEmpty() && txtEmail_reg.getText().toString().trim().isEmpty())
 	               {
 					Toast.makeText(LoginActivity.this, "شماره تماس یا ایمیل را وارد کنید", Toast.LENGTH_SHORT).show();
+					return;
 				   }
 				else if(!txtPhoneNo_reg.getText().toString().trim().isEmpty() && txtPhoneNo_reg.getText().toString().trim().length() < 11)
 	                {
 					Toast.makeText(LoginActivity.this, "شماره تماس وارد شده صحیح نمی باشد", Toast.LENGTH_SHORT).show();
+					return;
 				   }
 				else if (txtName_reg.getText().toString().trim().isEmpty())
 				{
 					Toast.makeText(LoginActivity.this, "لطفا نام خود را وارد کنید", Toast.LENGTH_SHORT).show();	
+					return;
 				}
 				
 				if (starter.ServerName != "")
@@ -757,7 +764,7 @@ public class LoginActivity extends Activity
 			starter.playerEmail = txtEmail_reg.getText().toString().trim();
 			starter.playerPhoneNo = txtPhoneNo_reg.getText().toString().trim();
 						
-			String url = "http://"+ starter.ServerName +"/GamesData/ADok/AddUser.php?imei="+imei+"&BRAND=" + BRAND + "&MODEL=" + MODEL + "&phoneno="+  txtPhoneNo_reg.getText().toString().trim() +"&email="+  txtEmail_reg.getText().toString().trim() +"&Name="+  txtName_reg.getText().toString().trim() +"&h="+hsh+"";
+			String url = "http://"+ starter.ServerName +"/GamesData/ADok/AddUser.php?imei="+imei+"&BRAND=" + BRAND + "&MODEL=" + MODEL + "&phoneno="+  Uri.encode(txtPhoneNo_reg.getText().toString().trim()) +"&email="+  Uri.encode(txtEmail_reg.getText().toString().trim()) +"&Name="+  Uri.encode(txtName_reg.getText().toString().trim()) +"&h="+hsh+"";
 			
 			String responseBody = getResponseText(url);
 
@@ -772,6 +779,7 @@ public class LoginActivity extends Activity
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			
 			if(!starter.playerId.contains("-1"))
@@ -924,14 +932,17 @@ public class LoginActivity extends Activity
 				else if (txtPhoneNo_Phone.getText().toString().trim().isEmpty() && txtEmail_Phone.getText().toString().trim().isEmpty())
                {
 				Toast.makeText(LoginActivity.this, "شماره تماس را وارد کنید", Toast.LENGTH_SHORT).show();
+				return;
 			   }
 			else if(!txtPhoneNo_Phone.getText().toString().trim().isEmpty() && txtPhoneNo_Phone.getText().toString().trim().length() < 11)
                 {
 				Toast.makeText(LoginActivity.this, "شماره تماس وارد شده صحیح نمی باشد", Toast.LENGTH_SHORT).show();
+				return;
 			   }
 			else if (txtName_Phone.getText().toString().trim().isEmpty())
 			{
 				Toast.makeText(LoginActivity.this, "لطفا نام خود را وارد کنید", Toast.LENGTH_SHORT).show();	
+				return;
 			}
 				
 				if (starter.ServerName != "")
@@ -946,7 +957,7 @@ public class LoginActivity extends Activity
 			starter.playerEmail = txtEmail_Phone.getText().toString().trim();
 			starter.playerPhoneNo = txtPhoneNo_Phone.getText().toString().trim();
 						
-			String url = "http://"+ starter.ServerName +"/GamesData/ADok/updateUser.php?imei="+imei+"&BRAND=" + BRAND + "&MODEL=" + MODEL + "&playerId="+  starter.playerId +"&phoneno="+  txtPhoneNo_Phone.getText().toString().trim() +"&email="+  txtEmail_Phone.getText().toString().trim() +"&Name="+  txtName_Phone.getText().toString().trim() +"&h="+hsh+"";
+			String url = "http://"+ starter.ServerName +"/GamesData/ADok/updateUser.php?imei="+imei+"&BRAND=" + BRAND + "&MODEL=" + MODEL + "&playerId="+  starter.playerId +"&phoneno="+  Uri.encode(txtPhoneNo_Phone.getText().toString().trim()) +"&email="+  Uri.encode(txtEmail_Phone.getText().toString().trim()) +"&Name="+  Uri.encode(txtName_Phone.getText().toString().trim()) +"&h="+hsh+"";
 			
 			String responseBody = getResponseText(url);
 
@@ -961,6 +972,7 @@ public class LoginActivity extends Activity
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			
 			if(!starter.playerId.contains("-1"))
@@ -1099,6 +1111,7 @@ public class LoginActivity extends Activity
 				String url = "http://"+ starter.ServerName +"/GamesData/ADok/AddUser.php?imei="+imei+"&BRAND="+BRAND+"&MODEL="+MODEL+"&phoneno=none&email=none&Name=none&h="+hsh+"";
 				
 				String responseBody = getResponseText(url);
+				starter.playerId = "none";
 
 				JSONObject object;
 				try 
@@ -1256,6 +1269,7 @@ public class LoginActivity extends Activity
 		
 		
 		
+		dialog.dismiss();
 	}
 		
 	/**

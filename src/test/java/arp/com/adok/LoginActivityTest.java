@@ -5,6 +5,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Player;
@@ -57,6 +58,7 @@ public class LoginActivityTest extends LibraryTest {
     public void emptyPhoneAndWrongCodeKeepTheScreenAndBackWalksThePanels() throws Exception {
         start(StandInServer.DEFAULT_API_KEY);
         LoginActivity a = open();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertShown(a.rl_main, a.btnCancel, a.btnback, a.rl_login, a.rl_Register, a.rl_Register_Phone);
         // the started player registers on the registration panel (AddUser.php), then types a wrong code
         a.btnGoToRegister.performClick();
@@ -124,7 +126,7 @@ public class LoginActivityTest extends LibraryTest {
         a.btnGoToRegister.performClick();
         assertShown(a.rl_phoneNo_Phone, a.rl_codeTaied_Phone, a.rl_Register);
         a.txtPhoneNo_Phone.setText(taken);
-        a.txtName_Phone.setText("Sara");
+        a.txtName_Phone.setText("Sara & Ali");
         a.btnSendPhoneNo_Phone.performClick();
         assertEquals("شماره وارد شده تکراری است.", ShadowToast.getTextOfLatestToast());
         assertEquals(StandInServer.GAME_HOST, starter.ServerName);
@@ -139,9 +141,9 @@ public class LoginActivityTest extends LibraryTest {
         assertTrue(a.isFinishing());
         Player p = server.player(phone);
         assertEquals(pid, p.id);
-        assertEquals("Sara", p.nickname);
+        assertEquals("Sara & Ali", p.nickname);
         assertEquals(pid, stored("pid15.arp"));
-        assertEquals("Sara", stored("nm15.arp"));
+        assertEquals("Sara & Ali", stored("nm15.arp"));
         assertEquals("sara@mail.example", stored("em15.arp"));
         assertEquals(phone, stored("ph15.arp"));
         assertTrue(starter.IsLogined());
@@ -166,5 +168,39 @@ public class LoginActivityTest extends LibraryTest {
         a.btnCodeTaied.performClick();
         assertTrue(a.isFinishing());
         assertEquals(server.codeSentTo(phone), stored("ac15.arp"));
+    }
+
+    @Test
+    public void aFailedRequestStoresNothingAndKeepsThePhonePanel() throws Exception {
+        starter.CanSkipReg = true;
+        start(StandInServer.DEFAULT_API_KEY);
+        String pid = stored("pid15.arp"), ac = stored("ac15.arp");
+        starter.ServerName = "down.standin.example";   // the game server does not answer
+        LoginActivity a = open();
+        a.btnGoToLogin.performClick();
+        a.txtPhoneNo.setText(phone);
+        a.btnSendPhoneNo.performClick();
+        assertShown(a.rl_phoneNo, a.rl_codeTaied);
+        a.onBackPressed();
+        a.btnCancel.performClick();
+        assertTrue(a.isFinishing());
+        assertEquals(pid, stored("pid15.arp"));
+        assertEquals(ac, stored("ac15.arp"));
+    }
+
+    @Test
+    public void anEmptyCodeBeforeAnyCodeCameAndANamelessRegistrationAreRefused() throws Exception {
+        start(StandInServer.DEFAULT_API_KEY);
+        String ac = stored("ac15.arp");
+        starter.JustCodeTaied = true;
+        LoginActivity a = open();
+        a.btnCodeTaied.performClick();
+        assertFalse(a.isFinishing());
+        assertEquals(ac, stored("ac15.arp"));
+        a.btnGoToRegister.performClick();
+        a.txtPhoneNo_reg.setText(phone);
+        a.btnSendPhoneNo_reg.performClick();
+        assertEquals("لطفا نام خود را وارد کنید", ShadowToast.getTextOfLatestToast());
+        assertNull(server.player(phone));
     }
 }
