@@ -343,7 +343,7 @@ public class edituserInfo {
             {
                 if(Code.matches("^[0-9]*$"))
                 {
-                    if (Integer.parseInt(Code)==Integer.parseInt(ActualCode))
+                    if (Code.equals(ActualCode))
                     {
                         new SendDataPost(starter.currentActivity.getApplicationContext(),"SetPhoneNoUser.php",PhoneNo).execute();
                     } else {

@@ -230,6 +230,8 @@ public class AccountTest extends LibraryTest {
         edituserInfo.SetPhoneNoCheckCodeTaied(String.valueOf(Integer.parseInt(server.codeSentTo("09120000014")) + 1));
         assertEquals("-4", poll(edituserInfo::SetPhoneNoCheckCodeTaiedResult));
         assertEquals(starter.CodeTaiedResults.Incorrect, last());
+        edituserInfo.SetPhoneNoCheckCodeTaied("12345678901234567890");
+        assertEquals("-4", poll(edituserInfo::SetPhoneNoCheckCodeTaiedResult));
         assertEquals("", me.phone);
     }
 
