@@ -70,8 +70,8 @@ public class getAvatarFromServer extends AsyncTask<String, Void, String> {
                 if (connection.getResponseCode() == 200)
                 {
                     InputStream input = connection.getInputStream();
-                    if (input!=null) {
-                        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    Bitmap myBitmap = input == null ? null : BitmapFactory.decodeStream(input);
+                    if (myBitmap!=null) {
                         starter.CheckDirectoryExist(starter.FolderPathDt);
                         File file = new File(starter.FolderPathDt, "avtr");
                         FileOutputStream out = new FileOutputStream(file);
@@ -79,6 +79,7 @@ public class getAvatarFromServer extends AsyncTask<String, Void, String> {
                         out.close();
                     }
                 }
+                connection.disconnect();
             }
             //==============================================================================================
         }
