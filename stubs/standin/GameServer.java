@@ -236,8 +236,9 @@ final class GameServer {
         String imei = p.getOrDefault("imei", ""), phoneno = p.getOrDefault("phoneno", "").trim();
         String name = p.getOrDefault("Name", "").trim();
         switch (page) {   // GET pages of HandleUser and LoginActivity: plain JSON
-            case "v1.5/AddUser.php":      // HandleUser: anonymous player
-                return (imei.isEmpty() ? noAccount("none", "-1") : account(newPlayer(imei), "")).toString();
+            case "v1.5/AddUser.php":      // HandleUser: anonymous player, signed h = md5(imei + BRAND + MODEL)
+                boolean signed = p.getOrDefault("h", "").equals(md5(imei + p.getOrDefault("BRAND", "") + p.getOrDefault("MODEL", "")));
+                return (imei.isEmpty() || !signed ? noAccount("none", "-1") : account(newPlayer(imei), "")).toString();
             case "AddUser.php": {         // LoginActivity: anonymous (phoneno=none) or with phone, e-mail and name
                 if (phoneno.isEmpty() || phoneno.equals("none"))
                     return (imei.isEmpty() ? noAccount("none", "-1") : account(newPlayer(imei), "")).toString();
