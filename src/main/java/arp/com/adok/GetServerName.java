@@ -69,12 +69,13 @@ public class GetServerName extends AsyncTask<String, Void, String> {
                 boolean needService = false;
                 starter.writeFile(starter.FolderPathDt, AppContext.getPackageName() + ".arp", starter.apiKey);
                 String TmpData = starter.readFile(starter.FolderPathDt, "pid15.arp");
-                // an empty player id fails to parse and triggers user registration
+                // an empty player id fails to parse and "-1" is no player either: both trigger user registration
                 if (TmpData.compareTo("") == 0 ||TmpData.compareTo("-1") == 0) {
                     try
                     {
                         int intValue = Integer.parseInt(TmpData);
                         TmpData = String.valueOf(intValue);
+                        needService = true;
                     }
                     catch (Exception ex) {
                         needService=true;}

@@ -2,6 +2,7 @@ package arp.com.adok;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.StrictMode;
@@ -22,7 +23,12 @@ public class HandleUser extends Service {
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-        CancelEvent();
+        // the registration asks the server: off the main thread, so a slow server freezes no screen
+        new Thread(new Runnable() {
+            public void run() {
+                CancelEvent();
+            }
+        }).start();
         return START_NOT_STICKY;
     }
     public void CancelEvent() {
@@ -33,8 +39,8 @@ public class HandleUser extends Service {
         h = starter.md5(h);
         String url = "http://" + starter.ServerName +
                 "/GamesData/ADok/v1.5/AddUser.php?imei=" + imei +
-                "&BRAND=" + brand +
-                "&MODEL=" + model +
+                "&BRAND=" + Uri.encode(brand) +
+                "&MODEL=" + Uri.encode(model) +
                 "&phoneno=none" +
                 "&email=none" +
                 "&Name=none" +

@@ -19,10 +19,15 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
     private Context appContext;
     private String pkg = "";
     private String FolderPath, FolderPathCh, FolderPathDt, FolderPathMe, FolderPathLog;
+    private Thread.UncaughtExceptionHandler previous;
 
     public MyExceptionHandler(Context context, String string) {
         appContext = context;
         pkg = string;
+        // the handler this one replaces (the system's, which ends the process); a repeated start keeps the first one's
+        previous = Thread.getDefaultUncaughtExceptionHandler();
+        if (previous instanceof MyExceptionHandler)
+            previous = ((MyExceptionHandler) previous).previous;
     }
 
     @Override
@@ -66,10 +71,10 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
         if (!f.exists()) {
             f.mkdirs();
         }
-        // Keep only the main log file
+        // Keep only the main log file and the occurrences not sent yet
         File[] logFolderList = f.listFiles();
-        for (int i = 0; i < logFolderList.length; i++) {
-            if (logFolderList[i].getName().compareTo("Log15.arp") != 0) {
+        for (int i = 0; logFolderList != null && i < logFolderList.length; i++) {
+            if (logFolderList[i].getName().compareTo("Log15.arp") != 0 && starter.readJson(FolderPathLog, logFolderList[i].getName()).length() == 0) {
                 logFolderList[i].delete();
             }
         }
@@ -132,5 +137,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
         } catch (JSONException d) {
             d.printStackTrace();
         }
+        if (previous != null)
+            previous.uncaughtException(t, e);
     }
 }

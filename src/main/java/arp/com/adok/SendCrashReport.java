@@ -102,7 +102,8 @@ public class SendCrashReport extends AsyncTask<String, Void, String> {
                     d.put("6", obj);
                     err.put(d);
                 }
-                starter.writeFile(FolderPath,s0+".arp","");
+                else // occurrences are emptied only once the server has taken them (below)
+                    starter.writeFile(FolderPath,s0+".arp","");
             }
 
 

@@ -15,11 +15,13 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Iterator;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SendDataToServer extends AsyncTask<String, Void, String> {
 
     Context AppContext;
+    String[] logs;   // what SyncWebJS / SyncWeb read and emptied: put back when the upload fails
 
     public SendDataToServer(Context mContext) {
         this.AppContext = mContext;
@@ -27,6 +29,7 @@ public class SendDataToServer extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
+        logs = params;
         try {
             if (android.os.Build.VERSION.SDK_INT > 8) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -77,6 +80,31 @@ public class SendDataToServer extends AsyncTask<String, Void, String> {
             if (starter.IsDebug)
                 Log.i("adokPlugLog", "SendDataToServer: " + ex.getMessage());
             return "-1";
+        }
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        if (result.compareTo("1") == 0 || logs == null || logs.length < 6)
+            return;
+        putBack(starter.FolderPathDt, "vidadv15.arp", logs[0], true);
+        putBack(starter.FolderPathDt, "vidadvi15.arp", logs[1], true);
+        putBack(starter.FolderPathDt, "notiDlv15.arp", logs[2], false);
+        putBack(starter.FolderPathMe, "tmn15.arp", logs[3], false);
+        putBack(starter.FolderPathMe, "notilog15.arp", logs[5], false);
+    }
+
+    /** Puts the sent entries back in front of those logged since; inV: the file holds {"v":[...]}. */
+    private static void putBack(String folder, String file, String sent, boolean inV) {
+        try {
+            JSONArray all = sent.startsWith("{") ? new JSONObject(sent).getJSONArray("v") : new JSONArray(sent);
+            String now = starter.readFile(folder, file);
+            JSONArray since = now.isEmpty() ? new JSONArray() : inV ? new JSONObject(now).getJSONArray("v") : new JSONArray(now);
+            for (int i = 0; i < since.length(); i++)
+                all.put(since.get(i));
+            starter.writeFile(folder, file, inV ? new JSONObject().put("v", all).toString() : all.toString());
+        } catch (Exception e) {
+            // nothing was sent in this field, or it is no log
         }
     }
 

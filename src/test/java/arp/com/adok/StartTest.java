@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 import standin.StandInServer;
 
@@ -38,6 +39,22 @@ public class StartTest extends LibraryTest {
         // RunDuration runs: it started this run's row and counts the time
         assertEquals(String.valueOf(starter.PID), starter.readFile(starter.FolderPathMe, "rnid15.arp"));
         waitUntil(() -> !starter.readFile(starter.FolderPathMe, "lsrop15.arp").equals("0"));
+    }
+
+    @Test
+    public void aStoredPlayerIdOfMinusOneIsNoPlayerAndTheStartRegistersOne() throws Exception {
+        starter.CreateFolders(host);
+        starter.writeFile(starter.FolderPathDt, "pid15.arp", "-1");
+        starter.Start(host, StandInServer.DEFAULT_API_KEY);
+        waitUntil(() -> { runStartedServices(); return !starter.readFile(starter.FolderPathDt, "pid15.arp").equals("-1"); });
+        assertNotNull(server.playerById(starter.readFile(starter.FolderPathDt, "pid15.arp")));
+    }
+
+    @Test
+    public void aDeviceWhoseModelNameHoldsAPlusIsRegisteredToo() throws Exception {
+        ShadowBuild.setModel("Galaxy S9+");
+        start(StandInServer.DEFAULT_API_KEY);
+        assertNotNull(server.playerById(starter.readFile(starter.FolderPathDt, "pid15.arp")));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.job.JobService;
 import android.content.Intent;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -84,6 +85,23 @@ public class UsageTest extends LibraryTest {
     }
 
     @Test
+    public void aFailedUploadPutsTheLogsBackForTheNextJob() throws Exception {
+        start(StandInServer.DEFAULT_API_KEY);
+        starter.campid = "8";
+        starter.AddVideoAdvLog("1", "20240102", "1300");
+        String appId = starter.readFile(starter.FolderPathMe, "apid15.arp");
+        starter.writeFile(starter.FolderPathMe, "apid15.arp", "999");   // the server refuses the upload
+        runJob(SyncWebJS.class);
+        waitUntil(() -> !starter.readFile(starter.FolderPathDt, "vidadv15.arp").isEmpty());
+
+        int n = logUploads().size();
+        starter.writeFile(starter.FolderPathMe, "apid15.arp", appId);
+        runJob(SyncWebJS.class);
+        waitUntil(() -> logUploads().size() == n + 1);
+        assertEquals("8", new JSONObject(logUploads().get(n).get("d0")).getJSONArray("v").getJSONObject(0).getString("1"));
+    }
+
+    @Test
     public void aNewRunDurationRunStoresThePreviousRunsTime() throws Exception {
         start(StandInServer.DEFAULT_API_KEY);
         // right after a tick of the 3 s counter, so the next one is far off
@@ -120,6 +138,38 @@ public class UsageTest extends LibraryTest {
     }
 
     @Test
+    public void aCrashIsHandedOnToTheHandlerTheStartReplacedOnce() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> handed = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed.add(e));
+        try {
+            start(StandInServer.DEFAULT_API_KEY);
+            starter.Start(host, StandInServer.DEFAULT_API_KEY);   // the game starts the library again
+            crash("handed on");
+            assertEquals(1, handed.size());
+            assertEquals("handed on", handed.get(0).getMessage());
+            assertEquals("1", entry(starter.readJson(starter.FolderPathLog, "Log15.arp"), "handed on").getString("6"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void aCrashReportTheServerRefusedIsSentByTheNextJob() throws Exception {
+        start(StandInServer.DEFAULT_API_KEY);
+        crash("kept");
+        String appId = starter.readFile(starter.FolderPathMe, "apid15.arp");
+        starter.writeFile(starter.FolderPathMe, "apid15.arp", "999");   // the server refuses the report
+        assertEquals("-1", new SendCrashReport(StandInServer.GAME_HOST, RuntimeEnvironment.getApplication()).execute().get().trim());
+
+        int n = server.crashReports().size();
+        starter.writeFile(starter.FolderPathMe, "apid15.arp", appId);
+        runJob(CrashReportJS.class);
+        waitUntil(() -> server.crashReports().size() == n + 1);
+        assertEquals("kept", new JSONObject(server.crashReports().get(n).get("err")).getJSONArray("v").getJSONObject(0).getString("4"));
+    }
+
+    @Test
     public void aCrashWithoutAMessageIsLoggedAndSentAndLaterCrashesStillAre() throws Exception {
         start(StandInServer.DEFAULT_API_KEY);
         int n = server.crashReports().size();
@@ -127,7 +177,7 @@ public class UsageTest extends LibraryTest {
         runJob(CrashReportJS.class);
         waitUntil(() -> server.crashReports().size() == n + 1);
         crash("Save slot 3 is corrupted");
-        runJob(CrashReportJS.class);   // each crash keeps only its own occurrences: send before the next
+        runJob(CrashReportJS.class);
         waitUntil(() -> server.crashReports().size() == n + 2);
 
         assertEquals(2, starter.readJson(starter.FolderPathLog, "Log15.arp").length());
@@ -151,16 +201,18 @@ public class UsageTest extends LibraryTest {
         assertEquals("2", first.getString("6"));
         assertEquals("1", second.getString("6"));
         assertNotEquals(first.getString("0"), second.getString("0"));
-        // the repeat's occurrence is filed under its own entry
-        assertEquals(1, starter.readJson(starter.FolderPathLog, first.getString("0") + ".arp").length());
+        // the repeat's occurrence is filed under its own entry, beside the first one not sent yet
+        assertEquals(2, starter.readJson(starter.FolderPathLog, first.getString("0") + ".arp").length());
 
         // CrashReport, the service form up to SDK 24, sends from a fresh process too
         int n = server.crashReports().size();
         freshProcess();
         Robolectric.buildService(CrashReport.class).create().startCommand(0, 1);
         waitUntil(() -> server.crashReports().size() == n + 1);
-        JSONObject e = new JSONObject(server.crashReports().get(n).get("err")).getJSONArray("v").getJSONObject(0);
-        assertEquals(first.getString("0"), e.getString("0"));
+        JSONArray v = new JSONObject(server.crashReports().get(n).get("err")).getJSONArray("v");
+        assertEquals(first.getString("0"), v.getJSONObject(0).getString("0"));
+        assertEquals(2, v.getJSONObject(0).getJSONObject("6").getJSONArray("s").length());
+        assertEquals(second.getString("0"), v.getJSONObject(1).getString("0"));   // each crash's occurrences until sent
     }
 
     @Test
