@@ -5,10 +5,11 @@ import android.app.job.JobService;
 
 public class MyJobService extends JobService {
     boolean isWorking = false;
-    boolean jobCancelled = false;
+    volatile boolean jobCancelled = false;
     @Override
     public boolean onStartJob(JobParameters params) {
         isWorking = true;
+        jobCancelled = false;
         startWorkOnNewThread(params);
         return isWorking;
     }

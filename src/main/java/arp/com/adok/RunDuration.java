@@ -20,6 +20,7 @@ import org.json.JSONObject;
 
 public class RunDuration extends Service {
     int SpentTime=0;
+    Timer timer;
     String FolderPathDt="";
     String SecretKey="YOUR_SECRET_KEY";
 
@@ -108,8 +109,10 @@ public class RunDuration extends Service {
         SpentTime=0;
         starter.writeFile(starter.FolderPathMe,"lsrop15.arp",String.valueOf(SpentTime));
 
-        // Every 3 seconds, add to the spent time while the app is running
-        Timer timer = new Timer();
+        // Every 3 seconds, add to the spent time while the app is running (one counter: a new start replaces the last)
+        if (timer != null)
+            timer.cancel();
+        timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
                 int flg=starter.isAppRunning(getApplicationContext(),getApplicationContext().getPackageName());
@@ -128,6 +131,8 @@ public class RunDuration extends Service {
 
     @Override
     public void onDestroy() {
+        if (timer != null)
+            timer.cancel();
         super.onDestroy();
     }
     public IBinder onBind(Intent arg0) {
