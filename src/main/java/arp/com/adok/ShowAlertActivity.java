@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -104,7 +105,7 @@ public class ShowAlertActivity extends Activity {
                             Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW);
                             smsIntent.setType("vnd.android-dir/mms-sms");
 
-                            String[] parts = dialogActionUrl.split("_dot_");
+                            String[] parts = Arrays.copyOf(dialogActionUrl.split("_dot_"), 2);
 
                             smsIntent.putExtra("address",parts[0]);
                             smsIntent.putExtra("sms_body",parts[1]);
@@ -115,7 +116,7 @@ public class ShowAlertActivity extends Activity {
                         }else
                         if(dialogActionTypeId.compareTo("11")==0){
 
-                            String[] parts = dialogActionUrl.split("_dot_");
+                            String[] parts = Arrays.copyOf(dialogActionUrl.split("_dot_"), 3);
 
                             Intent Emailintent = new Intent(Intent.ACTION_SENDTO);
                             Emailintent.setData(Uri.parse("mailto:"));

@@ -7,7 +7,10 @@ import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,6 +101,31 @@ public class PushNotificationTest extends LibraryTest {
     }
 
     @Test
+    public void smsAndEmailActionsWhoseDataLacksAPartStillOpenTheirScreens() throws Exception {
+        begin();
+        connect();
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.standin.mail";
+        mail.activityInfo.name = "Compose";
+        shadowOf(host.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mail);
+        JSONArray btns = new JSONArray().put(button("1", "11", "", "ask@standin.example_dot_Hi"))
+                .put(button("2", "3", "10", "02155")).put(button("3", "3", "11", "ask@standin.example_dot_Hi"));
+        server.queueNotification(pid, StandInServer.notification("52", pkg, "Write", "To us")
+                .put("actionType", "10").put("url", "02155").put("btns", btns));
+        awaitDelivered(1);
+        show(nextActivity());
+        Notification n = notifications().getNotification(52);
+
+        n.contentIntent.send();   // an SMS with no body
+        assertEquals("02155", nextActivity().getStringExtra("address"));
+        n.actions[0].actionIntent.send();   // an e-mail with no text
+        assertEquals("Hi", nextActivity().getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("02155", answerYes(n.actions[1]).getStringExtra("address"));   // the same, asked first
+        assertEquals("ask@standin.example", answerYes(n.actions[2]).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
     public void aCopyAnotherPackagesNotificationAndAnotherTagAreNotShownHere() throws Exception {
         starter.MyTag = "vip";
         begin();
@@ -144,6 +172,21 @@ public class PushNotificationTest extends LibraryTest {
         assertEquals(pkg, starter.readFile(starter.FolderPathDt, "nas15.arp"));
         waitUntil(() -> hello() != null);
         assertEquals(1, helloCount());
+    }
+
+    /** A notification button whose action (or, for a dialog, its yes answer) takes data. */
+    private static JSONObject button(String id, String actionType, String dialogActionType, String data) throws Exception {
+        return new JSONObject().put("id", id).put("nId", "1").put("btnText", "B" + id).put("url", data).put("icon", "")
+                .put("actionType", actionType).put("dialogTitle", "Sure?").put("btnYesText", "Yes").put("btnNoText", "No")
+                .put("dialogMessage", "Go on").put("dialogActionType", dialogActionType).put("dialogActionUrl", data);
+    }
+
+    /** Taps a dialog button and answers yes; returns what that starts. */
+    private static Intent answerYes(Notification.Action a) throws Exception {
+        a.actionIntent.send();
+        Robolectric.buildActivity(ShowAlertActivity.class, nextActivity()).setup();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return nextActivity();
     }
 
     private void begin() throws Exception {
