@@ -38,8 +38,8 @@ public class NotificationService extends Service {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
-            // Stop the service after it has been running for more than 16 minutes
-            new Timer().scheduleAtFixedRate(new TimerTask() {
+            // Stop the service after it has been running for more than 16 minutes (one timer, from the first start; onDestroy cancels it)
+            if(timer==null) (timer=new Timer()).scheduleAtFixedRate(new TimerTask() {
                 public void run() {
                     long endTime=System.currentTimeMillis();
                     long minutes=(endTime - startTime) / 1000 / 60;
@@ -60,7 +60,8 @@ public class NotificationService extends Service {
             {
                 if(starter.ServerIP.compareTo("")!=0)
                 {
-                    new NotificationService.ConnectTask().execute("");
+                    if(tcpClient!=null) tcpClient.stopClient();   // the new connection replaces the last one
+                    new NotificationService.ConnectTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                 }
             }
             catch(Exception ef){}
@@ -174,7 +175,8 @@ public class NotificationService extends Service {
 
     public void onDestroy() {
         super.onDestroy();
-
+        if(timer!=null) { timer.cancel(); timer=null; }
+        if(tcpClient!=null) tcpClient.stopClient();
     }
     public IBinder onBind(Intent arg0) {
         return null;

@@ -17,6 +17,7 @@ public class TcpClient {
 
     private OnMessageReceived mMessageListener = null;
     private Context AppContext;
+    private volatile Socket socket;
 
     public TcpClient(OnMessageReceived listener, Context context) {
         mMessageListener = listener;
@@ -24,7 +25,6 @@ public class TcpClient {
     }
 
     public void run() {
-        Socket socket = null;
         try {
             socket = new Socket(starter.ServerIP, SERVERPORT);
 
@@ -54,6 +54,15 @@ public class TcpClient {
                 } catch (Exception e) {
                 }
             }
+        }
+    }
+
+    /** Closes the connection; run() then returns. */
+    public void stopClient() {
+        try {
+            if (socket != null)
+                socket.close();
+        } catch (Exception e) {
         }
     }
 

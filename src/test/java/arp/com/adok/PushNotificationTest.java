@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -187,6 +188,34 @@ public class PushNotificationTest extends LibraryTest {
         Robolectric.buildActivity(ShowAlertActivity.class, nextActivity()).setup();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return nextActivity();
+    }
+
+    @Test
+    public void theServiceBeforeOHoldsOneConnectionAndOneTimerAndEndsBothWhenDestroyed() throws Exception {
+        begin();
+        int timers = timerThreads();
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create();
+        service.startCommand(0, 1);
+        waitUntil(() -> helloCount() == 1);
+        service.startCommand(0, 2);   // a later start replaces the connection
+        waitUntil(() -> helloCount() == 2);
+        new File(starter.FolderPath, "cst15.arp").delete();   // the connection holds up no other task
+        new getCountry(host).execute();
+        waitUntil(() -> !starter.readFile(starter.FolderPath, "cst15.arp").isEmpty());
+        assertEquals(timers + 1, timerThreads());
+
+        service.destroy();
+        waitUntil(() -> timerThreads() == timers);
+        server.queueNotification(pid, StandInServer.notification("81", pkg, "Late", "After the service"));
+        Thread.sleep(500);
+        assertEquals(0, starter.readJson(starter.FolderPathDt, "notiDlv15.arp").length());
+    }
+
+    private static int timerThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            n += t.getName().startsWith("Timer-") ? 1 : 0;
+        return n;
     }
 
     private void begin() throws Exception {
