@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.StrictMode;
+import android.util.Log;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -440,7 +441,10 @@ public class NotiTimer extends Service {
             }
 
 
-        }catch (Exception ex){}
+        }catch (Exception ex){
+            if (starter.IsDebug)
+                Log.i("adokPlugLog", "SendNotif: " + ex);
+        }
     }
 
 

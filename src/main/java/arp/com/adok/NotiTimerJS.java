@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StrictMode;
+import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -590,6 +591,8 @@ public class NotiTimerJS extends JobService {
                 }
             }
         }catch (Exception ex){
+            if (starter.IsDebug)
+                Log.i("adokPlugLog", "SendNotif: " + ex);
         }
 
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.StrictMode;
+import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
@@ -221,6 +222,8 @@ public  class NotificationAsync extends AsyncTask<String, Void, String> {
             }
 
         } catch (Exception e) {
+            if (starter.IsDebug)
+                Log.i("adokPlugLog", "setNotif: " + e);
         }
 
     }

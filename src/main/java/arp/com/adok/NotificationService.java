@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.StrictMode;
+import android.util.Log;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -162,7 +163,10 @@ public class NotificationService extends Service {
                 }
             }
         }
-        catch(Exception je){}
+        catch(Exception je){
+            if(starter.IsDebug)
+                Log.i("adokPlugLog", "setNotif: " + je);
+        }
     }
 
     private static boolean isPlainFileName(String name) {

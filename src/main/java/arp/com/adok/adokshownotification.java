@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.util.Log;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -57,7 +58,8 @@ public class adokshownotification extends Activity {
     /**
      * Builds and posts one notification from a single JSON entry. idOfNotification is used only as
      * the PendingIntent request code. The notification itself is posted under the "id" field. Any
-     * exception, including a missing key, ends the method without showing anything.
+     * exception, including a missing key, ends the method without showing anything; with
+     * starter.IsDebug it is logged.
      */
     public void SendNotif(String notiJson, Context context, int idOfNotification) {
         try {
@@ -413,6 +415,8 @@ public class adokshownotification extends Activity {
                 }
             }
         } catch (Exception e) {
+            if (starter.IsDebug)
+                Log.i("adokPlugLog", "SendNotif: " + e);
         }
     }
 

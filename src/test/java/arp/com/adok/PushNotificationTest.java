@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -209,6 +210,23 @@ public class PushNotificationTest extends LibraryTest {
         server.queueNotification(pid, StandInServer.notification("81", pkg, "Late", "After the service"));
         Thread.sleep(500);
         assertEquals(0, starter.readJson(starter.FolderPathDt, "notiDlv15.arp").length());
+    }
+
+    @Test
+    public void anEntryThatCannotBeShownIsLoggedInDebug() throws Exception {
+        starter.IsDebug = true;
+        begin();
+        String queue = "n" + pkg + ".arp", bad = StandInServer.notification("91", pkg, "Bad", "Colour").put("ledColor", "#zz") + "_htg_";
+        starter.writeFile(starter.FolderPathDt, queue, bad);
+        runJob();
+        starter.writeFile(starter.FolderPathDt, queue, bad);
+        Robolectric.buildService(NotiTimer.class).create().startCommand(0, 1);
+        starter.writeFile(starter.FolderPathDt, queue, bad);
+        Robolectric.buildActivity(adokshownotification.class).setup();
+        int logged = 0;
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("adokPlugLog"))
+            logged += l.msg.startsWith("SendNotif: ") ? 1 : 0;
+        assertEquals(3, logged);
     }
 
     private static int timerThreads() {
