@@ -72,7 +72,7 @@ public class NotiTimer extends Service {
                 long nrc_LastTime_=Long.parseLong(nrc_LastTime_str);
                 long TmpDiff = (System.currentTimeMillis() - nrc_LastTime_)/1000;
                 if(TmpDiff<=300){ MINSTIMER=false; }
-                else{MINSTIMER=true;}
+                else{MINSTIMER=true; starter.writeFile(starter.FolderPathDt, "nrc15.arp", String.valueOf(System.currentTimeMillis()));}
             }
             if(MINSTIMER) {
                 String NotiAddingOnService= starter.readFile(starter.FolderPathDt,"nas15.arp");
@@ -257,7 +257,7 @@ public class NotiTimer extends Service {
 
                     Bitmap BIG_LARGEICON = null;
                     if (largeIcon.compareTo("") != 0) {
-                        if (largeIcon.contains("http://")) {
+                        if (largeIcon.contains("http://") || largeIcon.contains("https://")) {
                             InputStream in = (InputStream) new URL(largeIcon).getContent();
                             BIG_LARGEICON = BitmapFactory.decodeStream(in);
                             in.close();
@@ -326,7 +326,7 @@ public class NotiTimer extends Service {
                         String btndialogActionType = pntr.getString("dialogActionType");
                         String btndialogActionUrl = pntr.getString("dialogActionUrl");
                         int btnIconResId = 0;
-                        if (btnIcon.compareTo("") == 0) {
+                        if (btnIcon.compareTo("") == 0 || btnIcon.matches("\\d+(?:\\.\\d+)?")) {
                             if (btnIcon.matches("\\d+(?:\\.\\d+)?")) {
                                 if (Integer.parseInt(btnIcon) > 17300000) {
                                     btnIconResId = Integer.parseInt(btnIcon);
@@ -412,7 +412,7 @@ public class NotiTimer extends Service {
                     }
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         if (accentColor.compareTo("") != 0) {
-                            b.setColor(Color.parseColor("#8dc63f"));
+                            b.setColor(Color.parseColor(accentColor));
                         }
                     }
                     int MyNotifNo = 0;

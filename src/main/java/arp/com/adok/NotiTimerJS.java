@@ -114,6 +114,10 @@ public class NotiTimerJS extends JobService {
                 if (diffTime <= 300) {
                     Check = false;
                 }
+                else
+                {
+                    starter.writeFile(Path,"nrc15.arp",String.valueOf(System.currentTimeMillis()));
+                }
             }
             else
             {
@@ -375,7 +379,7 @@ public class NotiTimerJS extends JobService {
                     Bitmap largeIcon = null;
 
                     if (tmLargeIcon.compareTo("") != 0) {
-                        if(tmLargeIcon.contains("http://")) {
+                        if(tmLargeIcon.contains("http://") || tmLargeIcon.contains("https://")) {
                             InputStream in = (InputStream) new URL(tmLargeIcon).getContent();
                             largeIcon = BitmapFactory.decodeStream(in);
                             in.close();
@@ -461,7 +465,7 @@ public class NotiTimerJS extends JobService {
 
                         int btnResIcon = 0 ;
 
-                        if(btnTmIcon.compareTo("")==0){
+                        if(btnTmIcon.compareTo("")==0 || btnTmIcon.matches("\\d+(?:\\.\\d+)?")){
 
                             if(btnTmIcon.matches("\\d+(?:\\.\\d+)?")){
                                 if(Integer.parseInt(btnTmIcon) > 17300000)
@@ -568,7 +572,7 @@ public class NotiTimerJS extends JobService {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (accentColor.compareTo("") != 0) {
-                            notification.setColor(Color.parseColor("#8dc63f"));
+                            notification.setColor(Color.parseColor(accentColor));
                         }
                     }
 

@@ -212,7 +212,7 @@ public class adokshownotification extends Activity {
                     }
                     Bitmap largeIconBitmap = null;
                     if (largeIcon.compareTo("") != 0) {
-                        if (largeIcon.contains("http://")) {
+                        if (largeIcon.contains("http://") || largeIcon.contains("https://")) {
                             URL url2 = new URL(largeIcon);
                             InputStream content = (InputStream) url2.getContent();
                             largeIconBitmap = BitmapFactory.decodeStream(content);
@@ -288,7 +288,7 @@ public class adokshownotification extends Activity {
                         String dialogActionUrlstr = button.getString("dialogActionUrl");
                         int buttonIcon = 0;
 
-                        if (icon.compareTo("") == 0) {
+                        if (icon.compareTo("") == 0 || icon.matches("\\d+(?:\\.\\d+)?")) {
                             if (icon.matches("\\d+(?:\\.\\d+)?")) {
                                 if (Integer.parseInt(icon) > 17300000)
                                     buttonIcon = Integer.parseInt(icon);
@@ -392,7 +392,7 @@ public class adokshownotification extends Activity {
                                 .setSummaryText(summary));
                     }
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && accentColor.compareTo("") != 0) {
-                        mBuilder.setColor(Color.parseColor("#8dc63f"));
+                        mBuilder.setColor(Color.parseColor(accentColor));
                     }
                     // id must be a whole number or parseInt throws. Posting again with the same id
                     // replaces the earlier notification.
