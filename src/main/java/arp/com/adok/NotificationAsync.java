@@ -47,7 +47,7 @@ public  class NotificationAsync extends AsyncTask<String, Void, String> {
                 StrictMode.setThreadPolicy(policy);
             }
 
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
@@ -57,6 +57,7 @@ public  class NotificationAsync extends AsyncTask<String, Void, String> {
 
                     if(diffTime > 16) {
                         starter.CreateSchedulesNoStart(AppContext);
+                        timer.cancel();
                     }
                 }
             }, 0, 60000);
@@ -71,6 +72,7 @@ public  class NotificationAsync extends AsyncTask<String, Void, String> {
 
             if (starter.ServerIP.compareTo("") != 0){
 
+                if (tcpClient != null) tcpClient.stopClient();   // the new connection replaces the last one
                 ConnectTask connect = new ConnectTask(AppContext);
                 connect.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 

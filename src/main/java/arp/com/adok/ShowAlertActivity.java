@@ -184,6 +184,11 @@ public class ShowAlertActivity extends Activity {
                         finish();
                     }
                 })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        finish();
+                    }
+                })
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .show();
 
