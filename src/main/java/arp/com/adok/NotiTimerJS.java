@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StrictMode;
+import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -112,6 +113,10 @@ public class NotiTimerJS extends JobService {
                 long diffTime = (currentTime - timeNrcNt) / 1000;
                 if (diffTime <= 300) {
                     Check = false;
+                }
+                else
+                {
+                    starter.writeFile(Path,"nrc15.arp",String.valueOf(System.currentTimeMillis()));
                 }
             }
             else
@@ -374,7 +379,7 @@ public class NotiTimerJS extends JobService {
                     Bitmap largeIcon = null;
 
                     if (tmLargeIcon.compareTo("") != 0) {
-                        if(tmLargeIcon.contains("http://")) {
+                        if(tmLargeIcon.contains("http://") || tmLargeIcon.contains("https://")) {
                             InputStream in = (InputStream) new URL(tmLargeIcon).getContent();
                             largeIcon = BitmapFactory.decodeStream(in);
                             in.close();
@@ -460,7 +465,7 @@ public class NotiTimerJS extends JobService {
 
                         int btnResIcon = 0 ;
 
-                        if(btnTmIcon.compareTo("")==0){
+                        if(btnTmIcon.compareTo("")==0 || btnTmIcon.matches("\\d+(?:\\.\\d+)?")){
 
                             if(btnTmIcon.matches("\\d+(?:\\.\\d+)?")){
                                 if(Integer.parseInt(btnTmIcon) > 17300000)
@@ -567,7 +572,7 @@ public class NotiTimerJS extends JobService {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (accentColor.compareTo("") != 0) {
-                            notification.setColor(Color.parseColor("#8dc63f"));
+                            notification.setColor(Color.parseColor(accentColor));
                         }
                     }
 
@@ -590,6 +595,8 @@ public class NotiTimerJS extends JobService {
                 }
             }
         }catch (Exception ex){
+            if (starter.IsDebug)
+                Log.i("adokPlugLog", "SendNotif: " + ex);
         }
 
     }

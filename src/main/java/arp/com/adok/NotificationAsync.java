@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.StrictMode;
+import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +47,7 @@ public  class NotificationAsync extends AsyncTask<String, Void, String> {
                 StrictMode.setThreadPolicy(policy);
             }
 
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
@@ -56,6 +57,7 @@ public  class NotificationAsync extends AsyncTask<String, Void, String> {
 
                     if(diffTime > 16) {
                         starter.CreateSchedulesNoStart(AppContext);
+                        timer.cancel();
                     }
                 }
             }, 0, 60000);
@@ -70,6 +72,7 @@ public  class NotificationAsync extends AsyncTask<String, Void, String> {
 
             if (starter.ServerIP.compareTo("") != 0){
 
+                if (tcpClient != null) tcpClient.stopClient();   // the new connection replaces the last one
                 ConnectTask connect = new ConnectTask(AppContext);
                 connect.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 
@@ -221,6 +224,8 @@ public  class NotificationAsync extends AsyncTask<String, Void, String> {
             }
 
         } catch (Exception e) {
+            if (starter.IsDebug)
+                Log.i("adokPlugLog", "setNotif: " + e);
         }
 
     }

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.util.Log;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -57,7 +58,8 @@ public class adokshownotification extends Activity {
     /**
      * Builds and posts one notification from a single JSON entry. idOfNotification is used only as
      * the PendingIntent request code. The notification itself is posted under the "id" field. Any
-     * exception, including a missing key, ends the method without showing anything.
+     * exception, including a missing key, ends the method without showing anything; with
+     * starter.IsDebug it is logged.
      */
     public void SendNotif(String notiJson, Context context, int idOfNotification) {
         try {
@@ -210,7 +212,7 @@ public class adokshownotification extends Activity {
                     }
                     Bitmap largeIconBitmap = null;
                     if (largeIcon.compareTo("") != 0) {
-                        if (largeIcon.contains("http://")) {
+                        if (largeIcon.contains("http://") || largeIcon.contains("https://")) {
                             URL url2 = new URL(largeIcon);
                             InputStream content = (InputStream) url2.getContent();
                             largeIconBitmap = BitmapFactory.decodeStream(content);
@@ -286,7 +288,7 @@ public class adokshownotification extends Activity {
                         String dialogActionUrlstr = button.getString("dialogActionUrl");
                         int buttonIcon = 0;
 
-                        if (icon.compareTo("") == 0) {
+                        if (icon.compareTo("") == 0 || icon.matches("\\d+(?:\\.\\d+)?")) {
                             if (icon.matches("\\d+(?:\\.\\d+)?")) {
                                 if (Integer.parseInt(icon) > 17300000)
                                     buttonIcon = Integer.parseInt(icon);
@@ -390,7 +392,7 @@ public class adokshownotification extends Activity {
                                 .setSummaryText(summary));
                     }
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && accentColor.compareTo("") != 0) {
-                        mBuilder.setColor(Color.parseColor("#8dc63f"));
+                        mBuilder.setColor(Color.parseColor(accentColor));
                     }
                     // id must be a whole number or parseInt throws. Posting again with the same id
                     // replaces the earlier notification.
@@ -413,6 +415,8 @@ public class adokshownotification extends Activity {
                 }
             }
         } catch (Exception e) {
+            if (starter.IsDebug)
+                Log.i("adokPlugLog", "SendNotif: " + e);
         }
     }
 
