@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -173,8 +174,8 @@ public class LoadingPage extends Activity {
                                     myUrl = "http://" + starter.ServerName + "/GamesData/ADok/getVideo.php?" +
                                             "playerId=" + PlayerId + "&apiKey=" + appId + "&address=" + address +
                                             "&Identifier=" + getApplicationContext().getPackageName() +
-                                            "&lastCampId=" + lastCampId + "&campid=" + starter.campid + "&brand=" + brand +
-                                            "&Model=" + Model + "&NetworkOperatorName=" + NetworkOperatorName +
+                                            "&lastCampId=" + lastCampId + "&campid=" + starter.campid + "&brand=" + Uri.encode(brand) +
+                                            "&Model=" + Uri.encode(Model) + "&NetworkOperatorName=" + NetworkOperatorName +
                                             "&SimOperatorName=" + SimOperatorName + "&DeviceSoftwareVersion=" +
                                             DeviceSoftwareVersion + "&h=" + hPlayerId;
                                     myUrl = myUrl.replace(" ", "%20");
@@ -249,7 +250,7 @@ public class LoadingPage extends Activity {
                                 String myUrl = "http://" + starter.ServerName + "/GamesData/ADok/getVideo.php?" +
                                         "playerId=" + PlayerId + "&address=" + address + "&apiKey=" + appId +
                                         "&Identifier=" + getPackageName() + "&lastCampId=" + lastCampId +
-                                        "&brand=" + brand + "&Model=" + Model + "&NetworkOperatorName=" + NetworkOperatorName +
+                                        "&brand=" + Uri.encode(brand) + "&Model=" + Uri.encode(Model) + "&NetworkOperatorName=" + NetworkOperatorName +
                                         "&SimOperatorName=" + SimOperatorName + "&DeviceSoftwareVersion=" + DeviceSoftwareVersion
                                         + "&deviType=and&h="
                                         + hPlayerId;

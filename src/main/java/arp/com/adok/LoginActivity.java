@@ -573,7 +573,7 @@ public class LoginActivity extends Activity
 				String rnd = imei + BRAND + MODEL;
 				String hsh = starter.md5(rnd);
 						
-			    String url = "http://"+ starter.ServerName +"/GamesData/ADok/LoginUser.php?imei="+imei+"&BRAND=" + BRAND + "&MODEL=" + MODEL + "&phoneno="+  Uri.encode(txtPhoneNo.getText().toString().trim()) +"&h="+hsh+"";
+			    String url = "http://"+ starter.ServerName +"/GamesData/ADok/LoginUser.php?imei="+imei+"&BRAND=" + Uri.encode(BRAND) + "&MODEL=" + Uri.encode(MODEL) + "&phoneno="+  Uri.encode(txtPhoneNo.getText().toString().trim()) +"&h="+hsh+"";
 				
 				String responseBody = getResponseText(url);
 
@@ -764,7 +764,7 @@ public class LoginActivity extends Activity
 			starter.playerEmail = txtEmail_reg.getText().toString().trim();
 			starter.playerPhoneNo = txtPhoneNo_reg.getText().toString().trim();
 						
-			String url = "http://"+ starter.ServerName +"/GamesData/ADok/AddUser.php?imei="+imei+"&BRAND=" + BRAND + "&MODEL=" + MODEL + "&phoneno="+  Uri.encode(txtPhoneNo_reg.getText().toString().trim()) +"&email="+  Uri.encode(txtEmail_reg.getText().toString().trim()) +"&Name="+  Uri.encode(txtName_reg.getText().toString().trim()) +"&h="+hsh+"";
+			String url = "http://"+ starter.ServerName +"/GamesData/ADok/AddUser.php?imei="+imei+"&BRAND=" + Uri.encode(BRAND) + "&MODEL=" + Uri.encode(MODEL) + "&phoneno="+  Uri.encode(txtPhoneNo_reg.getText().toString().trim()) +"&email="+  Uri.encode(txtEmail_reg.getText().toString().trim()) +"&Name="+  Uri.encode(txtName_reg.getText().toString().trim()) +"&h="+hsh+"";
 			
 			String responseBody = getResponseText(url);
 
@@ -957,7 +957,7 @@ public class LoginActivity extends Activity
 			starter.playerEmail = txtEmail_Phone.getText().toString().trim();
 			starter.playerPhoneNo = txtPhoneNo_Phone.getText().toString().trim();
 						
-			String url = "http://"+ starter.ServerName +"/GamesData/ADok/updateUser.php?imei="+imei+"&BRAND=" + BRAND + "&MODEL=" + MODEL + "&playerId="+  starter.playerId +"&phoneno="+  Uri.encode(txtPhoneNo_Phone.getText().toString().trim()) +"&email="+  Uri.encode(txtEmail_Phone.getText().toString().trim()) +"&Name="+  Uri.encode(txtName_Phone.getText().toString().trim()) +"&h="+hsh+"";
+			String url = "http://"+ starter.ServerName +"/GamesData/ADok/updateUser.php?imei="+imei+"&BRAND=" + Uri.encode(BRAND) + "&MODEL=" + Uri.encode(MODEL) + "&playerId="+  starter.playerId +"&phoneno="+  Uri.encode(txtPhoneNo_Phone.getText().toString().trim()) +"&email="+  Uri.encode(txtEmail_Phone.getText().toString().trim()) +"&Name="+  Uri.encode(txtName_Phone.getText().toString().trim()) +"&h="+hsh+"";
 			
 			String responseBody = getResponseText(url);
 
@@ -1108,7 +1108,7 @@ public class LoginActivity extends Activity
 				String MODEL = android.os.Build.MODEL.toLowerCase(Locale.ENGLISH);	
 				String rnd = imei + BRAND + MODEL;
 					String hsh = starter.md5(rnd);
-				String url = "http://"+ starter.ServerName +"/GamesData/ADok/AddUser.php?imei="+imei+"&BRAND="+BRAND+"&MODEL="+MODEL+"&phoneno=none&email=none&Name=none&h="+hsh+"";
+				String url = "http://"+ starter.ServerName +"/GamesData/ADok/AddUser.php?imei="+imei+"&BRAND="+Uri.encode(BRAND)+"&MODEL="+Uri.encode(MODEL)+"&phoneno=none&email=none&Name=none&h="+hsh+"";
 				
 				String responseBody = getResponseText(url);
 				starter.playerId = "none";
@@ -1494,7 +1494,7 @@ public class LoginActivity extends Activity
 			String MODEL = android.os.Build.MODEL.toLowerCase(Locale.ENGLISH);	
 			String rnd = imei + BRAND + MODEL;
 				String hsh = starter.md5(rnd);
-		  String url = "http://"+ starter.ServerName +"/GamesData/ADok/AddUser.php?imei="+imei+"&BRAND="+BRAND+"&MODEL="+MODEL+"&phoneno=none&email=none&Name=none&h="+hsh+"";
+		  String url = "http://"+ starter.ServerName +"/GamesData/ADok/AddUser.php?imei="+imei+"&BRAND="+Uri.encode(BRAND)+"&MODEL="+Uri.encode(MODEL)+"&phoneno=none&email=none&Name=none&h="+hsh+"";
 			
 		  String responseBody = getResponseText(url);
 		  starter.playerId = "none";
@@ -1545,7 +1545,7 @@ public class LoginActivity extends Activity
 				String codeName = android.os.Build.VERSION.CODENAME.toString();
 				String sdk = String.valueOf(android.os.Build.VERSION.SDK_INT);
 				
-				String url = "http://"+ starter.ServerName +"/GamesData/ADok/addToUserApp.php?pkgName="+ starter.Identifier +"&playerId="+ starter.playerId +"&apiKey="+ starter.apiKey +"&NetworkOperatorName="+ networkOperatorName +"&DeviceSoftwareVersion="+ releaseVersion +"&codeName="+ codeName +"&sdkver="+ sdk +"&SimOperatorName="+ simOperatorName +"&brand="+ BRAND +"&model="+ MODEL +"&h="+ hsh +"";
+				String url = "http://"+ starter.ServerName +"/GamesData/ADok/addToUserApp.php?pkgName="+ starter.Identifier +"&playerId="+ starter.playerId +"&apiKey="+ starter.apiKey +"&NetworkOperatorName="+ networkOperatorName +"&DeviceSoftwareVersion="+ releaseVersion +"&codeName="+ codeName +"&sdkver="+ sdk +"&SimOperatorName="+ simOperatorName +"&brand="+ Uri.encode(BRAND) +"&model="+ Uri.encode(MODEL) +"&h="+ hsh +"";
 				url = url.replace(" ", "%20");
 				
 				String responseBody = getResponseText(url);
