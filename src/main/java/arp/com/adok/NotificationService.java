@@ -40,7 +40,10 @@ public class NotificationService extends Service {
                 StrictMode.setThreadPolicy(policy);
             }
             // Stop the service after it has been running for more than 16 minutes (one timer, from the first start; onDestroy cancels it)
-            if(timer==null) (timer=new Timer()).scheduleAtFixedRate(new TimerTask() {
+            if(timer==null)
+            {
+            timer=new Timer();
+            timer.scheduleAtFixedRate(new TimerTask() {
                 public void run() {
                     long endTime=System.currentTimeMillis();
                     long minutes=(endTime - startTime) / 1000 / 60;
@@ -51,6 +54,7 @@ public class NotificationService extends Service {
                     }
                 }
             }, 0, 60000);
+            }
 
             androidPkgName=Identifier = getApplicationContext().getPackageName();
             playerId=starter.readFile(starter.FolderPathDt,"pid15.arp");
