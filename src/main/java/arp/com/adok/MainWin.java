@@ -133,7 +133,7 @@ public class MainWin extends Activity {
 		 
 		 // Logo files are cached per campaign under FolderPathCh/campid, named "lg_" +
 		 // dateTimeUpd. A changed dateTimeUpd forces a fresh download.
-		 Bitmap logoImg = (Bitmap)LoadImage("lg_");
+		 Bitmap logoImg = LoadImage("lg_");
 		 imgLogo01.setImageBitmap(logoImg);
 		 imgLogo02.setImageBitmap(logoImg);
 		 imgLogo03.setImageBitmap(logoImg);
@@ -1977,10 +1977,10 @@ private Bitmap loadImageFromStorage(String path, String fileName)
 					btnClose01.setVisibility(0);
 							
 					tmpD = realHeight * 0.3;
-					btnClose01.setWidth((int)tmpD.intValue());
-					btnClose01.setHeight((int)tmpD.intValue());
+					btnClose01.setWidth(tmpD.intValue());
+					btnClose01.setHeight(tmpD.intValue());
 							
-						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)tmpD.intValue(), (int)tmpD.intValue());
+						RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(tmpD.intValue(), tmpD.intValue());
 						params.addRule(RelativeLayout.ALIGN_PARENT_TOP, btnClose01.getId());
 						params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, btnClose01.getId());							
 											
@@ -2036,10 +2036,10 @@ private Bitmap loadImageFromStorage(String path, String fileName)
 				btnClose02.setVisibility(0);
 						
 				
-				btnClose02.setWidth((int)tmpD.intValue());
-				btnClose02.setHeight((int)tmpD.intValue());
+				btnClose02.setWidth(tmpD.intValue());
+				btnClose02.setHeight(tmpD.intValue());
 					
-					RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int)tmpD.intValue(), (int)tmpD.intValue());
+					RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(tmpD.intValue(), tmpD.intValue());
 					params2.addRule(RelativeLayout.ALIGN_PARENT_TOP, btnClose02.getId());
 					params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, btnClose02.getId());							
 										
@@ -2142,8 +2142,8 @@ private Bitmap loadImageFromStorage(String path, String fileName)
 			
 				
 				
-	   			BtnCafeBazar02.setWidth((int)tmpD3.intValue());
-				BtnCafeBazar02.setHeight((int)tmpD.intValue());
+	   			BtnCafeBazar02.setWidth(tmpD3.intValue());
+				BtnCafeBazar02.setHeight(tmpD.intValue());
 				
 				buttons02.addView(BtnCafeBazar02);
 				
@@ -2152,8 +2152,8 @@ private Bitmap loadImageFromStorage(String path, String fileName)
 				
 
 				
-				BtnPlayStor02.setWidth((int)tmpD3.intValue());
-				BtnPlayStor02.setHeight((int)tmpD.intValue());				
+				BtnPlayStor02.setWidth(tmpD3.intValue());
+				BtnPlayStor02.setHeight(tmpD.intValue());				
 				
 				buttons02.addView(BtnPlayStor02);
 				
@@ -2167,8 +2167,8 @@ private Bitmap loadImageFromStorage(String path, String fileName)
 				
 				
 				
-				BtnIntent02.setWidth((int)tmpD3.intValue());
-				BtnIntent02.setHeight((int)tmpD.intValue());				
+				BtnIntent02.setWidth(tmpD3.intValue());
+				BtnIntent02.setHeight(tmpD.intValue());				
 				
 				buttons02.addView(BtnIntent02);
 				
@@ -2179,8 +2179,8 @@ private Bitmap loadImageFromStorage(String path, String fileName)
 				BtnLink02.setTextColor(Color.parseColor("#ffffff"));
 				
 						
-				BtnLink02.setWidth((int)tmpD3.intValue());
-				BtnLink02.setHeight((int)tmpD.intValue());				
+				BtnLink02.setWidth(tmpD3.intValue());
+				BtnLink02.setHeight(tmpD.intValue());				
 				
 				buttons02.addView(BtnLink02);
 				
@@ -2192,8 +2192,8 @@ private Bitmap loadImageFromStorage(String path, String fileName)
 				
 				
 				
-				BtnCall02.setWidth((int)tmpD3.intValue());
-				BtnCall02.setHeight((int)tmpD.intValue());				
+				BtnCall02.setWidth(tmpD3.intValue());
+				BtnCall02.setHeight(tmpD.intValue());				
 				
 				buttons02.addView(BtnCall02);
 
@@ -2201,8 +2201,8 @@ private Bitmap loadImageFromStorage(String path, String fileName)
 				BtnSms02.setText("ارسال پیامک");
 				BtnSms02.setTextColor(Color.parseColor("#ffffff"));
 				
-				BtnSms02.setWidth((int)tmpD3.intValue());
-				BtnSms02.setHeight((int)tmpD.intValue());								
+				BtnSms02.setWidth(tmpD3.intValue());
+				BtnSms02.setHeight(tmpD.intValue());								
 				
 				buttons02.addView(BtnSms02);
 				
@@ -2315,8 +2315,8 @@ private Bitmap loadImageFromStorage(String path, String fileName)
 			
 				
 				
-	   			BtnCafeBazar03.setWidth((int)tmpD3.intValue());
-				BtnCafeBazar03.setHeight((int)tmpD.intValue());
+	   			BtnCafeBazar03.setWidth(tmpD3.intValue());
+				BtnCafeBazar03.setHeight(tmpD.intValue());
 				
 				buttons03.addView(BtnCafeBazar03);
 				
@@ -2325,8 +2325,8 @@ private Bitmap loadImageFromStorage(String path, String fileName)
 				
 
 				
-				BtnPlayStor03.setWidth((int)tmpD3.intValue());
-				BtnPlayStor03.setHeight((int)tmpD.intValue());				
+				BtnPlayStor03.setWidth(tmpD3.intValue());
+				BtnPlayStor03.setHeight(tmpD.intValue());				
 				
 				buttons03.addView(BtnPlayStor03);
 				
@@ -2340,8 +2340,8 @@ private Bitmap loadImageFromStorage(String path, String fileName)
 				
 				
 				
-				BtnIntent03.setWidth((int)tmpD3.intValue());
-				BtnIntent03.setHeight((int)tmpD2.intValue());				
+				BtnIntent03.setWidth(tmpD3.intValue());
+				BtnIntent03.setHeight(tmpD2.intValue());				
 				
 				buttons03.addView(BtnIntent03);
 				
@@ -2353,8 +2353,8 @@ private Bitmap loadImageFromStorage(String path, String fileName)
 				
 					
 						
-				BtnLink03.setWidth((int)tmpD3.intValue());
-				BtnLink03.setHeight((int)tmpD2.intValue());				
+				BtnLink03.setWidth(tmpD3.intValue());
+				BtnLink03.setHeight(tmpD2.intValue());				
 				
 				buttons03.addView(BtnLink03);
 				
@@ -2364,8 +2364,8 @@ private Bitmap loadImageFromStorage(String path, String fileName)
 					
 				tmpD = realHeight * 0.35;
 				
-				BtnCall03.setWidth((int)tmpD3.intValue());
-				BtnCall03.setHeight((int)tmpD.intValue());				
+				BtnCall03.setWidth(tmpD3.intValue());
+				BtnCall03.setHeight(tmpD.intValue());				
 				
 				buttons03.addView(BtnCall03);
 
@@ -2373,8 +2373,8 @@ private Bitmap loadImageFromStorage(String path, String fileName)
 				BtnSms03.setText("ارسال پیامک");
 				BtnSms03.setTextColor(Color.parseColor("#ffffff"));
 				
-				BtnSms03.setWidth((int)tmpD3.intValue());
-				BtnSms03.setHeight((int)tmpD.intValue());								
+				BtnSms03.setWidth(tmpD3.intValue());
+				BtnSms03.setHeight(tmpD.intValue());								
 				
 				buttons03.addView(BtnSms03);
 				
@@ -2514,10 +2514,10 @@ private Bitmap loadImageFromStorage(String path, String fileName)
 				tmpD = realWidth * 0.2;
 				
 				
-				btnClose03.setWidth((int)tmpD.intValue());
-				btnClose03.setHeight((int)tmpD.intValue());
+				btnClose03.setWidth(tmpD.intValue());
+				btnClose03.setHeight(tmpD.intValue());
 					
-						RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams((int)tmpD.intValue(), (int)tmpD.intValue());
+						RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(tmpD.intValue(), tmpD.intValue());
 
 						params3.addRule(RelativeLayout.ALIGN_PARENT_TOP, btnClose03.getId());
 						params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, btnClose03.getId());								
