@@ -65,7 +65,7 @@ public class MainWin extends Activity {
 		// Network and disk work such as DownloadImage and file reads runs later on the UI thread.
 		// The permissive thread policy stops StrictMode from throwing for that work on API 9 and
 		// above.
-		if (android.os.Build.VERSION.SDK_INT > 8) 
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) 
 		{
 		    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		    StrictMode.setThreadPolicy(policy);
@@ -1716,8 +1716,8 @@ private Bitmap loadImageFromStorage(String path, String fileName)
 		activity_main_win.addView(vidProgress);
 		
 		btnSkip = new Button(this);
-		// setVisibility(0) is View.VISIBLE. onCreate hides skip again right after CreateUI.
-		btnSkip.setVisibility(0);
+		// onCreate hides skip again right after CreateUI.
+		btnSkip.setVisibility(View.VISIBLE);
 		btnSkip.invalidate();
 		
 		tmpD = realWidth * 0.20;  
@@ -1974,7 +1974,7 @@ private Bitmap loadImageFromStorage(String path, String fileName)
 				right01.addView(imgsld01);
 				
 					btnClose01 = new Button(this);		
-					btnClose01.setVisibility(0);
+					btnClose01.setVisibility(View.VISIBLE);
 							
 					tmpD = realHeight * 0.3;
 					btnClose01.setWidth(tmpD.intValue());
@@ -2033,7 +2033,7 @@ private Bitmap loadImageFromStorage(String path, String fileName)
 			left02.addView(imgsld02);
 			
 				btnClose02 = new Button(this);		
-				btnClose02.setVisibility(0);
+				btnClose02.setVisibility(View.VISIBLE);
 						
 				
 				btnClose02.setWidth(tmpD.intValue());
@@ -2509,7 +2509,7 @@ private Bitmap loadImageFromStorage(String path, String fileName)
 				right03.addView(imgsld03);	
 				
 				btnClose03 = new Button(this);		
-				btnClose03.setVisibility(0);
+				btnClose03.setVisibility(View.VISIBLE);
 						
 				tmpD = realWidth * 0.2;
 				
