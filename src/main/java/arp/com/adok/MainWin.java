@@ -176,15 +176,15 @@ public class MainWin extends Activity {
 		    LoadBtnArt();
 		    
 		    
-		    // bannerTimmer is only scheduled for layouts 1 and 2. For layout 3 it is created but
+		    // bannerTimer is only scheduled for layouts 1 and 2. For layout 3 it is created but
 		    // never started, so the close buttons and the IllegalStateException path cancel an
 		    // idle timer.
-		    Timer bannerTimmer = new Timer();
+		    Timer bannerTimer = new Timer();
 	    
 		    if (starter.ghalebId.compareTo("1") == 0 || starter.ghalebId.compareTo("2") == 0){
 			    // The task runs on the Timer thread. UpdateImageSlider hands the real work to
 			    // myHandler, because the views must only be touched on the UI thread.
-			    bannerTimmer.scheduleAtFixedRate(new TimerTask() {  
+			    bannerTimer.scheduleAtFixedRate(new TimerTask() {  
 			        @Override  
 			        public void run() {  
 			        	// bannerIndex is incremented on the Timer thread but read and reset on the
@@ -499,7 +499,7 @@ public class MainWin extends Activity {
 			catch (IllegalStateException e) {
 				// An IllegalStateException from the video setup stops the slider, frees bitmaps
 				// and ends the activity.
-				bannerTimmer.cancel();
+				bannerTimer.cancel();
 				
 				Close();
 				
@@ -682,7 +682,7 @@ public class MainWin extends Activity {
 		 			@Override
 		 			public void onClick(View v) {	
 		 				
-			 				  bannerTimmer.cancel();
+			 				  bannerTimer.cancel();
 			 				 
 			    			   
 						     String lastDling = starter.readFile(starter.FolderPathCh, "dling15.arp");
@@ -728,7 +728,7 @@ public class MainWin extends Activity {
 		 			@Override
 		 			public void onClick(View v) {	 
 
-			    			  bannerTimmer.cancel();
+			    			  bannerTimer.cancel();
 			    			  
 			   			    		   
 						     String lastDling = starter.readFile(starter.FolderPathCh, "dling15.arp");
@@ -764,7 +764,7 @@ public class MainWin extends Activity {
 			 			
 			 			@Override
 			 			public void onClick(View v) {
-							  bannerTimmer.cancel();
+							  bannerTimer.cancel();
 							  
 				   			    		   
 							     String lastDling = starter.readFile(starter.FolderPathCh, "dling15.arp");
