@@ -1523,10 +1523,10 @@ private Bitmap loadImageFromStorage(String path, String fileName)
     	 
 		// getDuration is -1 before the video is prepared. This guard avoids dividing by it.
 		if (vidView.getDuration() > 0){
-	    	 float f = ((float)vidView.getCurrentPosition() / vidView.getDuration()) * 100f;
-	    	 vidProgress.setProgress((int)f); 
+	    	 float percent = ((float)vidView.getCurrentPosition() / vidView.getDuration()) * 100f;
+	    	 vidProgress.setProgress((int)percent); 
 	    	 
-	    	 if (f > 30f && startViewAdded == false){
+	    	 if (percent > 30f && startViewAdded == false){
 	    		 StartView();
 	    		 
 	    		 
@@ -1624,7 +1624,7 @@ private Bitmap loadImageFromStorage(String path, String fileName)
 
  
  private TextView imgFG;
- private TextView imageView6;
+ private TextView blackBackground;
  private VideoView vidView;
  private ProgressBar vidProgress;
  private Button btnSkip;
@@ -1672,15 +1672,15 @@ private Bitmap loadImageFromStorage(String path, String fileName)
 		activity_main_win.setLayoutParams(activity_main_winParam);
 
 
-		imageView6 = new TextView(this);
+		blackBackground = new TextView(this);
 		
-		android.widget.RelativeLayout.LayoutParams imageView6Param  =
+		android.widget.RelativeLayout.LayoutParams blackBackgroundParam  =
 				new RelativeLayout.LayoutParams (android.view.ViewGroup.LayoutParams.MATCH_PARENT,
 						android.view.ViewGroup.LayoutParams.MATCH_PARENT);        		
 	
-		imageView6.setLayoutParams(imageView6Param);
-		imageView6.setBackgroundColor(Color.BLACK);
-		activity_main_win.addView(imageView6);
+		blackBackground.setLayoutParams(blackBackgroundParam);
+		blackBackground.setBackgroundColor(Color.BLACK);
+		activity_main_win.addView(blackBackground);
 		
 		
 		
