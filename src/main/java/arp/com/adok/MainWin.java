@@ -1188,41 +1188,41 @@ private Bitmap loadImageFromStorage(String path, String fileName)
   */
  public Bitmap LoadImageBanner(String Type, String img, String SlideNum){
 
-		Bitmap logoImg =null;
+		Bitmap slideImg =null;
         
 		
 	        //Create directory if not exists
-		String LogoPath = starter.FolderPathCh + File.separator + starter.campid.toString();
-	 	File iDir1 = new File(LogoPath);
+		String campaignPath = starter.FolderPathCh + File.separator + starter.campid.toString();
+	 	File iDir1 = new File(campaignPath);
 	 		
 	 	
 	 	if(iDir1.exists()==false) 
 	 	{      
 		 	iDir1.mkdirs();
 		 	
-		 	logoImg = starter.DownloadImage(getApplicationContext(), img ,LogoPath ,Type + starter.dateTimeUpd + SlideNum);
+		 	slideImg = starter.DownloadImage(getApplicationContext(), img ,campaignPath ,Type + starter.dateTimeUpd + SlideNum);
 	 	}
-	 	else if (new File(LogoPath,Type + starter.dateTimeUpd + SlideNum).exists() == true) 
+	 	else if (new File(campaignPath,Type + starter.dateTimeUpd + SlideNum).exists() == true) 
 	 	{
 	 		
-	 		logoImg = loadImageFromStorage(LogoPath,Type + starter.dateTimeUpd + SlideNum);
+	 		slideImg = loadImageFromStorage(campaignPath,Type + starter.dateTimeUpd + SlideNum);
 	 		
 	 		
-	 		if (logoImg == null)
+	 		if (slideImg == null)
  			{  
 	 			
-	 			logoImg = starter.DownloadImage(getApplicationContext(), img ,LogoPath ,Type + starter.dateTimeUpd + SlideNum);
+	 			slideImg = starter.DownloadImage(getApplicationContext(), img ,campaignPath ,Type + starter.dateTimeUpd + SlideNum);
  			}
 		    
 	 	}
 	 	else
 	 	{
-	 		logoImg = starter.DownloadImage(getApplicationContext(), img ,LogoPath ,Type + starter.dateTimeUpd + SlideNum);  
+	 		slideImg = starter.DownloadImage(getApplicationContext(), img ,campaignPath ,Type + starter.dateTimeUpd + SlideNum);  
 	 	}
 	 	
 	 	
 	 	
-	 	return logoImg;
+	 	return slideImg;
 	}
 	
 
