@@ -98,7 +98,7 @@ public class LoginActivity extends Activity
 			RootPath =  getApplicationContext().getFilesDir().getPath();
 		super.onCreate(savedInstanceState);
 		
-		if (Build.VERSION.SDK_INT > 8) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) 
 		{
 	        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
          .permitAll().build();
@@ -1366,7 +1366,7 @@ public class LoginActivity extends Activity
 	   {
 		   String encodedUrl = url.replace(" ", "%20");
 		   
-		   if (Build.VERSION.SDK_INT > 8) 
+		   if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) 
 		   {
 		        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 		                .permitAll().build();
