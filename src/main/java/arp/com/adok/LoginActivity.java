@@ -1377,7 +1377,7 @@ public class LoginActivity extends Activity
 			    try {
 			      StringBuilder sb = new StringBuilder();
 			       HttpURLConnection c = (HttpURLConnection)new URL(encodedUrl).openConnection();
-			       if(c.getResponseCode()==200)
+			       if(c.getResponseCode()==HttpURLConnection.HTTP_OK)
 			       {
 				       BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()),8192);
 				       String line = null;
@@ -1404,7 +1404,7 @@ public class LoginActivity extends Activity
 			    {
 				      StringBuilder sb = new StringBuilder();
 				       HttpURLConnection c = (HttpURLConnection)new URL(encodedUrl).openConnection();
-				       if(c.getResponseCode()==200)
+				       if(c.getResponseCode()==HttpURLConnection.HTTP_OK)
 				       {
 					       BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()),8192);
 					       String line = null;
