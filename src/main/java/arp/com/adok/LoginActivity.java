@@ -246,8 +246,8 @@ public class LoginActivity extends Activity
 						{
 							 String url = "http://www.gameserver.example/GamesData/ADok/getServer.php";
 							 String responseBody = getResponseText(url);
-							 JSONObject objct = new JSONObject(responseBody);
-							 starter.ServerName = objct.getString("Server");
+							 JSONObject object = new JSONObject(responseBody);
+							 starter.ServerName = object.getString("Server");
 						}  
 						 catch (JSONException e) 
 						 {
@@ -289,8 +289,8 @@ public class LoginActivity extends Activity
 						{
 							 String url = "http://www.gameserver.example/GamesData/ADok/getServer.php";
 							 String responseBody = getResponseText(url);
-							 JSONObject objct = new JSONObject(responseBody);
-							 starter.ServerName = objct.getString("Server");
+							 JSONObject object = new JSONObject(responseBody);
+							 starter.ServerName = object.getString("Server");
 						}  
 						 catch (JSONException e) 
 						 {
