@@ -417,9 +417,9 @@ public class LoginActivity extends Activity
 					try
 					{
 						String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-						File gpxfile = new File(path, "ac15.arp");
+						File file = new File(path, "ac15.arp");
 				    	FileOutputStream fos;
-						fos = new FileOutputStream(gpxfile);
+						fos = new FileOutputStream(file);
 						byte[] data = AESCrypt.encrypt(starter.SecretKey,CodeTaied).getBytes();
 						
 				    	fos.write(data);
@@ -455,8 +455,8 @@ public class LoginActivity extends Activity
 					try 
 					{
 						String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-						File gpxfile = new File(path, "ac15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "ac15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,CodeTaied).getBytes();
 						
 				    	fos.write(data);
@@ -491,8 +491,8 @@ public class LoginActivity extends Activity
 					try 
 					{
 						String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-						File gpxfile = new File(path, "ac15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "ac15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,CodeTaied).getBytes();
 						
 				    	fos.write(data);
@@ -609,8 +609,8 @@ public class LoginActivity extends Activity
 					try
 					{
 						String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-						File gpxfile = new File(path, "pid15.arp");
-				    	FileOutputStream fos  = new FileOutputStream(gpxfile);
+						File file = new File(path, "pid15.arp");
+				    	FileOutputStream fos  = new FileOutputStream(file);
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerId).getBytes();						
 				    	fos.write(data);
 				        fos.close();
@@ -625,8 +625,8 @@ public class LoginActivity extends Activity
 					try 
 					{
 						String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-						File gpxfile = new File(path, "nm15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "nm15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerName).getBytes();
 				    	
 				       fos.write(data);
@@ -642,8 +642,8 @@ public class LoginActivity extends Activity
 					try 
 					{
 						String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-						File gpxfile = new File(path, "em15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "em15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerEmail).getBytes();
 				    	
 				       fos.write(data);
@@ -659,8 +659,8 @@ public class LoginActivity extends Activity
 					try 
 					{
 						String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-						File gpxfile = new File(path, "ph15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "ph15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerPhoneNo).getBytes();						
 				    	fos.write(data);
 				        fos.close();
@@ -676,8 +676,8 @@ public class LoginActivity extends Activity
 					try 
 					{
 						String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-						File gpxfile = new File(path, "md15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "md15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerId + starter.playerName + starter.playerPhoneNo + starter.playerEmail).getBytes();
 						
 				    	fos.write(data);       
@@ -798,8 +798,8 @@ public class LoginActivity extends Activity
 				try 
 				{
 					String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-					File gpxfile = new File(path, "pid15.arp");
-			    	FileOutputStream fos = new FileOutputStream(gpxfile);
+					File file = new File(path, "pid15.arp");
+			    	FileOutputStream fos = new FileOutputStream(file);
 			    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerId).getBytes();
 			    	
 			       fos.write(data);
@@ -815,8 +815,8 @@ public class LoginActivity extends Activity
 				try 
 				{
 					String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-					File gpxfile = new File(path, "nm15.arp");
-			    	FileOutputStream fos = new FileOutputStream(gpxfile);
+					File file = new File(path, "nm15.arp");
+			    	FileOutputStream fos = new FileOutputStream(file);
 			    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerName).getBytes();						
 			    	fos.write(data);
 			        fos.close();
@@ -832,8 +832,8 @@ public class LoginActivity extends Activity
 				try 
 				{
 					String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-					File gpxfile = new File(path, "em15.arp");
-			    	FileOutputStream fos = new FileOutputStream(gpxfile);
+					File file = new File(path, "em15.arp");
+			    	FileOutputStream fos = new FileOutputStream(file);
 			    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerEmail).getBytes();						
 			    	fos.write(data);
 			        fos.close();
@@ -848,8 +848,8 @@ public class LoginActivity extends Activity
 				try 
 				{
 					String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-					File gpxfile = new File(path, "ph15.arp");
-			    	FileOutputStream fos = new FileOutputStream(gpxfile);
+					File file = new File(path, "ph15.arp");
+			    	FileOutputStream fos = new FileOutputStream(file);
 			    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerPhoneNo).getBytes();						
 			    	fos.write(data);
 			        fos.close();
@@ -865,8 +865,8 @@ public class LoginActivity extends Activity
 				try 
 				{
 					String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-					File gpxfile = new File(path, "md15.arp");
-			    	FileOutputStream fos = new FileOutputStream(gpxfile);
+					File file = new File(path, "md15.arp");
+			    	FileOutputStream fos = new FileOutputStream(file);
 			    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerId + starter.playerName + starter.playerPhoneNo + starter.playerEmail).getBytes();
 					
 			    	fos.write(data);       
@@ -991,8 +991,8 @@ public class LoginActivity extends Activity
 				try 
 				{
 					String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-					File gpxfile = new File(path, "pid15.arp");
-			    	FileOutputStream fos = new FileOutputStream(gpxfile);
+					File file = new File(path, "pid15.arp");
+			    	FileOutputStream fos = new FileOutputStream(file);
 			    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerId).getBytes();
 			    	
 			       fos.write(data);
@@ -1008,8 +1008,8 @@ public class LoginActivity extends Activity
 				try 
 				{
 					String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-					File gpxfile = new File(path, "nm15.arp");
-			    	FileOutputStream fos = new FileOutputStream(gpxfile);
+					File file = new File(path, "nm15.arp");
+			    	FileOutputStream fos = new FileOutputStream(file);
 			    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerName).getBytes();						
 			    	fos.write(data);
 			        fos.close();
@@ -1025,8 +1025,8 @@ public class LoginActivity extends Activity
 				try 
 				{
 					String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-					File gpxfile = new File(path, "em15.arp");
-			    	FileOutputStream fos = new FileOutputStream(gpxfile);
+					File file = new File(path, "em15.arp");
+			    	FileOutputStream fos = new FileOutputStream(file);
 			    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerEmail).getBytes();						
 			    	fos.write(data);
 			        fos.close();
@@ -1041,8 +1041,8 @@ public class LoginActivity extends Activity
 				try 
 				{
 					String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-					File gpxfile = new File(path, "ph15.arp");
-			    	FileOutputStream fos = new FileOutputStream(gpxfile);
+					File file = new File(path, "ph15.arp");
+			    	FileOutputStream fos = new FileOutputStream(file);
 			    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerPhoneNo).getBytes();						
 			    	fos.write(data);
 			        fos.close();
@@ -1058,8 +1058,8 @@ public class LoginActivity extends Activity
 				try 
 				{
 					String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-					File gpxfile = new File(path, "md15.arp");
-			    	FileOutputStream fos = new FileOutputStream(gpxfile);
+					File file = new File(path, "md15.arp");
+			    	FileOutputStream fos = new FileOutputStream(file);
 			    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerId + starter.playerName + starter.playerPhoneNo + starter.playerEmail).getBytes();
 					
 			    	fos.write(data);       
@@ -1133,8 +1133,8 @@ public class LoginActivity extends Activity
 					String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
 					try 
 					{
-						File gpxfile = new File(path, "pid15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "pid15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerId).getBytes();
 				    	
 				       fos.write(data);
@@ -1149,8 +1149,8 @@ public class LoginActivity extends Activity
 				
 					try 
 					{
-						File gpxfile = new File(path, "nm15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "nm15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerName).getBytes();						
 				    	fos.write(data);
 				        fos.close();
@@ -1165,8 +1165,8 @@ public class LoginActivity extends Activity
 					
 					try 
 					{
-						File gpxfile = new File(path, "em15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "em15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerEmail).getBytes();						
 				    	fos.write(data);
 				        fos.close();
@@ -1180,8 +1180,8 @@ public class LoginActivity extends Activity
 					
 					try 
 					{
-						File gpxfile = new File(path, "ph15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "ph15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerPhoneNo).getBytes();						
 				    	fos.write(data);
 				        fos.close();
@@ -1195,8 +1195,8 @@ public class LoginActivity extends Activity
 					
 					try 
 					{
-						File gpxfile = new File(path, "ac15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "ac15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 				    	CodeTaied = "11111";
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,CodeTaied).getBytes();						
 				    	fos.write(data);
@@ -1213,8 +1213,8 @@ public class LoginActivity extends Activity
 					
 					try 
 					{
-						File gpxfile = new File(path, "md15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "md15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 						byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerId + starter.playerName + starter.playerPhoneNo + starter.playerEmail).getBytes();
 						
 				    	fos.write(data);       
