@@ -113,10 +113,10 @@ public class LoginActivity extends Activity
 		
 		starter.CreateFolders(this.getApplicationContext());
 		
-		RelativeLayout rllr = new RelativeLayout(this);
-		rllr.setVisibility(View.VISIBLE);
-		rllr.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
-		rllr.setBackgroundColor(Color.BLACK);
+		RelativeLayout root = new RelativeLayout(this);
+		root.setVisibility(View.VISIBLE);
+		root.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
+		root.setBackgroundColor(Color.BLACK);
 		adokLogoimg = new ImageView(this);
 		
 		Double wi = 0.6 * width;
@@ -129,7 +129,7 @@ public class LoginActivity extends Activity
 		
 		adokLogoimg.setLayoutParams(ivLp);
 		
-		rllr.addView(adokLogoimg);
+		root.addView(adokLogoimg);
 		File logo = new File(starter.FolderPath + File.separator +"fls", "close_btn");
 		if(logo.exists())
 		{
@@ -149,8 +149,8 @@ public class LoginActivity extends Activity
 			adokLogoimg.setImageBitmap(adokLogoimgbit);
 		
 		
-		CreateUI(rllr, Math.min(metrics.widthPixels, height), ivLp.topMargin + he.intValue());
-		this.setContentView(rllr);
+		CreateUI(root, Math.min(metrics.widthPixels, height), ivLp.topMargin + he.intValue());
+		this.setContentView(root);
 		
 		
 		ProgressDialog dialog = new ProgressDialog(LoginActivity.this);
@@ -1278,14 +1278,14 @@ public class LoginActivity extends Activity
 	 * phone-registration panels, each holding its phone panel and its code panel in the same place;
 	 * the back button at the bottom. Rows are fractions of size (the shorter screen side, in pixels).
 	 */
-	void CreateUI(RelativeLayout rllr, int size, int top)
+	void CreateUI(RelativeLayout root, int size, int top)
 	{
-		rl_main = AddPanel(rllr, top);
+		rl_main = AddPanel(root, top);
 		btnGoToLogin = AddButton(rl_main, 0, size, "ورود");
 		btnGoToRegister = AddButton(rl_main, 1, size, "ثبت نام");
 		btnCancel = AddButton(rl_main, 2, size, "بعدا");
 		
-		rl_login = AddPanel(rllr, top);
+		rl_login = AddPanel(root, top);
 		rl_phoneNo = AddPanel(rl_login, 0);
 		txtPhoneNo = AddField(rl_phoneNo, 0, size, "شماره تماس", InputType.TYPE_CLASS_PHONE);
 		btnSendPhoneNo = AddButton(rl_phoneNo, 1, size, "ارسال کد");
@@ -1294,7 +1294,7 @@ public class LoginActivity extends Activity
 		btnCodeTaied = AddButton(rl_codeTaied, 1, size, "تایید");
 		btnReqCodeTaied = AddButton(rl_codeTaied, 2, size, "ارسال دوباره کد");
 		
-		rl_Register = AddPanel(rllr, top);
+		rl_Register = AddPanel(root, top);
 		rl_phoneNo_reg = AddPanel(rl_Register, 0);
 		txtPhoneNo_reg = AddField(rl_phoneNo_reg, 0, size, "شماره تماس", InputType.TYPE_CLASS_PHONE);
 		txtName_reg = AddField(rl_phoneNo_reg, 1, size, "نام", InputType.TYPE_CLASS_TEXT);
@@ -1305,7 +1305,7 @@ public class LoginActivity extends Activity
 		btnCodeTaied_reg = AddButton(rl_codeTaied_reg, 1, size, "تایید");
 		btnReqCodeTaied_reg = AddButton(rl_codeTaied_reg, 2, size, "ارسال دوباره کد");
 		
-		rl_Register_Phone = AddPanel(rllr, top);
+		rl_Register_Phone = AddPanel(root, top);
 		rl_phoneNo_Phone = AddPanel(rl_Register_Phone, 0);
 		txtPhoneNo_Phone = AddField(rl_phoneNo_Phone, 0, size, "شماره تماس", InputType.TYPE_CLASS_PHONE);
 		txtName_Phone = AddField(rl_phoneNo_Phone, 1, size, "نام", InputType.TYPE_CLASS_TEXT);
@@ -1316,7 +1316,7 @@ public class LoginActivity extends Activity
 		btnCodeTaied_Phone = AddButton(rl_codeTaied_Phone, 1, size, "تایید");
 		btnReqCodeTaied_Phone = AddButton(rl_codeTaied_Phone, 2, size, "ارسال دوباره کد");
 		
-		btnback = AddButton(rllr, 0, size, "بازگشت");
+		btnback = AddButton(root, 0, size, "بازگشت");
 		((RelativeLayout.LayoutParams) btnback.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 	}
 	
