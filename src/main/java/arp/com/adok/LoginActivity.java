@@ -570,8 +570,7 @@ public class LoginActivity extends Activity
 				String imei = starter.GetDeviceId(getApplicationContext());
 				String BRAND = android.os.Build.MANUFACTURER.toLowerCase(Locale.ENGLISH);
 				String MODEL = android.os.Build.MODEL.toLowerCase(Locale.ENGLISH);
-				String rnd = imei + BRAND + MODEL;
-				String hsh = starter.md5(rnd);
+				String hsh = starter.md5(imei + BRAND + MODEL);
 						
 			    String url = "http://"+ starter.ServerName +"/GamesData/ADok/LoginUser.php?imei="+imei+"&BRAND=" + Uri.encode(BRAND) + "&MODEL=" + Uri.encode(MODEL) + "&phoneno="+  Uri.encode(txtPhoneNo.getText().toString().trim()) +"&h="+hsh+"";
 				
@@ -757,8 +756,7 @@ public class LoginActivity extends Activity
 			String imei = starter.GetDeviceId(getApplicationContext());
 			String BRAND = android.os.Build.MANUFACTURER.toLowerCase(Locale.ENGLISH);
 			String MODEL = android.os.Build.MODEL.toLowerCase(Locale.ENGLISH);	
-			String rnd = imei + BRAND + MODEL;
-			String hsh = starter.md5(rnd);
+			String hsh = starter.md5(imei + BRAND + MODEL);
 			
 			starter.playerName = txtName_reg.getText().toString().trim();
 			starter.playerEmail = txtEmail_reg.getText().toString().trim();
@@ -950,8 +948,7 @@ public class LoginActivity extends Activity
 			String imei = starter.GetDeviceId(getApplicationContext());
 			String BRAND = android.os.Build.MANUFACTURER.toLowerCase(Locale.ENGLISH);
 			String MODEL = android.os.Build.MODEL.toLowerCase(Locale.ENGLISH);	
-			String rnd = imei + BRAND + MODEL;
-			String hsh = starter.md5(rnd);
+			String hsh = starter.md5(imei + BRAND + MODEL);
 			
 			starter.playerName = txtName_Phone.getText().toString().trim();
 			starter.playerEmail = txtEmail_Phone.getText().toString().trim();
@@ -1106,8 +1103,7 @@ public class LoginActivity extends Activity
 				String imei = starter.GetDeviceId(getApplicationContext());
 				String BRAND = android.os.Build.MANUFACTURER.toLowerCase(Locale.ENGLISH);
 				String MODEL = android.os.Build.MODEL.toLowerCase(Locale.ENGLISH);	
-				String rnd = imei + BRAND + MODEL;
-					String hsh = starter.md5(rnd);
+					String hsh = starter.md5(imei + BRAND + MODEL);
 				String url = "http://"+ starter.ServerName +"/GamesData/ADok/AddUser.php?imei="+imei+"&BRAND="+Uri.encode(BRAND)+"&MODEL="+Uri.encode(MODEL)+"&phoneno=none&email=none&Name=none&h="+hsh+"";
 				
 				String responseBody = getResponseText(url);
@@ -1492,8 +1488,7 @@ public class LoginActivity extends Activity
 		  String imei = starter.GetDeviceId(getApplicationContext());
 			String BRAND = android.os.Build.MANUFACTURER.toLowerCase(Locale.ENGLISH);
 			String MODEL = android.os.Build.MODEL.toLowerCase(Locale.ENGLISH);	
-			String rnd = imei + BRAND + MODEL;
-				String hsh = starter.md5(rnd);
+				String hsh = starter.md5(imei + BRAND + MODEL);
 		  String url = "http://"+ starter.ServerName +"/GamesData/ADok/AddUser.php?imei="+imei+"&BRAND="+Uri.encode(BRAND)+"&MODEL="+Uri.encode(MODEL)+"&phoneno=none&email=none&Name=none&h="+hsh+"";
 			
 		  String responseBody = getResponseText(url);
