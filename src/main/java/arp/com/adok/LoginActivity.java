@@ -90,8 +90,7 @@ public class LoginActivity extends Activity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
-		boolean isSD = starter.CheckFileAccessPermission(getApplicationContext());
-		if(isSD)
+		if(starter.CheckFileAccessPermission(getApplicationContext()))
 			RootPath = Environment.getExternalStorageDirectory().getPath(); 
 			
 		else
@@ -108,7 +107,6 @@ public class LoginActivity extends Activity
 		
 		DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
 		int height = metrics.heightPixels;
-		float density = metrics.density;
 		float width = metrics.widthPixels / metrics.density;
 		
 		starter.CreateFolders(this.getApplicationContext());
