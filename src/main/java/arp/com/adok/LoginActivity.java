@@ -90,15 +90,14 @@ public class LoginActivity extends Activity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
-		boolean isSD = starter.CheckFileAccessPermission(getApplicationContext());
-		if(isSD)
+		if(starter.CheckFileAccessPermission(getApplicationContext()))
 			RootPath = Environment.getExternalStorageDirectory().getPath(); 
 			
 		else
 			RootPath =  getApplicationContext().getFilesDir().getPath();
 		super.onCreate(savedInstanceState);
 		
-		if (Build.VERSION.SDK_INT > 8) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) 
 		{
 	        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
          .permitAll().build();
@@ -108,15 +107,14 @@ public class LoginActivity extends Activity
 		
 		DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
 		int height = metrics.heightPixels;
-		float density = metrics.density;
 		float width = metrics.widthPixels / metrics.density;
 		
 		starter.CreateFolders(this.getApplicationContext());
 		
-		RelativeLayout rllr = new RelativeLayout(this);
-		rllr.setVisibility(View.VISIBLE);
-		rllr.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
-		rllr.setBackgroundColor(Color.BLACK);
+		RelativeLayout root = new RelativeLayout(this);
+		root.setVisibility(View.VISIBLE);
+		root.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
+		root.setBackgroundColor(Color.BLACK);
 		adokLogoimg = new ImageView(this);
 		
 		Double wi = 0.6 * width;
@@ -129,7 +127,7 @@ public class LoginActivity extends Activity
 		
 		adokLogoimg.setLayoutParams(ivLp);
 		
-		rllr.addView(adokLogoimg);
+		root.addView(adokLogoimg);
 		File logo = new File(starter.FolderPath + File.separator +"fls", "close_btn");
 		if(logo.exists())
 		{
@@ -149,8 +147,8 @@ public class LoginActivity extends Activity
 			adokLogoimg.setImageBitmap(adokLogoimgbit);
 		
 		
-		CreateUI(rllr, Math.min(metrics.widthPixels, height), ivLp.topMargin + he.intValue());
-		this.setContentView(rllr);
+		CreateUI(root, Math.min(metrics.widthPixels, height), ivLp.topMargin + he.intValue());
+		this.setContentView(root);
 		
 		
 		ProgressDialog dialog = new ProgressDialog(LoginActivity.this);
@@ -246,8 +244,8 @@ public class LoginActivity extends Activity
 						{
 							 String url = "http://www.gameserver.example/GamesData/ADok/getServer.php";
 							 String responseBody = getResponseText(url);
-							 JSONObject objct = new JSONObject(responseBody);
-							 starter.ServerName = objct.getString("Server");
+							 JSONObject object = new JSONObject(responseBody);
+							 starter.ServerName = object.getString("Server");
 						}  
 						 catch (JSONException e) 
 						 {
@@ -289,8 +287,8 @@ public class LoginActivity extends Activity
 						{
 							 String url = "http://www.gameserver.example/GamesData/ADok/getServer.php";
 							 String responseBody = getResponseText(url);
-							 JSONObject objct = new JSONObject(responseBody);
-							 starter.ServerName = objct.getString("Server");
+							 JSONObject object = new JSONObject(responseBody);
+							 starter.ServerName = object.getString("Server");
 						}  
 						 catch (JSONException e) 
 						 {
@@ -417,9 +415,9 @@ public class LoginActivity extends Activity
 					try
 					{
 						String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-						File gpxfile = new File(path, "ac15.arp");
+						File file = new File(path, "ac15.arp");
 				    	FileOutputStream fos;
-						fos = new FileOutputStream(gpxfile);
+						fos = new FileOutputStream(file);
 						byte[] data = AESCrypt.encrypt(starter.SecretKey,CodeTaied).getBytes();
 						
 				    	fos.write(data);
@@ -455,8 +453,8 @@ public class LoginActivity extends Activity
 					try 
 					{
 						String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-						File gpxfile = new File(path, "ac15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "ac15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,CodeTaied).getBytes();
 						
 				    	fos.write(data);
@@ -491,8 +489,8 @@ public class LoginActivity extends Activity
 					try 
 					{
 						String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-						File gpxfile = new File(path, "ac15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "ac15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,CodeTaied).getBytes();
 						
 				    	fos.write(data);
@@ -570,8 +568,7 @@ public class LoginActivity extends Activity
 				String imei = starter.GetDeviceId(getApplicationContext());
 				String BRAND = android.os.Build.MANUFACTURER.toLowerCase(Locale.ENGLISH);
 				String MODEL = android.os.Build.MODEL.toLowerCase(Locale.ENGLISH);
-				String rnd = imei + BRAND + MODEL;
-				String hsh = starter.md5(rnd);
+				String hsh = starter.md5(imei + BRAND + MODEL);
 						
 			    String url = "http://"+ starter.ServerName +"/GamesData/ADok/LoginUser.php?imei="+imei+"&BRAND=" + Uri.encode(BRAND) + "&MODEL=" + Uri.encode(MODEL) + "&phoneno="+  Uri.encode(txtPhoneNo.getText().toString().trim()) +"&h="+hsh+"";
 				
@@ -609,8 +606,8 @@ public class LoginActivity extends Activity
 					try
 					{
 						String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-						File gpxfile = new File(path, "pid15.arp");
-				    	FileOutputStream fos  = new FileOutputStream(gpxfile);
+						File file = new File(path, "pid15.arp");
+				    	FileOutputStream fos  = new FileOutputStream(file);
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerId).getBytes();						
 				    	fos.write(data);
 				        fos.close();
@@ -625,8 +622,8 @@ public class LoginActivity extends Activity
 					try 
 					{
 						String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-						File gpxfile = new File(path, "nm15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "nm15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerName).getBytes();
 				    	
 				       fos.write(data);
@@ -642,8 +639,8 @@ public class LoginActivity extends Activity
 					try 
 					{
 						String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-						File gpxfile = new File(path, "em15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "em15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerEmail).getBytes();
 				    	
 				       fos.write(data);
@@ -659,8 +656,8 @@ public class LoginActivity extends Activity
 					try 
 					{
 						String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-						File gpxfile = new File(path, "ph15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "ph15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerPhoneNo).getBytes();						
 				    	fos.write(data);
 				        fos.close();
@@ -676,8 +673,8 @@ public class LoginActivity extends Activity
 					try 
 					{
 						String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-						File gpxfile = new File(path, "md15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "md15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerId + starter.playerName + starter.playerPhoneNo + starter.playerEmail).getBytes();
 						
 				    	fos.write(data);       
@@ -757,8 +754,7 @@ public class LoginActivity extends Activity
 			String imei = starter.GetDeviceId(getApplicationContext());
 			String BRAND = android.os.Build.MANUFACTURER.toLowerCase(Locale.ENGLISH);
 			String MODEL = android.os.Build.MODEL.toLowerCase(Locale.ENGLISH);	
-			String rnd = imei + BRAND + MODEL;
-			String hsh = starter.md5(rnd);
+			String hsh = starter.md5(imei + BRAND + MODEL);
 			
 			starter.playerName = txtName_reg.getText().toString().trim();
 			starter.playerEmail = txtEmail_reg.getText().toString().trim();
@@ -798,8 +794,8 @@ public class LoginActivity extends Activity
 				try 
 				{
 					String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-					File gpxfile = new File(path, "pid15.arp");
-			    	FileOutputStream fos = new FileOutputStream(gpxfile);
+					File file = new File(path, "pid15.arp");
+			    	FileOutputStream fos = new FileOutputStream(file);
 			    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerId).getBytes();
 			    	
 			       fos.write(data);
@@ -815,8 +811,8 @@ public class LoginActivity extends Activity
 				try 
 				{
 					String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-					File gpxfile = new File(path, "nm15.arp");
-			    	FileOutputStream fos = new FileOutputStream(gpxfile);
+					File file = new File(path, "nm15.arp");
+			    	FileOutputStream fos = new FileOutputStream(file);
 			    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerName).getBytes();						
 			    	fos.write(data);
 			        fos.close();
@@ -832,8 +828,8 @@ public class LoginActivity extends Activity
 				try 
 				{
 					String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-					File gpxfile = new File(path, "em15.arp");
-			    	FileOutputStream fos = new FileOutputStream(gpxfile);
+					File file = new File(path, "em15.arp");
+			    	FileOutputStream fos = new FileOutputStream(file);
 			    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerEmail).getBytes();						
 			    	fos.write(data);
 			        fos.close();
@@ -848,8 +844,8 @@ public class LoginActivity extends Activity
 				try 
 				{
 					String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-					File gpxfile = new File(path, "ph15.arp");
-			    	FileOutputStream fos = new FileOutputStream(gpxfile);
+					File file = new File(path, "ph15.arp");
+			    	FileOutputStream fos = new FileOutputStream(file);
 			    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerPhoneNo).getBytes();						
 			    	fos.write(data);
 			        fos.close();
@@ -865,8 +861,8 @@ public class LoginActivity extends Activity
 				try 
 				{
 					String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-					File gpxfile = new File(path, "md15.arp");
-			    	FileOutputStream fos = new FileOutputStream(gpxfile);
+					File file = new File(path, "md15.arp");
+			    	FileOutputStream fos = new FileOutputStream(file);
 			    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerId + starter.playerName + starter.playerPhoneNo + starter.playerEmail).getBytes();
 					
 			    	fos.write(data);       
@@ -950,8 +946,7 @@ public class LoginActivity extends Activity
 			String imei = starter.GetDeviceId(getApplicationContext());
 			String BRAND = android.os.Build.MANUFACTURER.toLowerCase(Locale.ENGLISH);
 			String MODEL = android.os.Build.MODEL.toLowerCase(Locale.ENGLISH);	
-			String rnd = imei + BRAND + MODEL;
-			String hsh = starter.md5(rnd);
+			String hsh = starter.md5(imei + BRAND + MODEL);
 			
 			starter.playerName = txtName_Phone.getText().toString().trim();
 			starter.playerEmail = txtEmail_Phone.getText().toString().trim();
@@ -991,8 +986,8 @@ public class LoginActivity extends Activity
 				try 
 				{
 					String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-					File gpxfile = new File(path, "pid15.arp");
-			    	FileOutputStream fos = new FileOutputStream(gpxfile);
+					File file = new File(path, "pid15.arp");
+			    	FileOutputStream fos = new FileOutputStream(file);
 			    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerId).getBytes();
 			    	
 			       fos.write(data);
@@ -1008,8 +1003,8 @@ public class LoginActivity extends Activity
 				try 
 				{
 					String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-					File gpxfile = new File(path, "nm15.arp");
-			    	FileOutputStream fos = new FileOutputStream(gpxfile);
+					File file = new File(path, "nm15.arp");
+			    	FileOutputStream fos = new FileOutputStream(file);
 			    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerName).getBytes();						
 			    	fos.write(data);
 			        fos.close();
@@ -1025,8 +1020,8 @@ public class LoginActivity extends Activity
 				try 
 				{
 					String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-					File gpxfile = new File(path, "em15.arp");
-			    	FileOutputStream fos = new FileOutputStream(gpxfile);
+					File file = new File(path, "em15.arp");
+			    	FileOutputStream fos = new FileOutputStream(file);
 			    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerEmail).getBytes();						
 			    	fos.write(data);
 			        fos.close();
@@ -1041,8 +1036,8 @@ public class LoginActivity extends Activity
 				try 
 				{
 					String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-					File gpxfile = new File(path, "ph15.arp");
-			    	FileOutputStream fos = new FileOutputStream(gpxfile);
+					File file = new File(path, "ph15.arp");
+			    	FileOutputStream fos = new FileOutputStream(file);
 			    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerPhoneNo).getBytes();						
 			    	fos.write(data);
 			        fos.close();
@@ -1058,8 +1053,8 @@ public class LoginActivity extends Activity
 				try 
 				{
 					String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
-					File gpxfile = new File(path, "md15.arp");
-			    	FileOutputStream fos = new FileOutputStream(gpxfile);
+					File file = new File(path, "md15.arp");
+			    	FileOutputStream fos = new FileOutputStream(file);
 			    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerId + starter.playerName + starter.playerPhoneNo + starter.playerEmail).getBytes();
 					
 			    	fos.write(data);       
@@ -1106,8 +1101,7 @@ public class LoginActivity extends Activity
 				String imei = starter.GetDeviceId(getApplicationContext());
 				String BRAND = android.os.Build.MANUFACTURER.toLowerCase(Locale.ENGLISH);
 				String MODEL = android.os.Build.MODEL.toLowerCase(Locale.ENGLISH);	
-				String rnd = imei + BRAND + MODEL;
-					String hsh = starter.md5(rnd);
+					String hsh = starter.md5(imei + BRAND + MODEL);
 				String url = "http://"+ starter.ServerName +"/GamesData/ADok/AddUser.php?imei="+imei+"&BRAND="+Uri.encode(BRAND)+"&MODEL="+Uri.encode(MODEL)+"&phoneno=none&email=none&Name=none&h="+hsh+"";
 				
 				String responseBody = getResponseText(url);
@@ -1133,8 +1127,8 @@ public class LoginActivity extends Activity
 					String path = RootPath + File.separator + "ADoK" + File.separator + "dt";
 					try 
 					{
-						File gpxfile = new File(path, "pid15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "pid15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerId).getBytes();
 				    	
 				       fos.write(data);
@@ -1149,8 +1143,8 @@ public class LoginActivity extends Activity
 				
 					try 
 					{
-						File gpxfile = new File(path, "nm15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "nm15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerName).getBytes();						
 				    	fos.write(data);
 				        fos.close();
@@ -1165,8 +1159,8 @@ public class LoginActivity extends Activity
 					
 					try 
 					{
-						File gpxfile = new File(path, "em15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "em15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerEmail).getBytes();						
 				    	fos.write(data);
 				        fos.close();
@@ -1180,8 +1174,8 @@ public class LoginActivity extends Activity
 					
 					try 
 					{
-						File gpxfile = new File(path, "ph15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "ph15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerPhoneNo).getBytes();						
 				    	fos.write(data);
 				        fos.close();
@@ -1195,8 +1189,8 @@ public class LoginActivity extends Activity
 					
 					try 
 					{
-						File gpxfile = new File(path, "ac15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "ac15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 				    	CodeTaied = "11111";
 				    	byte[] data = AESCrypt.encrypt(starter.SecretKey,CodeTaied).getBytes();						
 				    	fos.write(data);
@@ -1213,8 +1207,8 @@ public class LoginActivity extends Activity
 					
 					try 
 					{
-						File gpxfile = new File(path, "md15.arp");
-				    	FileOutputStream fos = new FileOutputStream(gpxfile);
+						File file = new File(path, "md15.arp");
+				    	FileOutputStream fos = new FileOutputStream(file);
 						byte[] data = AESCrypt.encrypt(starter.SecretKey,starter.playerId + starter.playerName + starter.playerPhoneNo + starter.playerEmail).getBytes();
 						
 				    	fos.write(data);       
@@ -1278,14 +1272,14 @@ public class LoginActivity extends Activity
 	 * phone-registration panels, each holding its phone panel and its code panel in the same place;
 	 * the back button at the bottom. Rows are fractions of size (the shorter screen side, in pixels).
 	 */
-	void CreateUI(RelativeLayout rllr, int size, int top)
+	void CreateUI(RelativeLayout root, int size, int top)
 	{
-		rl_main = AddPanel(rllr, top);
+		rl_main = AddPanel(root, top);
 		btnGoToLogin = AddButton(rl_main, 0, size, "ورود");
 		btnGoToRegister = AddButton(rl_main, 1, size, "ثبت نام");
 		btnCancel = AddButton(rl_main, 2, size, "بعدا");
 		
-		rl_login = AddPanel(rllr, top);
+		rl_login = AddPanel(root, top);
 		rl_phoneNo = AddPanel(rl_login, 0);
 		txtPhoneNo = AddField(rl_phoneNo, 0, size, "شماره تماس", InputType.TYPE_CLASS_PHONE);
 		btnSendPhoneNo = AddButton(rl_phoneNo, 1, size, "ارسال کد");
@@ -1294,7 +1288,7 @@ public class LoginActivity extends Activity
 		btnCodeTaied = AddButton(rl_codeTaied, 1, size, "تایید");
 		btnReqCodeTaied = AddButton(rl_codeTaied, 2, size, "ارسال دوباره کد");
 		
-		rl_Register = AddPanel(rllr, top);
+		rl_Register = AddPanel(root, top);
 		rl_phoneNo_reg = AddPanel(rl_Register, 0);
 		txtPhoneNo_reg = AddField(rl_phoneNo_reg, 0, size, "شماره تماس", InputType.TYPE_CLASS_PHONE);
 		txtName_reg = AddField(rl_phoneNo_reg, 1, size, "نام", InputType.TYPE_CLASS_TEXT);
@@ -1305,7 +1299,7 @@ public class LoginActivity extends Activity
 		btnCodeTaied_reg = AddButton(rl_codeTaied_reg, 1, size, "تایید");
 		btnReqCodeTaied_reg = AddButton(rl_codeTaied_reg, 2, size, "ارسال دوباره کد");
 		
-		rl_Register_Phone = AddPanel(rllr, top);
+		rl_Register_Phone = AddPanel(root, top);
 		rl_phoneNo_Phone = AddPanel(rl_Register_Phone, 0);
 		txtPhoneNo_Phone = AddField(rl_phoneNo_Phone, 0, size, "شماره تماس", InputType.TYPE_CLASS_PHONE);
 		txtName_Phone = AddField(rl_phoneNo_Phone, 1, size, "نام", InputType.TYPE_CLASS_TEXT);
@@ -1316,7 +1310,7 @@ public class LoginActivity extends Activity
 		btnCodeTaied_Phone = AddButton(rl_codeTaied_Phone, 1, size, "تایید");
 		btnReqCodeTaied_Phone = AddButton(rl_codeTaied_Phone, 2, size, "ارسال دوباره کد");
 		
-		btnback = AddButton(rllr, 0, size, "بازگشت");
+		btnback = AddButton(root, 0, size, "بازگشت");
 		((RelativeLayout.LayoutParams) btnback.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 	}
 	
@@ -1366,7 +1360,7 @@ public class LoginActivity extends Activity
 	   {
 		   String encodedUrl = url.replace(" ", "%20");
 		   
-		   if (Build.VERSION.SDK_INT > 8) 
+		   if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) 
 		   {
 		        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 		                .permitAll().build();
@@ -1377,7 +1371,7 @@ public class LoginActivity extends Activity
 			    try {
 			      StringBuilder sb = new StringBuilder();
 			       HttpURLConnection c = (HttpURLConnection)new URL(encodedUrl).openConnection();
-			       if(c.getResponseCode()==200)
+			       if(c.getResponseCode()==HttpURLConnection.HTTP_OK)
 			       {
 				       BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()),8192);
 				       String line = null;
@@ -1404,7 +1398,7 @@ public class LoginActivity extends Activity
 			    {
 				      StringBuilder sb = new StringBuilder();
 				       HttpURLConnection c = (HttpURLConnection)new URL(encodedUrl).openConnection();
-				       if(c.getResponseCode()==200)
+				       if(c.getResponseCode()==HttpURLConnection.HTTP_OK)
 				       {
 					       BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()),8192);
 					       String line = null;
@@ -1492,8 +1486,7 @@ public class LoginActivity extends Activity
 		  String imei = starter.GetDeviceId(getApplicationContext());
 			String BRAND = android.os.Build.MANUFACTURER.toLowerCase(Locale.ENGLISH);
 			String MODEL = android.os.Build.MODEL.toLowerCase(Locale.ENGLISH);	
-			String rnd = imei + BRAND + MODEL;
-				String hsh = starter.md5(rnd);
+				String hsh = starter.md5(imei + BRAND + MODEL);
 		  String url = "http://"+ starter.ServerName +"/GamesData/ADok/AddUser.php?imei="+imei+"&BRAND="+Uri.encode(BRAND)+"&MODEL="+Uri.encode(MODEL)+"&phoneno=none&email=none&Name=none&h="+hsh+"";
 			
 		  String responseBody = getResponseText(url);
