@@ -56,7 +56,7 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
         try
         {
             URL url=null;
-            if (android.os.Build.VERSION.SDK_INT > 8) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
@@ -427,7 +427,7 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
             writer.flush();
             writer.close();
             os.close();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 // Reading response from input Stream; only the first line is used
                 String output,result;
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));

@@ -33,7 +33,7 @@ public class getAvatarFromServer extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... param) {
 
         try {
-            if (Build.VERSION.SDK_INT>8)
+            if (Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO)
             {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -67,7 +67,7 @@ public class getAvatarFromServer extends AsyncTask<String, Void, String> {
 
                 connection.setDoInput(true);
                 connection.connect();
-                if (connection.getResponseCode() == 200)
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
                 {
                     InputStream input = connection.getInputStream();
                     Bitmap myBitmap = input == null ? null : BitmapFactory.decodeStream(input);
