@@ -63,14 +63,14 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
             JSONObject data =new JSONObject();
             int method = -1;
             ServerName = "";
-            String tmp = starter.readFile(starter.FolderPathDt, "lstserv15.arp");
+            String lastServerName = starter.readFile(starter.FolderPathDt, "lstserv15.arp");
             if (ServerName.compareTo("") != 0) {
-                if (ServerName.compareTo(tmp) != 0) {
+                if (ServerName.compareTo(lastServerName) != 0) {
                     starter.writeFile(starter.FolderPathDt, "lstserv15.arp", ServerName);
                 }
             } else {
-                if (tmp.compareTo("") != 0) {
-                    ServerName = tmp;
+                if (lastServerName.compareTo("") != 0) {
+                    ServerName = lastServerName;
                 }
             }
             if (ServerName.compareTo("") == 0) {
@@ -196,7 +196,7 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
                     method = -1;
                     break;
             }
-            HostnameVerifier allHostsValid = new HostnameVerifier() {
+            HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                 public boolean verify(String hostname, SSLSession session) {
                     StrictHostnameVerifier hv = new StrictHostnameVerifier();
                     return hv.verify("www.game-portal.example",session);
@@ -230,15 +230,15 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
                     break;
                 case 5:
                     url = new URL("http://" + ServerName + "/GamesData/ADok/v1.5/" + PageName);
-                    String _data="0",dataitem = "";
+                    String withPass="0",dataitem = "";
                     dataitem += Datas[0];
                     if (register.withPass) {
                         dataitem += ":" + Datas[1];
                         dataitem += ":" + Datas[2];
                         dataitem += ":" + Datas[3];
-                        _data = "1";
+                        withPass = "1";
                     }
-                    data.put("withPass",_data);
+                    data.put("withPass",withPass);
                     data.put("data", CryptoHelper.encrypt(dataitem));
                     md = starter.md5(app_IMEI+BRAND+MODEL);
                     data.put("md", md);
@@ -246,23 +246,23 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
                     break;
                 case 6:
                     url = new URL("http://" + ServerName + "/GamesData/ADok/v1.5/" + PageName);
-                    String item = Datas[0];
+                    String phone = Datas[0];
                     isLogin = false;
-                    if (item.contains("login")) {
-                        item = Datas[1];
+                    if (phone.contains("login")) {
+                        phone = Datas[1];
                         data.put("l", "1");
                         isLogin = true;
                     }
-                    starter.writeFile(starter.FolderPathDt, "ppnt15.arp", item);
-                    data.put("data", CryptoHelper.encrypt(item));
+                    starter.writeFile(starter.FolderPathDt, "ppnt15.arp", phone);
+                    data.put("data", CryptoHelper.encrypt(phone));
                     md = starter.md5(app_IMEI+BRAND+MODEL);
                     data.put("md", md);
                     IsActiveWithSms = true;
                     break;
                 case 7:
-                    item = starter.readFile(starter.FolderPathDt, "ppnt15.arp");
+                    phone = starter.readFile(starter.FolderPathDt, "ppnt15.arp");
                     data.put("md", starter.md5("resendsms" + starter.playerId));
-                    data.put("phone", item);
+                    data.put("phone", phone);
                     break;
                 case 8:
                     url = new URL("http://" + ServerName + "/GamesData/ADok/v1.5/" + PageName);
@@ -394,9 +394,9 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
                     url = new URL("http://" + ServerName + "/GamesData/ADok/v1.5/" + PageName);
                     md = starter.md5("dtgetdatal" + starter.playerId + "**");
                     avatar = BitmapFactory.decodeFile(Datas[0]);
-                    ByteArrayOutputStream bYtE = new ByteArrayOutputStream();
-                    avatar.compress(Bitmap.CompressFormat.JPEG, 100, bYtE);
-                    String img = Base64.encodeToString(bYtE.toByteArray(), Base64.DEFAULT);
+                    ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+                    avatar.compress(Bitmap.CompressFormat.JPEG, 100, jpegStream);
+                    String img = Base64.encodeToString(jpegStream.toByteArray(), Base64.DEFAULT);
                     data.put("avatar", img);
                     data.put("md", md);
                     break;
@@ -431,11 +431,11 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
                 // Reading response from input Stream; only the first line is used
                 String output,result;
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                StringBuffer respone = new StringBuffer("");
+                StringBuffer response = new StringBuffer("");
                 if ((output = bufferedReader.readLine()) != null) {
-                    respone.append(output);
+                    response.append(output);
                 }
-                bufferedReader.close();result=respone.toString().trim();
+                bufferedReader.close();result=response.toString().trim();
                 if (result.compareTo("-1") == 0)
                     return   HandleResult(0, "");
                 return HandleResult(1, result);
@@ -747,14 +747,14 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
                                 return HandleResult(0,"");
                             }
                             // entries are "<key>_dot_<value>" separated by "_htg_"
-                            String _sttxt = new String(CryptoHelper.decrypt(text));
-                            _sttxt = _sttxt.substring(0, _sttxt.lastIndexOf("_htg_")).trim();
-                            String[] data = _sttxt.split("_htg_");
+                            String entriesText = new String(CryptoHelper.decrypt(text));
+                            entriesText = entriesText.substring(0, entriesText.lastIndexOf("_htg_")).trim();
+                            String[] data = entriesText.split("_htg_");
                             for (int i = 0; i < data.length; i++) {
                                 if (data[i].trim() != "") {
-                                    String[] _data = data[i].trim().split("_dot_");
-                                    if (_data.length > 1) {
-                                        starter.SetData(_data[0], _data[1], starter.SyncType.Sync);
+                                    String[] pair = data[i].trim().split("_dot_");
+                                    if (pair.length > 1) {
+                                        starter.SetData(pair[0], pair[1], starter.SyncType.Sync);
                                     }
                                 }
                             }
@@ -1049,14 +1049,14 @@ public class SendDataPost extends AsyncTask<String, Void, String> {
                         _text = _text.substring(0, _text.lastIndexOf("}") + 1);
                         try {
                             JSONObject json = new JSONObject(_text);
-                            String r = json.getString("result");
-                           if(!r.contains("-1")) {
-                               if(r.contains("1")) {
+                            String nickNameResult = json.getString("result");
+                           if(!nickNameResult.contains("-1")) {
+                               if(nickNameResult.contains("1")) {
                                    starter.writeFile(starter.FolderPathDt, "nm15.arp", newNickname);
                                }
                             }
 
-                            edituserInfo.ChangeNickNameResult = r;
+                            edituserInfo.ChangeNickNameResult = nickNameResult;
                             edituserInfo.IsChangeNickName = true;
                         } catch (JSONException ex) {
                             return HandleResult(0,"");
