@@ -114,8 +114,7 @@ public class ForgetPass {
             starter.SetData("spunf", UserName, starter.SyncType.Local);
             // The phone number is taken from stored data, not from the caller.
             String phoneno = starter.GetData("sqqi");
-            SendDataPost sdp = new SendDataPost(starter.currentActivity.getApplicationContext(), "ForgetPassAuth.php", UserName, phoneno, qa);
-            sdp.execute();
+            new SendDataPost(starter.currentActivity.getApplicationContext(), "ForgetPassAuth.php", UserName, phoneno, qa).execute();
         }
     }
 
@@ -192,8 +191,7 @@ public class ForgetPass {
             if (auth) {
                 IsSetPassBeg = true;
                 IsSetPass = false;
-                SendDataPost sdp = new SendDataPost(starter.currentActivity.getApplicationContext(), "SetPass.php", NewPass);
-                sdp.execute();
+                new SendDataPost(starter.currentActivity.getApplicationContext(), "SetPass.php", NewPass).execute();
             } else {
                 setPassResult = "-4";//not authorized
                 IsSetPassBeg = true;
@@ -269,8 +267,7 @@ public class ForgetPass {
         if (IsGetPassWithPhoneBeg == false) {
             IsGetPassWithPhoneBeg = true;
             IsGetPassWithPhone = false;
-            SendDataPost sdp = new SendDataPost(starter.currentActivity.getApplicationContext(), "GetPassWithPhone.php", PhoneNo);
-            sdp.execute();
+            new SendDataPost(starter.currentActivity.getApplicationContext(), "GetPassWithPhone.php", PhoneNo).execute();
         }
     }
 
