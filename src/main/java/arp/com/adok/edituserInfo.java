@@ -22,8 +22,8 @@ public class edituserInfo {
     }
     private static OnChangeNickNameListener onChangeNickNameChange=null;
 
-    public static void setChangeNickNameChangeListener (OnChangeNickNameListener t) {
-        onChangeNickNameChange=t;
+    public static void setChangeNickNameChangeListener (OnChangeNickNameListener listener) {
+        onChangeNickNameChange=listener;
     }
     //------------------------------------------------------
     /**
@@ -123,8 +123,8 @@ public class edituserInfo {
     }
     private static OnChangeUsernameListener onChangeUsernameChange=null;
 
-    public static void setChangeUsernameChangeListener (OnChangeUsernameListener t) {
-        onChangeUsernameChange=t;
+    public static void setChangeUsernameChangeListener (OnChangeUsernameListener listener) {
+        onChangeUsernameChange=listener;
     }
     //------------------------------------------------------
     /**
@@ -223,8 +223,8 @@ public class edituserInfo {
     }
     private static OnSetPhoneNoListener onSetPhoneNoChange=null;
 
-    public static void setSetPhoneNoChangeListener (OnSetPhoneNoListener t) {
-        onSetPhoneNoChange=t;
+    public static void setSetPhoneNoChangeListener (OnSetPhoneNoListener listener) {
+        onSetPhoneNoChange=listener;
     }
     //------------------------------------------------------
     /**
@@ -324,8 +324,8 @@ public class edituserInfo {
     }
     private static OnGetCodeTaiedSetPhoneNoListener onGetCodeTaiedSetPhoneNoChange=null;
 
-    public static void setGetCodeTaiedSetPhoneNoChangeListener (OnGetCodeTaiedSetPhoneNoListener t) {
-        onGetCodeTaiedSetPhoneNoChange=t;
+    public static void setGetCodeTaiedSetPhoneNoChangeListener (OnGetCodeTaiedSetPhoneNoListener listener) {
+        onGetCodeTaiedSetPhoneNoChange=listener;
     }
     //------------------------------------------------------
     /**
