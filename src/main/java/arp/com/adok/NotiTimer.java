@@ -46,7 +46,7 @@ public class NotiTimer extends Service {
             }
         }
         starter.CreateFolders(getApplicationContext());
-        if (android.os.Build.VERSION.SDK_INT > 8)
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -120,7 +120,7 @@ public class NotiTimer extends Service {
     public void startForeGround(){
         if(starter.isInternetAvailable(getApplicationContext())){
 
-            if (Build.VERSION.SDK_INT <= 24/*Build.VERSION_CODES.N*/) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                 getApplicationContext().startService(new Intent(getApplicationContext(), NotificationService.class));
             }
         }
@@ -130,7 +130,7 @@ public class NotiTimer extends Service {
     public void SendNotif(String jsonStr,Context contextt,int NotiId){
         try
         {
-            if (android.os.Build.VERSION.SDK_INT > 8)
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
             {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -183,7 +183,7 @@ public class NotiTimer extends Service {
                     Bitmap appIconBitmap = BitmapFactory.decodeResource(res, appIconResId);
                     int viewLayoutId = res.getIdentifier("notibtn", "drawable", pkgNameAndroid);
                     Notification.Builder b;
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         createNotificationChannel(chanelName, chanelDes, chanelId, ledColor);
                         b = new Notification.Builder(contextt, chanelId);
                     } else {

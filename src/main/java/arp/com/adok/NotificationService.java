@@ -34,7 +34,7 @@ public class NotificationService extends Service {
         {
             long startTime=System.currentTimeMillis();
             starter.CreateFolders(getApplicationContext());
-            if(android.os.Build.VERSION.SDK_INT>8)
+            if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.FROYO)
             {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);

@@ -63,8 +63,7 @@ public class adokshownotification extends Activity {
      */
     public void SendNotif(String notiJson, Context context, int idOfNotification) {
         try {
-            int sdk = Build.VERSION.SDK_INT;
-            if (sdk > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 // Allows network access on the calling thread, which is the activity's main
                 // thread. Without it, the URL downloads below throw NetworkOnMainThreadException
                 // on newer platforms.
