@@ -448,10 +448,8 @@ public class NotiTimer extends Service {
     }
 
 
-    private void createNotificationChannel(String chnName,String channelDescription,String chId,String ledColor) {
+    private void createNotificationChannel(String channelName,String channelDescription,String channelId,String ledColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelId = chId;
-            String channelName = chnName;
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
             if(ledColor.compareTo("")!=0){

@@ -80,8 +80,7 @@ public class NotiTimerJS extends JobService {
 
         String strAppRun= String.valueOf(starter.isAppRunning(getApplicationContext(), getApplicationContext().getPackageName()));
         if(strAppRun.compareTo("100") != 0) {
-            boolean IsIntConn = starter.isInternetAvailable(getApplicationContext());
-            if(IsIntConn) {
+            if(starter.isInternetAvailable(getApplicationContext())) {
 
                 SendDataToServer uName = new SendDataToServer(getApplicationContext());
                 uName.execute();

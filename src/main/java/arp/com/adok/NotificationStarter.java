@@ -128,8 +128,7 @@ public class NotificationStarter extends BroadcastReceiver {
         else if (NotiType.compareTo("10")==0) {
             Intent intent1 = new Intent(Intent.ACTION_VIEW);
             intent1.setType("vnd.android-dir/mms-sms");
-            String cur = url;
-            String[] strs = Arrays.copyOf(cur.split("_dot_"), 2);
+            String[] strs = Arrays.copyOf(url.split("_dot_"), 2);
             intent1.putExtra("address", strs[0]);
             intent1.putExtra("sms_body", strs[1]);
             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -137,8 +136,7 @@ public class NotificationStarter extends BroadcastReceiver {
         }
         else
         if (NotiType.compareTo("11") == 0) {
-            String cur = url;
-            String[] strs = Arrays.copyOf(cur.split("_dot_"), 3);
+            String[] strs = Arrays.copyOf(url.split("_dot_"), 3);
             Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
             smsIntent.setData(Uri.parse("mailto:"));
             smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

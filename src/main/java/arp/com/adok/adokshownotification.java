@@ -127,9 +127,7 @@ public class adokshownotification extends Activity {
                     // is created or updated before the builder uses its id.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                         String CHANNEL_ID = chanelId;// The id of the channel.
-                        CharSequence name = chanelName;// The user-visible name of the channel.
-                        String description = chanelDec;// The user-visible description of the channel.
-                        createNotificationChannel(name.toString(), description, CHANNEL_ID, ledColor);
+                        createNotificationChannel(chanelName, chanelDec, CHANNEL_ID, ledColor);
                         mBuilder = new android.app.Notification.Builder(context, CHANNEL_ID);
                     } else {
                         mBuilder = new android.app.Notification.Builder(context);
@@ -212,8 +210,7 @@ public class adokshownotification extends Activity {
                     Bitmap largeIconBitmap = null;
                     if (largeIcon.compareTo("") != 0) {
                         if (largeIcon.contains("http://") || largeIcon.contains("https://")) {
-                            URL url2 = new URL(largeIcon);
-                            InputStream content = (InputStream) url2.getContent();
+                            InputStream content = (InputStream) new URL(largeIcon).getContent();
                             largeIconBitmap = BitmapFactory.decodeStream(content);
                             content.close();
                             mBuilder.setLargeIcon(largeIconBitmap);
@@ -363,8 +360,7 @@ public class adokshownotification extends Activity {
                                 }
 
                             } else {
-                                URL url2 = new URL(bigPicture);
-                                InputStream content = (InputStream) url2.getContent();
+                                InputStream content = (InputStream) new URL(bigPicture).getContent();
                                 bigPictureBitmap = BitmapFactory.decodeStream(content);
                                 content.close();
                             }

@@ -25,8 +25,7 @@ public class notificationReciever extends BroadcastReceiver {
             JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
             jobScheduler.schedule(builder.build());
         } else {
-            Intent ne = new Intent(context, NotiTimer.class);
-            context.startService(ne);
+            context.startService(new Intent(context, NotiTimer.class));
         }
 
     }
