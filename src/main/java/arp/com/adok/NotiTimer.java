@@ -41,8 +41,8 @@ public class NotiTimer extends Service {
         if(IsAppRunning!=100){
             if(starter.isInternetAvailable(getApplicationContext()))
             {
-                SendDataToServer OBJ_SR=new SendDataToServer(getApplicationContext());
-                OBJ_SR.execute();
+                SendDataToServer sendData=new SendDataToServer(getApplicationContext());
+                sendData.execute();
             }
         }
         starter.CreateFolders(getApplicationContext());
@@ -181,7 +181,7 @@ public class NotiTimer extends Service {
                     Resources res = contextt.getPackageManager().getResourcesForApplication(pkgNameAndroid);
                     int appIconResId = contextt.getPackageManager().getApplicationInfo(pkgNameAndroid, 0).icon;
                     Bitmap appIconBitmap = BitmapFactory.decodeResource(res, appIconResId);
-                    int viewLayoutId = res.getIdentifier("notibtn", "drawable", pkgNameAndroid);
+                    int notiBtnResId = res.getIdentifier("notibtn", "drawable", pkgNameAndroid);
                     Notification.Builder b;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         createNotificationChannel(chanelName, chanelDes, chanelId, ledColor);
@@ -192,20 +192,20 @@ public class NotiTimer extends Service {
                     b.setContentTitle(Heading);
                     b.setContentText(Message);
                     b.setAutoCancel(true);
-                    Intent appInfo = new Intent(contextt, NotificationStarter.class);
-                    appInfo.setAction(Intent.ACTION_VIEW);
-                    appInfo.putExtra("NotiId", id);
-                    appInfo.putExtra("NotiType", actionType);
-                    appInfo.putExtra("type", "notiBase");
-                    appInfo.putExtra("url", clickUrl);
-                    appInfo.putExtra("dialogTitle", dialogTitle);
-                    appInfo.putExtra("btnYesText", btnYesText);
-                    appInfo.putExtra("btnNoText", btnNoText);
-                    appInfo.putExtra("dialogMessage", dialogMessage);
-                    appInfo.putExtra("dialogActionType", dialogActionType);
-                    appInfo.putExtra("dialogActionUrl", dialogActionUrl);
-                    PendingIntent pAppInfo = PendingIntent.getBroadcast(contextt, NotiId, appInfo, PendingIntent.FLAG_UPDATE_CURRENT);
-                    b.setContentIntent(pAppInfo);
+                    Intent contentIntent = new Intent(contextt, NotificationStarter.class);
+                    contentIntent.setAction(Intent.ACTION_VIEW);
+                    contentIntent.putExtra("NotiId", id);
+                    contentIntent.putExtra("NotiType", actionType);
+                    contentIntent.putExtra("type", "notiBase");
+                    contentIntent.putExtra("url", clickUrl);
+                    contentIntent.putExtra("dialogTitle", dialogTitle);
+                    contentIntent.putExtra("btnYesText", btnYesText);
+                    contentIntent.putExtra("btnNoText", btnNoText);
+                    contentIntent.putExtra("dialogMessage", dialogMessage);
+                    contentIntent.putExtra("dialogActionType", dialogActionType);
+                    contentIntent.putExtra("dialogActionUrl", dialogActionUrl);
+                    PendingIntent contentPendingIntent = PendingIntent.getBroadcast(contextt, NotiId, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    b.setContentIntent(contentPendingIntent);
                     if (sound.compareTo("") != 0) {
                         Uri sound_ = Uri.parse("android.resource://" + pkgNameAndroid + "/raw/" + sound);
                         int soundId = res.getIdentifier(sound, "raw", pkgNameAndroid);
@@ -345,21 +345,21 @@ public class NotiTimer extends Service {
                                 btnIconResId = res.getIdentifier("notibtn", "drawable", pkgNameAndroid);
                             }
                         }
-                        Intent AboutApplicationIntent = new Intent(contextt, NotificationStarter.class);
-                        AboutApplicationIntent.setAction(Intent.ACTION_VIEW);
-                        AboutApplicationIntent.putExtra("NotiId", id);
-                        AboutApplicationIntent.putExtra("NotiType", btnActionType);
-                        AboutApplicationIntent.putExtra("type", "Btn");
-                        AboutApplicationIntent.putExtra("Btnid", btnId);
-                        AboutApplicationIntent.putExtra("url", btnUrl);
-                        AboutApplicationIntent.putExtra("dialogTitle", btndialogTitle);
-                        AboutApplicationIntent.putExtra("btnYesText", btntnYesText);
-                        AboutApplicationIntent.putExtra("btnNoText", btntnNoText);
-                        AboutApplicationIntent.putExtra("dialogMessage", btndialogMessage);
-                        AboutApplicationIntent.putExtra("dialogActionType", btndialogActionType);
-                        AboutApplicationIntent.putExtra("dialogActionUrl", btndialogActionUrl);
-                        PendingIntent pendingIntentAboutApplication = PendingIntent.getBroadcast(contextt, NotiId + i + 1, AboutApplicationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        b.addAction(btnIconResId, btnText, pendingIntentAboutApplication);
+                        Intent btnIntent = new Intent(contextt, NotificationStarter.class);
+                        btnIntent.setAction(Intent.ACTION_VIEW);
+                        btnIntent.putExtra("NotiId", id);
+                        btnIntent.putExtra("NotiType", btnActionType);
+                        btnIntent.putExtra("type", "Btn");
+                        btnIntent.putExtra("Btnid", btnId);
+                        btnIntent.putExtra("url", btnUrl);
+                        btnIntent.putExtra("dialogTitle", btndialogTitle);
+                        btnIntent.putExtra("btnYesText", btntnYesText);
+                        btnIntent.putExtra("btnNoText", btntnNoText);
+                        btnIntent.putExtra("dialogMessage", btndialogMessage);
+                        btnIntent.putExtra("dialogActionType", btndialogActionType);
+                        btnIntent.putExtra("dialogActionUrl", btndialogActionUrl);
+                        PendingIntent btnPendingIntent = PendingIntent.getBroadcast(contextt, NotiId + i + 1, btnIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        b.addAction(btnIconResId, btnText, btnPendingIntent);
                     }
 
                     int k = 0;

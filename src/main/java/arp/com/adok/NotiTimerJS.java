@@ -82,8 +82,8 @@ public class NotiTimerJS extends JobService {
         if(strAppRun.compareTo("100") != 0) {
             if(starter.isInternetAvailable(getApplicationContext())) {
 
-                SendDataToServer uName = new SendDataToServer(getApplicationContext());
-                uName.execute();
+                SendDataToServer sendData = new SendDataToServer(getApplicationContext());
+                sendData.execute();
             }
         }
 
