@@ -219,7 +219,7 @@ public class NotiTimerJS extends JobService {
              String kind = _ContentJs.getString("kind");
              String bigText = _ContentJs.getString("bigText");
              String summary = _ContentJs.getString("summary");
-             String devEnvId= _ContentJs.getString("pkgNameAndroid");
+             String pkgNameAndroid= _ContentJs.getString("pkgNameAndroid");
              JSONArray arrAdditionalData= _ContentJs.getJSONArray("AdditionalData");
 
              JSONArray arrBtn= _ContentJs.getJSONArray("btns");
@@ -275,13 +275,13 @@ public class NotiTimerJS extends JobService {
 
                 if (hiddenNoti.compareTo("0") == 0) {
 
-                    Resources resources = ctx.getPackageManager().getResourcesForApplication(devEnvId);
+                    Resources resources = ctx.getPackageManager().getResourcesForApplication(pkgNameAndroid);
 
-                    int iconResId = ctx.getPackageManager().getApplicationInfo(devEnvId, 0).icon;
+                    int iconResId = ctx.getPackageManager().getApplicationInfo(pkgNameAndroid, 0).icon;
 
                     Bitmap appIcon = BitmapFactory.decodeResource(resources, iconResId);
 
-                    int btnResId = resources.getIdentifier("notibtn", "drawable", devEnvId);
+                    int btnResId = resources.getIdentifier("notibtn", "drawable", pkgNameAndroid);
 
                     Notification.Builder notification ;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -316,14 +316,14 @@ public class NotiTimerJS extends JobService {
                     ScheduleTimeSt = ScheduleTimeSt + 1 ;
 
                     if (sound.compareTo("") != 0) {
-                        String path = "android.resource://" + devEnvId + "/raw/" + sound;
+                        String path = "android.resource://" + pkgNameAndroid + "/raw/" + sound;
                         Uri soundUri = Uri.parse(path);
 
-                        int identifSound = resources.getIdentifier(sound, "raw", devEnvId);
+                        int identifSound = resources.getIdentifier(sound, "raw", pkgNameAndroid);
                         if (identifSound > 0){
                             notification.setSound(soundUri);
                         }else {
-                            identifSound = resources.getIdentifier(sound, "drawable", devEnvId);
+                            identifSound = resources.getIdentifier(sound, "drawable", pkgNameAndroid);
                             if (identifSound > 0) {
                                 notification.setSound(soundUri);
                             } else {
@@ -342,13 +342,13 @@ public class NotiTimerJS extends JobService {
                             notification.setSmallIcon(Integer.parseInt(iconId));
                         }
                     }else if (tmSmallIcon.compareTo("") != 0) {
-                        int identifierI = resources.getIdentifier(tmSmallIcon, "raw", devEnvId);
+                        int identifierI = resources.getIdentifier(tmSmallIcon, "raw", pkgNameAndroid);
                         if(identifierI > 0) {
                             notification.setSmallIcon(identifierI);
                         }
                         else
                         {
-                            identifierI = resources.getIdentifier(tmSmallIcon, "drawable", devEnvId);
+                            identifierI = resources.getIdentifier(tmSmallIcon, "drawable", pkgNameAndroid);
                             if(identifierI > 0) {
                                 notification.setSmallIcon(identifierI);
                             }
@@ -361,7 +361,7 @@ public class NotiTimerJS extends JobService {
                             }
                         }
                     }else{
-                        int identifierI = resources.getIdentifier("app_icon", "raw", devEnvId);
+                        int identifierI = resources.getIdentifier("app_icon", "raw", pkgNameAndroid);
 
                         if(identifierI > 0) {
                             notification.setSmallIcon(identifierI);
@@ -386,14 +386,14 @@ public class NotiTimerJS extends JobService {
                         }
                         else
                         {
-                            int identifierL = resources.getIdentifier(tmLargeIcon, "raw", devEnvId);
+                            int identifierL = resources.getIdentifier(tmLargeIcon, "raw", pkgNameAndroid);
                             if(identifierL > 0) {
                                 largeIcon = BitmapFactory.decodeResource(resources,identifierL);
                                 notification.setLargeIcon(largeIcon);
                             }
                             else
                             {
-                                identifierL = resources.getIdentifier(tmLargeIcon, "drawable", devEnvId);
+                                identifierL = resources.getIdentifier(tmLargeIcon, "drawable", pkgNameAndroid);
                                 if(identifierL > 0) {
                                     largeIcon = BitmapFactory.decodeResource(resources,identifierL);
                                     notification.setLargeIcon(largeIcon);
@@ -409,7 +409,7 @@ public class NotiTimerJS extends JobService {
                             }
                         }
                     } else {
-                        int identifierL = resources.getIdentifier("app_icon", "raw", devEnvId);
+                        int identifierL = resources.getIdentifier("app_icon", "raw", pkgNameAndroid);
                         if(identifierL > 0) {
                             largeIcon = BitmapFactory.decodeResource(resources,identifierL);
                             notification.setLargeIcon(largeIcon);
@@ -476,17 +476,17 @@ public class NotiTimerJS extends JobService {
                                     btnResIcon = -1;
                                 }
                             }else{
-                                btnResIcon = resources.getIdentifier("notibtn", "drawable", devEnvId);
+                                btnResIcon = resources.getIdentifier("notibtn", "drawable", pkgNameAndroid);
                                 if (btnResIcon <= 0) {
-                                    btnResIcon = resources.getIdentifier("notibtn", "raw", devEnvId);
+                                    btnResIcon = resources.getIdentifier("notibtn", "raw", pkgNameAndroid);
                                 }
                             }
                         }
                         else
                         {
-                            btnResIcon = resources.getIdentifier(btnTmIcon, "raw", devEnvId);
+                            btnResIcon = resources.getIdentifier(btnTmIcon, "raw", pkgNameAndroid);
                             if (btnResIcon <= 0) {
-                                btnResIcon = resources.getIdentifier("notibtn", "drawable", devEnvId);
+                                btnResIcon = resources.getIdentifier("notibtn", "drawable", pkgNameAndroid);
                             }
                         }
 
@@ -529,13 +529,13 @@ public class NotiTimerJS extends JobService {
                             Bitmap finalBitmap = null;
 
                             if(bigPicture.compareTo("big") == 0) {
-                                int identifierL = resources.getIdentifier(bigPicture, "raw", devEnvId);
+                                int identifierL = resources.getIdentifier(bigPicture, "raw", pkgNameAndroid);
                                 if(identifierL > 0) {
                                     finalBitmap = BitmapFactory.decodeResource(resources,identifierL);
                                 }
                                 else
                                 {
-                                    identifierL = resources.getIdentifier(bigPicture, "drawable", devEnvId);
+                                    identifierL = resources.getIdentifier(bigPicture, "drawable", pkgNameAndroid);
                                     if(identifierL > 0) {
                                         finalBitmap = BitmapFactory.decodeResource(resources,identifierL);
                                     }
