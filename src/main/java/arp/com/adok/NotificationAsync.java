@@ -144,13 +144,13 @@ public  class NotificationAsync extends AsyncTask<String, Void, String> {
 
                 starter.writeFile(starter.FolderPathDt  , "lsttm15.arp", timeLoc);
 
-                final String _id0 = _ContentJs.getString("id");
-                String _devEnvId0 = _ContentJs.getString("pkgNameAndroid");
+                final String notiId = _ContentJs.getString("id");
+                String pkgNameAndroid = _ContentJs.getString("pkgNameAndroid");
                 _ContentJs.getString("devEnvId");
                 boolean Check =false;
-                String subStr = _id0;
+                String subStr = notiId;
                 subStr= ":" + subStr + ":";
-                if(_id0.compareTo("")!=0) {
+                if(notiId.compareTo("")!=0) {
                     if (!ValNsc.contains(subStr)) {
                         ValNsc = ValNsc + subStr ;
                         Check = true;
@@ -162,20 +162,20 @@ public  class NotificationAsync extends AsyncTask<String, Void, String> {
                 Calendar calendar = Calendar.getInstance();
 
                 final String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(calendar.getTime());
-                final String h = new SimpleDateFormat("HHmm", Locale.US).format(calendar.getTime());
+                final String time = new SimpleDateFormat("HHmm", Locale.US).format(calendar.getTime());
 
-                if (Check && isInsideFolder(starter.FolderPathDt, "n" + _devEnvId0 + ".arp")) {
+                if (Check && isInsideFolder(starter.FolderPathDt, "n" + pkgNameAndroid + ".arp")) {
 
-                        String strCount = starter.readFile(starter.FolderPathDt  , "n"+_devEnvId0+".arp");
+                        String strCount = starter.readFile(starter.FolderPathDt  , "n"+pkgNameAndroid+".arp");
 
                     if (strCount.contains(message) == false) {
 
                         strCount = strCount + message + "_htg_";
 
-                        starter.writeFile(starter.FolderPathDt  , "n"+_devEnvId0+".arp", strCount);
+                        starter.writeFile(starter.FolderPathDt  , "n"+pkgNameAndroid+".arp", strCount);
 
                         Intent intent = new Intent();
-                        intent.setComponent(new ComponentName(_devEnvId0, "arp.com.adok.adokshownotification"));
+                        intent.setComponent(new ComponentName(pkgNameAndroid, "arp.com.adok.adokshownotification"));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         AppContext.startActivity(intent);
@@ -184,10 +184,10 @@ public  class NotificationAsync extends AsyncTask<String, Void, String> {
                             JSONArray notilog = starter.readJson(starter.FolderPathMe, "notilog15.arp");
                             JSONObject obj = new JSONObject();
 
-                            obj.put("0", _id0);
+                            obj.put("0", notiId);
                             obj.put("1", "-1");
                             obj.put("2", today);
-                            obj.put("3", h);
+                            obj.put("3", time);
                             obj.put("4", "0");
 
                             notilog.put(obj);
@@ -200,21 +200,21 @@ public  class NotificationAsync extends AsyncTask<String, Void, String> {
 
                     }
                 }
-                if (_id0.compareTo("") != 0) {
+                if (notiId.compareTo("") != 0) {
                     JSONArray notiDlv = starter.readJson(starter.FolderPathDt, "notiDlv15.arp");
                     boolean NotFound = true;
 
                     for (int i = 0; i < notiDlv.length(); i++) {
-                        if (notiDlv.getJSONObject(i).get("0").toString().trim().compareTo(_id0) == 0) {
+                        if (notiDlv.getJSONObject(i).get("0").toString().trim().compareTo(notiId) == 0) {
                             NotFound = false;
                         }
                     }
 
                     if (NotFound) {
                         JSONObject obj = new JSONObject();
-                        obj.put("0", _id0);
+                        obj.put("0", notiId);
                         obj.put("1", today);
-                        obj.put("2", h);
+                        obj.put("2", time);
 
                         notiDlv.put(obj);
                         starter.writeJson(starter.FolderPathDt, "notiDlv15.arp", notiDlv);
