@@ -76,11 +76,11 @@ public class NotificationService extends Service {
         return Service.START_STICKY;
     }
 
-    public void setNotif(String vl)
+    public void setNotif(String message)
     {
         try
         {
-            JSONObject jsonObj = new JSONObject(vl);
+            JSONObject jsonObj = new JSONObject(message);
             String Meskind = jsonObj.getString("Meskind");
             if(Meskind.compareTo("Alive")==0)
             {
@@ -95,15 +95,15 @@ public class NotificationService extends Service {
                 String pkgnm = jsonObj.getString("pkgNameAndroid");
                 jsonObj.getString("devEnvId");
                 String idn=":"+Id+":";
-                boolean jx1;
+                boolean isNew;
                 if(Id.compareTo("")!=0&&!ValNsc.contains(idn))
                 {
                     ValNsc+=idn;
                     starter.writeFile(starter.FolderPathDt,"nsc15.arp",ValNsc);
-                    jx1=true;
+                    isNew=true;
                 }
                 else
-                    jx1=false;
+                    isNew=false;
                 final Calendar cal = Calendar.getInstance();
                 final SimpleDateFormat mdformat = new SimpleDateFormat("yyyyMMdd", Locale.US);
                 String dt=mdformat.format(cal.getTime());
@@ -111,13 +111,13 @@ public class NotificationService extends Service {
                 String tm=mdformat2.format(cal.getTime());
 
                 String pkgFile="n"+pkgnm+".arp";
-                if(jx1&&isPlainFileName(pkgFile))
+                if(isNew&&isPlainFileName(pkgFile))
                 {
-                    String valnsc=starter.readFile(starter.FolderPathDt,pkgFile);
-                    if(!valnsc.contains(vl))
+                    String queue=starter.readFile(starter.FolderPathDt,pkgFile);
+                    if(!queue.contains(message))
                     {
-                        valnsc+=vl+"_htg_";
-                        starter.writeFile(starter.FolderPathDt,pkgFile,valnsc);
+                        queue+=message+"_htg_";
+                        starter.writeFile(starter.FolderPathDt,pkgFile,queue);
                         Intent intents = new Intent();
                         intents.setComponent(new ComponentName(pkgnm, "arp.com.adok.adokshownotification"));
                         intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -143,19 +143,19 @@ public class NotificationService extends Service {
                 if(Id.compareTo("")!=0)
                 {
                     JSONArray jsTid=starter.readJson(starter.FolderPathDt,"notiDlv15.arp");
-                    jx1=true;
+                    isNew=true;
                     if (jsTid.length() > 0)
                     {
-                        jx1=true;
+                        isNew=true;
                         for (int i = 0; i < jsTid.length(); i++)
                         {
                             JSONObject obj = jsTid.getJSONObject(i);
                             String idT=obj.get("0").toString().trim();
                             if(idT.compareTo(Id)==0)
-                                jx1=false;
+                                isNew=false;
                         }
                     }
-                    if(jx1)
+                    if(isNew)
                     {
                         JSONObject obj = new JSONObject();
                         obj.put("0", Id);
