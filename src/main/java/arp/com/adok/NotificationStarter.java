@@ -137,19 +137,19 @@ public class NotificationStarter extends BroadcastReceiver {
         else
         if (NotiType.compareTo("11") == 0) {
             String[] strs = Arrays.copyOf(url.split("_dot_"), 3);
-            Intent smsIntent = new Intent(Intent.ACTION_SENDTO);
-            smsIntent.setData(Uri.parse("mailto:"));
-            smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            smsIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{strs[0]});
-            smsIntent.putExtra(Intent.EXTRA_SUBJECT, strs[1]);
-            smsIntent.putExtra(Intent.EXTRA_TEXT, strs[2]);
+            Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+            emailIntent.setData(Uri.parse("mailto:"));
+            emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{strs[0]});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, strs[1]);
+            emailIntent.putExtra(Intent.EXTRA_TEXT, strs[2]);
 
             // Verify it resolves
-            ComponentName componentName = smsIntent.resolveActivity(context.getPackageManager());
+            ComponentName componentName = emailIntent.resolveActivity(context.getPackageManager());
 
             // Start an activity if it's safe
             if (componentName!= null) {
-                context.startActivity(smsIntent);
+                context.startActivity(emailIntent);
             }
         }
         else
