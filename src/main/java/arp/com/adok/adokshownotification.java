@@ -99,7 +99,7 @@ public class adokshownotification extends Activity {
             String showTime = jAdokPushNotification.getString("showTime");
             String chanelId = jAdokPushNotification.getString("chanelId");
             String chanelName = jAdokPushNotification.getString("chanelName");
-            String chanelDec = jAdokPushNotification.getString("chanelDes");
+            String chanelDes = jAdokPushNotification.getString("chanelDes");
             String dialogTitle = jAdokPushNotification.getString("dialogTitle");
             String btnYesText = jAdokPushNotification.getString("btnYesText");
             String btnNoText = jAdokPushNotification.getString("btnNoText");
@@ -127,7 +127,7 @@ public class adokshownotification extends Activity {
                     // is created or updated before the builder uses its id.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                         String CHANNEL_ID = chanelId;// The id of the channel.
-                        createNotificationChannel(chanelName, chanelDec, CHANNEL_ID, ledColor);
+                        createNotificationChannel(chanelName, chanelDes, CHANNEL_ID, ledColor);
                         mBuilder = new android.app.Notification.Builder(context, CHANNEL_ID);
                     } else {
                         mBuilder = new android.app.Notification.Builder(context);
@@ -280,7 +280,7 @@ public class adokshownotification extends Activity {
                         String btnYesTextStr = button.getString("btnYesText");
                         String btnNoTextStr = button.getString("btnNoText");
                         String dialogMessageStr = button.getString("dialogMessage");
-                        String dialogActionTypeser = button.getString("dialogActionType");
+                        String dialogActionTypeStr = button.getString("dialogActionType");
                         String dialogActionUrlstr = button.getString("dialogActionUrl");
                         int buttonIcon = 0;
 
@@ -315,7 +315,7 @@ public class adokshownotification extends Activity {
                         intentbutton.putExtra("btnYesText", btnYesTextStr);
                         intentbutton.putExtra("btnNoText", btnNoTextStr);
                         intentbutton.putExtra("dialogMessage", dialogMessageStr);
-                        intentbutton.putExtra("dialogActionType", dialogActionTypeser);
+                        intentbutton.putExtra("dialogActionType", dialogActionTypeStr);
                         intentbutton.putExtra("dialogActionUrl", dialogActionUrlstr);
 
                         // Each button gets its own request code. Otherwise FLAG_UPDATE_CURRENT
