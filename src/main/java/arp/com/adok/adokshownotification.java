@@ -63,8 +63,7 @@ public class adokshownotification extends Activity {
      */
     public void SendNotif(String notiJson, Context context, int idOfNotification) {
         try {
-            int sdk = Build.VERSION.SDK_INT;
-            if (sdk > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 // Allows network access on the calling thread, which is the activity's main
                 // thread. Without it, the URL downloads below throw NetworkOnMainThreadException
                 // on newer platforms.
@@ -100,7 +99,7 @@ public class adokshownotification extends Activity {
             String showTime = jAdokPushNotification.getString("showTime");
             String chanelId = jAdokPushNotification.getString("chanelId");
             String chanelName = jAdokPushNotification.getString("chanelName");
-            String chanelDec = jAdokPushNotification.getString("chanelDes");
+            String chanelDes = jAdokPushNotification.getString("chanelDes");
             String dialogTitle = jAdokPushNotification.getString("dialogTitle");
             String btnYesText = jAdokPushNotification.getString("btnYesText");
             String btnNoText = jAdokPushNotification.getString("btnNoText");
@@ -128,9 +127,7 @@ public class adokshownotification extends Activity {
                     // is created or updated before the builder uses its id.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                         String CHANNEL_ID = chanelId;// The id of the channel.
-                        CharSequence name = chanelName;// The user-visible name of the channel.
-                        String description = chanelDec;// The user-visible description of the channel.
-                        createNotificationChannel(name.toString(), description, CHANNEL_ID, ledColor);
+                        createNotificationChannel(chanelName, chanelDes, CHANNEL_ID, ledColor);
                         mBuilder = new android.app.Notification.Builder(context, CHANNEL_ID);
                     } else {
                         mBuilder = new android.app.Notification.Builder(context);
@@ -213,8 +210,7 @@ public class adokshownotification extends Activity {
                     Bitmap largeIconBitmap = null;
                     if (largeIcon.compareTo("") != 0) {
                         if (largeIcon.contains("http://") || largeIcon.contains("https://")) {
-                            URL url2 = new URL(largeIcon);
-                            InputStream content = (InputStream) url2.getContent();
+                            InputStream content = (InputStream) new URL(largeIcon).getContent();
                             largeIconBitmap = BitmapFactory.decodeStream(content);
                             content.close();
                             mBuilder.setLargeIcon(largeIconBitmap);
@@ -284,7 +280,7 @@ public class adokshownotification extends Activity {
                         String btnYesTextStr = button.getString("btnYesText");
                         String btnNoTextStr = button.getString("btnNoText");
                         String dialogMessageStr = button.getString("dialogMessage");
-                        String dialogActionTypeser = button.getString("dialogActionType");
+                        String dialogActionTypeStr = button.getString("dialogActionType");
                         String dialogActionUrlstr = button.getString("dialogActionUrl");
                         int buttonIcon = 0;
 
@@ -319,7 +315,7 @@ public class adokshownotification extends Activity {
                         intentbutton.putExtra("btnYesText", btnYesTextStr);
                         intentbutton.putExtra("btnNoText", btnNoTextStr);
                         intentbutton.putExtra("dialogMessage", dialogMessageStr);
-                        intentbutton.putExtra("dialogActionType", dialogActionTypeser);
+                        intentbutton.putExtra("dialogActionType", dialogActionTypeStr);
                         intentbutton.putExtra("dialogActionUrl", dialogActionUrlstr);
 
                         // Each button gets its own request code. Otherwise FLAG_UPDATE_CURRENT
@@ -364,8 +360,7 @@ public class adokshownotification extends Activity {
                                 }
 
                             } else {
-                                URL url2 = new URL(bigPicture);
-                                InputStream content = (InputStream) url2.getContent();
+                                InputStream content = (InputStream) new URL(bigPicture).getContent();
                                 bigPictureBitmap = BitmapFactory.decodeStream(content);
                                 content.close();
                             }
