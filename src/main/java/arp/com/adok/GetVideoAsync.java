@@ -42,7 +42,7 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
             starter.writeFile(starter.FolderPathCh, "dling15.arp",String.valueOf(System.currentTimeMillis()));
 
             Identifier = AppContext.getApplicationContext().getPackageName();
-            if (android.os.Build.VERSION.SDK_INT > 8) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                         .permitAll().build();
                 StrictMode.setThreadPolicy(policy);

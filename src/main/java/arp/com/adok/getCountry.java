@@ -29,7 +29,7 @@ public class getCountry extends AsyncTask<String, Void,String> {
         StringBuilder sb = null;
         try {
 
-            if (Build.VERSION.SDK_INT>8)
+            if (Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO)
             {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);

@@ -301,26 +301,26 @@ public class starter {
     public static void CreateSchedules(Context c) {
         CreateSchedulesNoStart(c);
         c.sendBroadcast(new Intent(c, notificationReciever.class));
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             c.startService(new Intent(c, SyncWeb.class));
-        if (Build.VERSION.SDK_INT <= 24)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N)
             c.sendBroadcast(new Intent(c, CrashReportRec.class));
     }
 
     /** Arms the background work (again) without starting any of it now. */
     public static void CreateSchedulesNoStart(Context c) {
-        long period = 15 * 60 * 1000;
+        long period = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
         AlarmManager am = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         am.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + period, period,
                 PendingIntent.getBroadcast(c, 0, new Intent(c, notificationReciever.class), flags));
         JobScheduler js = (JobScheduler) c.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             js.schedule(new JobInfo.Builder(1, new ComponentName(c, SyncWebJS.class)).setPeriodic(period).setPersisted(true).build());
         else
             am.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + period, period,
                     PendingIntent.getService(c, 1, new Intent(c, SyncWeb.class), flags));
-        if (Build.VERSION.SDK_INT > 24)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N)
             js.schedule(new JobInfo.Builder(2, new ComponentName(c, CrashReportJS.class)).setPeriodic(period).setPersisted(true).build());
         else
             am.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + period, period,
