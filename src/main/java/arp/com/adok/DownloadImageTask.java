@@ -1,7 +1,6 @@
 package arp.com.adok;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -48,7 +47,6 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             // caught below, so null is returned.
             mIcon11 = BitmapFactory.decodeStream(in);
             in.close();
-            ContextWrapper cw = new ContextWrapper(AppContext);
             File directory = new File(FilePa);
             if (!directory.exists()) {
                 // mkdir makes only the last folder, so the parent of FilePa must already exist.

@@ -81,7 +81,6 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
                 String NetworkOperatorName = tm.getNetworkOperatorName();
                 String SimOperatorName = tm.getSimOperatorName();
                 String DeviceSoftwareVersion = Build.VERSION.RELEASE.toString();
-                String DeviceIDd=playerId;
                 String lstid="-1";
                 String imgtrackLast=starter.readFile(starter.FolderPathDt, "lvl15.arp");
                 if (imgtrackLast.compareTo("") != 0) {
@@ -99,7 +98,7 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
 
                 JSONObject postDataParams = new JSONObject();
                 Tmp=starter.readFile(starter.FolderPathDt, AppContext.getPackageName() + ".arp");
-                postDataParams.put("playerId",DeviceIDd);
+                postDataParams.put("playerId",playerId);
                 postDataParams.put("address",locationAddress);
                 postDataParams.put("apiKey",apiKey);
                 postDataParams.put("Identifier",Identifier);
@@ -274,15 +273,13 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
         File tmpFile = new File(tmpPath);
         if (!tmpFile.exists()) {
             tmpFile.mkdirs();
-            final String fImageURLS1=this.logoAdd;
-            starter.DownloadImage(AppContext,fImageURLS1,tmpPath,ImageName+this.dateTimeUpd);
+            starter.DownloadImage(AppContext,this.logoAdd,tmpPath,ImageName+this.dateTimeUpd);
         }
         else
         {
             File tmpFile2 = new File(tmpPath,ImageName+this.dateTimeUpd);
             if(!tmpFile2.exists()) {
-                final String fImageURLS1=this.logoAdd;
-                starter.DownloadImage(AppContext,fImageURLS1,tmpPath,ImageName+this.dateTimeUpd);
+                starter.DownloadImage(AppContext,this.logoAdd,tmpPath,ImageName+this.dateTimeUpd);
             }
         }
     }
@@ -292,15 +289,13 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
         File tmpFile = new File(tmpPath);
         if (!tmpFile.exists()) {
             tmpFile.mkdirs();
-            final String fImageURLS1=Address;
-            starter.DownloadImage(AppContext,fImageURLS1,tmpPath,ImageName+this.dateTimeUpd+AddressOrder);
+            starter.DownloadImage(AppContext,Address,tmpPath,ImageName+this.dateTimeUpd+AddressOrder);
         }
         else
         {
             File tmpFile2 = new File(tmpPath,ImageName+this.dateTimeUpd+AddressOrder);
             if(!tmpFile2.exists()) {
-                final String fImageURLS1=Address;
-                starter.DownloadImage(AppContext,fImageURLS1,tmpPath,ImageName+this.dateTimeUpd+AddressOrder);
+                starter.DownloadImage(AppContext,Address,tmpPath,ImageName+this.dateTimeUpd+AddressOrder);
             }
         }
     }

@@ -143,8 +143,7 @@ public class LoadingPage extends Activity {
                             String appId = starter.readFile(starter.FolderPathDt, packageName + ".arp");
                             int lastCampId = -1;
                             boolean getFromStorage = false;
-                            String campid = "-1";
-                            starter.campid = campid;
+                            starter.campid = "-1";
                             String lvl15 = starter.readFile(starter.FolderPathDt, "lv15.arp");
                             if (lvl15.compareTo("") == 0 || lvl15.compareTo("0") == 0) {
                                 lvl15 = "-1";
@@ -356,7 +355,6 @@ public class LoadingPage extends Activity {
     // Loads the next cached campaign after the one shown last and remembers the choice
     public static boolean GetFromStorage() {
         String path = starter.FolderPathDt;
-        File dir = new File(path, "lvo15.arp");
         String oldCampid = "-1";
         int i = 0;
         final String lastCampId = starter.readFile(path, "lvo15.arp");
