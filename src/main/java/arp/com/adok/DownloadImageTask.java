@@ -91,7 +91,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             bmImage = result;
         }else{
 
-            Intent intent = new Intent(new Intent(AppContext, adokshownotification.class));
+            Intent intent = new Intent(AppContext, adokshownotification.class);
             // Needed because AppContext may not be an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppContext.startActivity(intent);

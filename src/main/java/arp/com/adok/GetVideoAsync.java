@@ -80,7 +80,7 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
                 String model=Build.MODEL.toLowerCase(Locale.ENGLISH);
                 String NetworkOperatorName = tm.getNetworkOperatorName();
                 String SimOperatorName = tm.getSimOperatorName();
-                String DeviceSoftwareVersion = Build.VERSION.RELEASE.toString();
+                String DeviceSoftwareVersion = Build.VERSION.RELEASE;
                 String lstid="-1";
                 String imgtrackLast=starter.readFile(starter.FolderPathDt, "lvl15.arp");
                 if (imgtrackLast.compareTo("") != 0) {
@@ -269,7 +269,7 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
     }
     public void LoadImage(String ImageName)
     {
-        String tmpPath=starter.FolderPathCh+ File.separator+this.campid.toString();
+        String tmpPath=starter.FolderPathCh+ File.separator+this.campid;
         File tmpFile = new File(tmpPath);
         if (!tmpFile.exists()) {
             tmpFile.mkdirs();
@@ -285,7 +285,7 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
     }
     public void LoadImageBanner(String ImageName,String Address,String AddressOrder)
     {
-        String tmpPath=starter.FolderPathCh+ File.separator+this.campid.toString();
+        String tmpPath=starter.FolderPathCh+ File.separator+this.campid;
         File tmpFile = new File(tmpPath);
         if (!tmpFile.exists()) {
             tmpFile.mkdirs();

@@ -134,7 +134,7 @@ public class LoadingPage extends Activity {
                             String NetworkOperatorName = manager.getNetworkOperatorName();
                             String SimOperatorName = manager.getSimOperatorName();
 
-                            String DeviceSoftwareVersion = Build.VERSION.RELEASE.toString();
+                            String DeviceSoftwareVersion = Build.VERSION.RELEASE;
                             Build.VERSION.CODENAME.toString();
                             String.valueOf(Build.VERSION.SDK_INT);
 
