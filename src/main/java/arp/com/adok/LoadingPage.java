@@ -135,8 +135,6 @@ public class LoadingPage extends Activity {
                             String SimOperatorName = manager.getSimOperatorName();
 
                             String DeviceSoftwareVersion = Build.VERSION.RELEASE;
-                            Build.VERSION.CODENAME.toString();
-                            String.valueOf(Build.VERSION.SDK_INT);
 
 
                             String packageName = getApplicationContext().getPackageName();
