@@ -23,11 +23,11 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
     String FilePa;
     Bitmap bmImage;
 
-    public DownloadImageTask(Bitmap bmImage, String filePa, String fileNm,Context appContet) {
+    public DownloadImageTask(Bitmap bmImage, String filePa, String fileNm,Context appContext) {
         this.bmImage = bmImage;
         this.FileNm = fileNm;
         this.FilePa = filePa;
-        this.AppContext = appContet;
+        this.AppContext = appContext;
     }
 
     @Override
@@ -40,29 +40,29 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             StrictMode.setThreadPolicy(policy);
         }
         String urldisplay = urls[0];
-        Bitmap mIcon11 = null;
+        Bitmap bitmap = null;
         try {
             InputStream in = new URL(urldisplay).openStream();
             // decodeStream gives null for data it cannot decode; compress then throws and is
             // caught below, so null is returned.
-            mIcon11 = BitmapFactory.decodeStream(in);
+            bitmap = BitmapFactory.decodeStream(in);
             in.close();
             File directory = new File(FilePa);
             if (!directory.exists()) {
                 // mkdir makes only the last folder, so the parent of FilePa must already exist.
                 directory.mkdir(); //directory is created;
             }
-            File dir = new File(directory, FileNm);
+            File file = new File(directory, FileNm);
 
             FileOutputStream fout = null;
             try {
-                fout = new FileOutputStream(dir);
+                fout = new FileOutputStream(file);
                 // The format follows the URL text; a URL with neither .png nor .jpg leaves an
                 // empty file.
                 if (urldisplay.contains(".png")) {
-                    mIcon11.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
                 } else if (urldisplay.contains(".jpg")) {
-                    mIcon11.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
                 }
 
             } catch (Exception e) {
@@ -80,7 +80,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mIcon11;
+        return bitmap;
     }
 
     @Override

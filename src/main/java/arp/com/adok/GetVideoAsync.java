@@ -82,9 +82,9 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
                 String SimOperatorName = tm.getSimOperatorName();
                 String DeviceSoftwareVersion = Build.VERSION.RELEASE;
                 String lstid="-1";
-                String imgtrackLast=starter.readFile(starter.FolderPathDt, "lvl15.arp");
-                if (imgtrackLast.compareTo("") != 0) {
-                    lstid=imgtrackLast;
+                String storedLastCampId=starter.readFile(starter.FolderPathDt, "lvl15.arp");
+                if (storedLastCampId.compareTo("") != 0) {
+                    lstid=storedLastCampId;
                 }
                 Tmp=starter.readFile(starter.FolderPath, "cst15.arp");
                 String locationAddress="";
@@ -215,20 +215,20 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
                             File tmpFile=new File(starter.FolderPathCh+ File.separator+this.campid,"vid_"+this.dateTimeUpd);
                             if (!tmpFile.exists()) {
                                 try {
-                                    URL url2 = new URL(this.vidAddress);
-                                    HttpURLConnection c = (HttpURLConnection) url2.openConnection();
+                                    URL videoUrl = new URL(this.vidAddress);
+                                    HttpURLConnection c = (HttpURLConnection) videoUrl.openConnection();
                                     c.setRequestMethod("GET");
                                     c.setDoOutput(false);
                                     c.connect();
                                     int lengthOfFile = c.getContentLength();
-                                    FileOutputStream f2 = new FileOutputStream(tmpFile);
+                                    FileOutputStream out = new FileOutputStream(tmpFile);
                                     InputStream in = c.getInputStream();
                                     byte[] buffer = new byte[1024];
-                                    int len1 = 0;
-                                    while ((len1 = in.read(buffer)) > 0) {
-                                        f2.write(buffer, 0, len1);
+                                    int len = 0;
+                                    while ((len = in.read(buffer)) > 0) {
+                                        out.write(buffer, 0, len);
                                     }
-                                    f2.close();
+                                    out.close();
                                     in.close();
                                     // drop an incomplete download (a length of -1: the server sent none)
                                     File cFile=new File(starter.FolderPathCh+ File.separator+this.campid, "vid_"+this.dateTimeUpd);

@@ -13,7 +13,7 @@ public class ScheduleAll extends Service {
         return Service.START_NOT_STICKY;
     }
 
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 }

@@ -35,11 +35,11 @@ public class VidAdverHandler {
         IsClicked=false;
         hasError=false;
 
-            Intent wvp = new Intent(starter.currentActivity.getApplicationContext(), LoadingPage.class);
+            Intent intent = new Intent(starter.currentActivity.getApplicationContext(), LoadingPage.class);
 
         if(starter.DevelopEnv == starter.DevelopEnvironments.B4a)
-            wvp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        starter.currentActivity.startActivity(wvp);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        starter.currentActivity.startActivity(intent);
 
     }
     public static String AdvsResult(){

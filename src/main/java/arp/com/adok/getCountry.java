@@ -19,9 +19,9 @@ public class getCountry extends AsyncTask<String, Void,String> {
 
     Context AppContext;
     String ServerName="";
-    public getCountry(Context Ap ) {
+    public getCountry(Context context ) {
         ServerName="";
-        AppContext=Ap ;
+        AppContext=context ;
     }
 
     @Override
