@@ -1,7 +1,6 @@
 package arp.com.adok;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,47 +23,46 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
     String FilePa;
     Bitmap bmImage;
 
-    public DownloadImageTask(Bitmap bmImage, String filePa, String fileNm,Context appContet) {
+    public DownloadImageTask(Bitmap bmImage, String filePa, String fileNm,Context appContext) {
         this.bmImage = bmImage;
         this.FileNm = fileNm;
         this.FilePa = filePa;
-        this.AppContext = appContet;
+        this.AppContext = appContext;
     }
 
     @Override
     protected Bitmap doInBackground(String... urls) {
         // Lifting the thread policy lets the network and disk work run without StrictMode
         // penalties.
-        if (Build.VERSION.SDK_INT > 8) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
         String urldisplay = urls[0];
-        Bitmap mIcon11 = null;
+        Bitmap bitmap = null;
         try {
             InputStream in = new URL(urldisplay).openStream();
             // decodeStream gives null for data it cannot decode; compress then throws and is
             // caught below, so null is returned.
-            mIcon11 = BitmapFactory.decodeStream(in);
+            bitmap = BitmapFactory.decodeStream(in);
             in.close();
-            ContextWrapper cw = new ContextWrapper(AppContext);
             File directory = new File(FilePa);
             if (!directory.exists()) {
                 // mkdir makes only the last folder, so the parent of FilePa must already exist.
                 directory.mkdir(); //directory is created;
             }
-            File dir = new File(directory, FileNm);
+            File file = new File(directory, FileNm);
 
             FileOutputStream fout = null;
             try {
-                fout = new FileOutputStream(dir);
+                fout = new FileOutputStream(file);
                 // The format follows the URL text; a URL with neither .png nor .jpg leaves an
                 // empty file.
                 if (urldisplay.contains(".png")) {
-                    mIcon11.compress(Bitmap.CompressFormat.PNG, 100, fout);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
                 } else if (urldisplay.contains(".jpg")) {
-                    mIcon11.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
                 }
 
             } catch (Exception e) {
@@ -82,7 +80,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mIcon11;
+        return bitmap;
     }
 
     @Override
@@ -93,7 +91,7 @@ public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             bmImage = result;
         }else{
 
-            Intent intent = new Intent(new Intent(AppContext, adokshownotification.class));
+            Intent intent = new Intent(AppContext, adokshownotification.class);
             // Needed because AppContext may not be an activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppContext.startActivity(intent);

@@ -42,7 +42,7 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
             starter.writeFile(starter.FolderPathCh, "dling15.arp",String.valueOf(System.currentTimeMillis()));
 
             Identifier = AppContext.getApplicationContext().getPackageName();
-            if (android.os.Build.VERSION.SDK_INT > 8) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                         .permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -80,12 +80,11 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
                 String model=Build.MODEL.toLowerCase(Locale.ENGLISH);
                 String NetworkOperatorName = tm.getNetworkOperatorName();
                 String SimOperatorName = tm.getSimOperatorName();
-                String DeviceSoftwareVersion = Build.VERSION.RELEASE.toString();
-                String DeviceIDd=playerId;
+                String DeviceSoftwareVersion = Build.VERSION.RELEASE;
                 String lstid="-1";
-                String imgtrackLast=starter.readFile(starter.FolderPathDt, "lvl15.arp");
-                if (imgtrackLast.compareTo("") != 0) {
-                    lstid=imgtrackLast;
+                String storedLastCampId=starter.readFile(starter.FolderPathDt, "lvl15.arp");
+                if (storedLastCampId.compareTo("") != 0) {
+                    lstid=storedLastCampId;
                 }
                 Tmp=starter.readFile(starter.FolderPath, "cst15.arp");
                 String locationAddress="";
@@ -99,7 +98,7 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
 
                 JSONObject postDataParams = new JSONObject();
                 Tmp=starter.readFile(starter.FolderPathDt, AppContext.getPackageName() + ".arp");
-                postDataParams.put("playerId",DeviceIDd);
+                postDataParams.put("playerId",playerId);
                 postDataParams.put("address",locationAddress);
                 postDataParams.put("apiKey",apiKey);
                 postDataParams.put("Identifier",Identifier);
@@ -216,20 +215,20 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
                             File tmpFile=new File(starter.FolderPathCh+ File.separator+this.campid,"vid_"+this.dateTimeUpd);
                             if (!tmpFile.exists()) {
                                 try {
-                                    URL url2 = new URL(this.vidAddress);
-                                    HttpURLConnection c = (HttpURLConnection) url2.openConnection();
+                                    URL videoUrl = new URL(this.vidAddress);
+                                    HttpURLConnection c = (HttpURLConnection) videoUrl.openConnection();
                                     c.setRequestMethod("GET");
                                     c.setDoOutput(false);
                                     c.connect();
                                     int lengthOfFile = c.getContentLength();
-                                    FileOutputStream f2 = new FileOutputStream(tmpFile);
+                                    FileOutputStream out = new FileOutputStream(tmpFile);
                                     InputStream in = c.getInputStream();
                                     byte[] buffer = new byte[1024];
-                                    int len1 = 0;
-                                    while ((len1 = in.read(buffer)) > 0) {
-                                        f2.write(buffer, 0, len1);
+                                    int len = 0;
+                                    while ((len = in.read(buffer)) > 0) {
+                                        out.write(buffer, 0, len);
                                     }
-                                    f2.close();
+                                    out.close();
                                     in.close();
                                     // drop an incomplete download (a length of -1: the server sent none)
                                     File cFile=new File(starter.FolderPathCh+ File.separator+this.campid, "vid_"+this.dateTimeUpd);
@@ -270,37 +269,33 @@ public class GetVideoAsync extends AsyncTask<String, Void, String> {
     }
     public void LoadImage(String ImageName)
     {
-        String tmpPath=starter.FolderPathCh+ File.separator+this.campid.toString();
+        String tmpPath=starter.FolderPathCh+ File.separator+this.campid;
         File tmpFile = new File(tmpPath);
         if (!tmpFile.exists()) {
             tmpFile.mkdirs();
-            final String fImageURLS1=this.logoAdd;
-            starter.DownloadImage(AppContext,fImageURLS1,tmpPath,ImageName+this.dateTimeUpd);
+            starter.DownloadImage(AppContext,this.logoAdd,tmpPath,ImageName+this.dateTimeUpd);
         }
         else
         {
             File tmpFile2 = new File(tmpPath,ImageName+this.dateTimeUpd);
             if(!tmpFile2.exists()) {
-                final String fImageURLS1=this.logoAdd;
-                starter.DownloadImage(AppContext,fImageURLS1,tmpPath,ImageName+this.dateTimeUpd);
+                starter.DownloadImage(AppContext,this.logoAdd,tmpPath,ImageName+this.dateTimeUpd);
             }
         }
     }
     public void LoadImageBanner(String ImageName,String Address,String AddressOrder)
     {
-        String tmpPath=starter.FolderPathCh+ File.separator+this.campid.toString();
+        String tmpPath=starter.FolderPathCh+ File.separator+this.campid;
         File tmpFile = new File(tmpPath);
         if (!tmpFile.exists()) {
             tmpFile.mkdirs();
-            final String fImageURLS1=Address;
-            starter.DownloadImage(AppContext,fImageURLS1,tmpPath,ImageName+this.dateTimeUpd+AddressOrder);
+            starter.DownloadImage(AppContext,Address,tmpPath,ImageName+this.dateTimeUpd+AddressOrder);
         }
         else
         {
             File tmpFile2 = new File(tmpPath,ImageName+this.dateTimeUpd+AddressOrder);
             if(!tmpFile2.exists()) {
-                final String fImageURLS1=Address;
-                starter.DownloadImage(AppContext,fImageURLS1,tmpPath,ImageName+this.dateTimeUpd+AddressOrder);
+                starter.DownloadImage(AppContext,Address,tmpPath,ImageName+this.dateTimeUpd+AddressOrder);
             }
         }
     }

@@ -42,7 +42,7 @@ public class LoadingPage extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (android.os.Build.VERSION.SDK_INT > 8) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -134,17 +134,14 @@ public class LoadingPage extends Activity {
                             String NetworkOperatorName = manager.getNetworkOperatorName();
                             String SimOperatorName = manager.getSimOperatorName();
 
-                            String DeviceSoftwareVersion = Build.VERSION.RELEASE.toString();
-                            Build.VERSION.CODENAME.toString();
-                            String.valueOf(Build.VERSION.SDK_INT);
+                            String DeviceSoftwareVersion = Build.VERSION.RELEASE;
 
 
                             String packageName = getApplicationContext().getPackageName();
                             String appId = starter.readFile(starter.FolderPathDt, packageName + ".arp");
                             int lastCampId = -1;
                             boolean getFromStorage = false;
-                            String campid = "-1";
-                            starter.campid = campid;
+                            starter.campid = "-1";
                             String lvl15 = starter.readFile(starter.FolderPathDt, "lv15.arp");
                             if (lvl15.compareTo("") == 0 || lvl15.compareTo("0") == 0) {
                                 lvl15 = "-1";
@@ -356,7 +353,6 @@ public class LoadingPage extends Activity {
     // Loads the next cached campaign after the one shown last and remembers the choice
     public static boolean GetFromStorage() {
         String path = starter.FolderPathDt;
-        File dir = new File(path, "lvo15.arp");
         String oldCampid = "-1";
         int i = 0;
         final String lastCampId = starter.readFile(path, "lvo15.arp");

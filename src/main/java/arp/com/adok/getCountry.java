@@ -19,9 +19,9 @@ public class getCountry extends AsyncTask<String, Void,String> {
 
     Context AppContext;
     String ServerName="";
-    public getCountry(Context Ap ) {
+    public getCountry(Context context ) {
         ServerName="";
-        AppContext=Ap ;
+        AppContext=context ;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class getCountry extends AsyncTask<String, Void,String> {
         StringBuilder sb = null;
         try {
 
-            if (Build.VERSION.SDK_INT>8)
+            if (Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO)
             {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -76,7 +76,7 @@ public class getCountry extends AsyncTask<String, Void,String> {
             //--------------------
             return sb.toString().trim();
         } catch (Exception e) {
-            return new String("Exception: " + e.getMessage());
+            return "Exception: " + e.getMessage();
         }
     }//---------------------end-doInBackground
 
