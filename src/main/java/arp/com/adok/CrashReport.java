@@ -17,7 +17,7 @@ public class CrashReport  extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
 
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                         .permitAll().build();
                 StrictMode.setThreadPolicy(policy);

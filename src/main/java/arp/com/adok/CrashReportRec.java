@@ -11,7 +11,7 @@ import android.os.Build;
 public class CrashReportRec extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             // Folders must exist before FolderPathMe is read.
             starter.CreateFolders(context);
             long gtd = 0;

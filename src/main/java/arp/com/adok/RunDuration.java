@@ -26,7 +26,7 @@ public class RunDuration extends Service {
 
     public int onStartCommand(Intent intent, int flags, int startId) {
         starter.CreateFolders(getApplicationContext());
-        if(android.os.Build.VERSION.SDK_INT>8)
+        if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.FROYO)
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);

@@ -40,7 +40,7 @@ public class SendCrashReport extends AsyncTask<String, Void, String> {
         try
         {
             String str="-1";
-            if(android.os.Build.VERSION.SDK_INT>8)
+            if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.FROYO)
             {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);

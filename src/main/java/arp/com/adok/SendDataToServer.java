@@ -31,7 +31,7 @@ public class SendDataToServer extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         logs = params;
         try {
-            if (android.os.Build.VERSION.SDK_INT > 8) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

@@ -36,7 +36,7 @@ public class SyncWeb extends Service {
             starter.CreateFolders(getApplicationContext());
             String tmpPName = getApplicationContext().getPackageName();
 
-            if (android.os.Build.VERSION.SDK_INT > 8)
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO)
             {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
