@@ -1,5 +1,6 @@
 package arp.com.adok;
 
+import android.app.ActivityManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -118,7 +119,7 @@ public class RunDuration extends Service {
                 int flg=starter.isAppRunning(getApplicationContext(),getApplicationContext().getPackageName());
                 if(flg>0)
                 {
-                    if(flg!=300)
+                    if(flg!=ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE)
                     {
                         SpentTime+=3;
                         starter.writeFile(starter.FolderPathMe,"lsrop15.arp",String.valueOf(SpentTime));
