@@ -46,12 +46,12 @@ public class RunDuration extends Service {
             ltmrop=tm;
 
         String dvV=Build.VERSION.RELEASE;
-        String avV="0";
-        int acV=0;
+        String appVersion="0";
+        int appVersionCode=0;
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            avV = pInfo.versionName;
-            acV = pInfo.versionCode;
+            appVersion = pInfo.versionName;
+            appVersionCode = pInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -63,39 +63,39 @@ public class RunDuration extends Service {
 
         try
         {
-            JSONArray jsT=starter.readJson(starter.FolderPathMe,"tmn15.arp");
-            boolean jx1=true;
-            if (jsT.length() > 0)
+            JSONArray runTimes=starter.readJson(starter.FolderPathMe,"tmn15.arp");
+            boolean addRow=true;
+            if (runTimes.length() > 0)
             {
-                for (int i = 0; i < jsT.length(); i++)
+                for (int i = 0; i < runTimes.length(); i++)
                 {
-                    JSONObject obj = jsT.getJSONObject(i);
-                    String idT=obj.get("6").toString().trim();
-                    if(idT.compareTo(rnid)==0)
+                    JSONObject obj = runTimes.getJSONObject(i);
+                    String rowRunId=obj.get("6").toString().trim();
+                    if(rowRunId.compareTo(rnid)==0)
                     {
                         Integer.parseInt(obj.get("0").toString().trim());
                         obj.put("0",String.valueOf(lastSpentTime));
-                        jx1=false;
+                        addRow=false;
                     }
-                    jsT.put(i, obj);
+                    runTimes.put(i, obj);
                 }
             }
-            if(jx1)
+            if(addRow)
             {
                 JSONObject obj = new JSONObject();
                 obj.put("0",String.valueOf(lastSpentTime));
                 obj.put("1", ldtrop);
                 obj.put("2", ltmrop);
                 obj.put("3", starter.adokVersion);
-                obj.put("4", avV);
-                obj.put("5", String.valueOf(acV));
+                obj.put("4", appVersion);
+                obj.put("5", String.valueOf(appVersionCode));
                 obj.put("6", rnid);
-                jsT.put(obj);
-                starter.writeJson(starter.FolderPathMe, "tmn15.arp",jsT);
+                runTimes.put(obj);
+                starter.writeJson(starter.FolderPathMe, "tmn15.arp",runTimes);
             }
             else
             {
-                starter.writeJson(starter.FolderPathMe, "tmn15.arp",jsT);
+                starter.writeJson(starter.FolderPathMe, "tmn15.arp",runTimes);
             }
         }
         catch(JSONException je)
@@ -116,10 +116,10 @@ public class RunDuration extends Service {
         timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
-                int flg=starter.isAppRunning(getApplicationContext(),getApplicationContext().getPackageName());
-                if(flg>0)
+                int importance=starter.isAppRunning(getApplicationContext(),getApplicationContext().getPackageName());
+                if(importance>0)
                 {
-                    if(flg!=ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE)
+                    if(importance!=ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE)
                     {
                         SpentTime+=3;
                         starter.writeFile(starter.FolderPathMe,"lsrop15.arp",String.valueOf(SpentTime));
