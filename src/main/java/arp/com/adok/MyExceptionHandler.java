@@ -21,9 +21,9 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
     private String FolderPath, FolderPathCh, FolderPathDt, FolderPathMe, FolderPathLog;
     private Thread.UncaughtExceptionHandler previous;
 
-    public MyExceptionHandler(Context context, String string) {
+    public MyExceptionHandler(Context context, String packageName) {
         appContext = context;
-        pkg = string;
+        pkg = packageName;
         // the handler this one replaces (the system's, which ends the process); a repeated start keeps the first one's
         previous = Thread.getDefaultUncaughtExceptionHandler();
         if (previous instanceof MyExceptionHandler)
@@ -40,33 +40,33 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
         c = Calendar.getInstance();
         String DateNow = new SimpleDateFormat("yyyyMMdd", Locale.US).format(c.getTime());
         String TimeNow = new SimpleDateFormat("HHmmss", Locale.US).format(c.getTime());
-        String s = null;
+        String rootPath = null;
         if (starter.CheckFileAccessPermission(appContext)) {
-            s = Environment.getExternalStorageDirectory().getPath();
+            rootPath = Environment.getExternalStorageDirectory().getPath();
         } else {
-            s = appContext.getFilesDir().getPath();
+            rootPath = appContext.getFilesDir().getPath();
         }
-        FolderPath = s + File.separator + "ADoK";
+        FolderPath = rootPath + File.separator + "ADoK";
         File f = new File(FolderPath);
         if (!f.exists()) {
             f.mkdirs();
         }
-        FolderPathCh = s + File.separator + "ADoK" + File.separator + "ch";
+        FolderPathCh = rootPath + File.separator + "ADoK" + File.separator + "ch";
         f = new File(FolderPathCh);
         if (!f.exists()) {
             f.mkdirs();
         }
-        FolderPathDt = s + File.separator + "ADoK" + File.separator + "dt";
+        FolderPathDt = rootPath + File.separator + "ADoK" + File.separator + "dt";
         f = new File(FolderPathDt);
         if (!f.exists()) {
             f.mkdirs();
         }
-        FolderPathMe = s + File.separator + "ADoK" + File.separator + "dt" + File.separator + appContext.getPackageName();
+        FolderPathMe = rootPath + File.separator + "ADoK" + File.separator + "dt" + File.separator + appContext.getPackageName();
         f = new File(FolderPathMe);
         if (!f.exists()) {
             f.mkdirs();
         }
-        FolderPathLog = s + File.separator + "ADoK" + File.separator + "log" + File.separator + appContext.getPackageName();
+        FolderPathLog = rootPath + File.separator + "ADoK" + File.separator + "log" + File.separator + appContext.getPackageName();
         f = new File(FolderPathLog);
         if (!f.exists()) {
             f.mkdirs();
@@ -78,7 +78,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
                 logFolderList[i].delete();
             }
         }
-        long campId = System.currentTimeMillis();
+        long errorId = System.currentTimeMillis();
         String appVer = "0";
         int appVerCode = 0;
         try {
@@ -89,13 +89,13 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
         }
         try {
             JSONArray logJsonArr = starter.readJson(FolderPathLog, "Log15.arp");
-            JSONArray inJsonArr = new JSONArray();
+            JSONArray updatedLog = new JSONArray();
             JSONObject mainObject, subObject;
-            boolean NewErr = true;
+            boolean newError = true;
             for (int i = 0; i < logJsonArr.length(); i++) {
                 subObject = logJsonArr.getJSONObject(i);
                 long logId = Long.parseLong(subObject.get("0").toString().trim());
-                String dateTimeApp = subObject.get("1").toString().trim();
+                String adokVer = subObject.get("1").toString().trim();
                 String appV = subObject.get("2").toString().trim();
                 String appVC = subObject.get("3").toString().trim();
                 String err = subObject.get("4").toString().trim();
@@ -105,37 +105,37 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
                 if (err.compareTo(errMessage) == 0 && stack.compareTo(errStackTrace.trim()) == 0) {
                     count = count + 1;
                     subObject.put("6", String.valueOf(count));
-                    NewErr = false;
-                    campId = logId;
+                    newError = false;
+                    errorId = logId;
                 }
-                inJsonArr.put(subObject);
+                updatedLog.put(subObject);
             }
-            if (NewErr) {
+            if (newError) {
                 subObject = new JSONObject();
-                subObject.put("0", campId);
+                subObject.put("0", errorId);
                 subObject.put("1", starter.adokVersion);
                 subObject.put("2", appVer);
                 subObject.put("3", appVerCode);
                 subObject.put("4", errMessage);
                 subObject.put("5", errStackTrace);
                 subObject.put("6", "1");
-                inJsonArr.put(subObject);
+                updatedLog.put(subObject);
             }
 
-            JSONArray mJsArr = starter.readJson(FolderPathLog, campId + ".arp");
+            JSONArray occurrences = starter.readJson(FolderPathLog, errorId + ".arp");
 
             mainObject = new JSONObject();
-            mainObject.put("0", campId);
+            mainObject.put("0", errorId);
             mainObject.put("1", DateNow);
             mainObject.put("2", TimeNow);
-            mJsArr.put(mainObject);
-            starter.writeJson(FolderPathLog, campId + ".arp", mJsArr);
+            occurrences.put(mainObject);
+            starter.writeJson(FolderPathLog, errorId + ".arp", occurrences);
 
-            starter.writeJson(FolderPathLog, "Log15.arp", inJsonArr);
+            starter.writeJson(FolderPathLog, "Log15.arp", updatedLog);
 
 
-        } catch (JSONException d) {
-            d.printStackTrace();
+        } catch (JSONException je) {
+            je.printStackTrace();
         }
         if (previous != null)
             previous.uncaughtException(t, e);
