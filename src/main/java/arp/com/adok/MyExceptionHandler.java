@@ -36,8 +36,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
         e.printStackTrace(new PrintWriter(stackTrace));
         String errStackTrace = stackTrace.toString();
         String errMessage = e.getMessage() == null ? "" : e.getMessage();
-        Calendar c;
-        c = Calendar.getInstance();
+        Calendar c = Calendar.getInstance();
         String DateNow = new SimpleDateFormat("yyyyMMdd", Locale.US).format(c.getTime());
         String TimeNow = new SimpleDateFormat("HHmmss", Locale.US).format(c.getTime());
         String rootPath = null;
