@@ -14,20 +14,20 @@ public class CrashReportRec extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             // Folders must exist before FolderPathMe is read.
             starter.CreateFolders(context);
-            long gtd = 0;
-            String gt = starter.readFile(starter.FolderPathMe, DataNames.Names.crbr);
-            // An empty file leaves gtd at 0, so the first broadcast always starts the service.
-            if (gt.compareTo("") != 0) {
-                gtd = Long.parseLong(gt);
+            long lastStart = 0;
+            String lastStartText = starter.readFile(starter.FolderPathMe, DataNames.Names.crbr);
+            // An empty file leaves lastStart at 0, so the first broadcast always starts the service.
+            if (lastStartText.compareTo("") != 0) {
+                lastStart = Long.parseLong(lastStartText);
             }
-            long currentt1 = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // Whole seconds since the last start, for example 90000 ms gives 90, which passes the
             // 60 second gate.
-            if (((currentt1 - gtd) / 1000) > 60) {
+            if (((now - lastStart) / 1000) > 60) {
 
                 // The time is saved before the service starts, so a failed start still blocks
                 // retries for a minute.
-                starter.writeFile(starter.FolderPathMe, DataNames.Names.crbr, String.valueOf(currentt1));
+                starter.writeFile(starter.FolderPathMe, DataNames.Names.crbr, String.valueOf(now));
                 Intent myInetnt = new Intent(context, CrashReport.class);
                 context.startService(myInetnt);
             }
