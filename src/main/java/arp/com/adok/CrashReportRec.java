@@ -28,8 +28,7 @@ public class CrashReportRec extends BroadcastReceiver {
                 // The time is saved before the service starts, so a failed start still blocks
                 // retries for a minute.
                 starter.writeFile(starter.FolderPathMe, DataNames.Names.crbr, String.valueOf(now));
-                Intent myInetnt = new Intent(context, CrashReport.class);
-                context.startService(myInetnt);
+                context.startService(new Intent(context, CrashReport.class));
             }
         }
     }
