@@ -160,9 +160,7 @@ public class SyncWebJS extends JobService {
 
                     if (needtosend) {
 
-                            SendDataToServer tsk=new SendDataToServer(getApplicationContext());
-
-                    tsk.execute(new String[]{adveres, advereshld, NotDlv, tmps, ins, notilogs});
+                        new SendDataToServer(getApplicationContext()).execute(new String[]{adveres, advereshld, NotDlv, tmps, ins, notilogs});
 
                     }
                 }
