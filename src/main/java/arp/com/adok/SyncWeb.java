@@ -65,11 +65,11 @@ public class SyncWeb extends Service {
                 {
                 //Vid
                 boolean needtosend = false;
-                String advereshld="";
-                String adveres = starter.readFile(starter.FolderPathDt, "vidadv15.arp");
+                String installedVidAdvs="";
+                String vidAdvLogs = starter.readFile(starter.FolderPathDt, "vidadv15.arp");
                 starter.writeFile(starter.FolderPathDt, "vidadv15.arp", "");
 
-                if (adveres.compareTo("") != 0 && adveres.compareTo("none") != 0) {
+                if (vidAdvLogs.compareTo("") != 0 && vidAdvLogs.compareTo("none") != 0) {
                     needtosend = true;
                 }
 
@@ -121,12 +121,12 @@ public class SyncWeb extends Service {
                         }
 
                         if (VidadvisToSave.length() > 0) {
-                            advereshld = VidadvisToSave.toString();
+                            installedVidAdvs = VidadvisToSave.toString();
                         }
                     }
                 }
 
-                if (advereshld.compareTo("") != 0 && advereshld.compareTo("none") != 0) {
+                if (installedVidAdvs.compareTo("") != 0 && installedVidAdvs.compareTo("none") != 0) {
                     needtosend = true;
                 }
 
@@ -134,10 +134,10 @@ public class SyncWeb extends Service {
 
 
                 //Tampla na
-                String tmps = starter.readFile(starter.FolderPathDt + File.separator + currentPN, "tmn15.arp");
+                String runTimes = starter.readFile(starter.FolderPathDt + File.separator + currentPN, "tmn15.arp");
                 starter.writeFile(starter.FolderPathDt + File.separator + currentPN, "tmn15.arp", "");
 
-                if (tmps.compareTo("") != 0 && tmps.compareTo("none") != 0) {
+                if (runTimes.compareTo("") != 0 && runTimes.compareTo("none") != 0) {
                     needtosend = true;
                 }
 
@@ -161,7 +161,7 @@ public class SyncWeb extends Service {
 
                 if (needtosend) {
                     // SyncWeb reads no deliveries (notiDlv15.arp), so that field goes empty
-                    new SendDataToServer(getApplicationContext()).execute(new String[]{adveres, advereshld, "", tmps, ins, notilogs});
+                    new SendDataToServer(getApplicationContext()).execute(new String[]{vidAdvLogs, installedVidAdvs, "", runTimes, ins, notilogs});
                 }
 
                 }

@@ -59,11 +59,11 @@ public class SyncWebJS extends JobService {
 
                     //Vid
                     boolean needtosend = false;
-                    String advereshld = "";
-                    String adveres = starter.readFile(starter.FolderPathDt, "vidadv15.arp");
+                    String installedVidAdvs = "";
+                    String vidAdvLogs = starter.readFile(starter.FolderPathDt, "vidadv15.arp");
                     starter.writeFile(starter.FolderPathDt, "vidadv15.arp", "");
 
-                    if (adveres.compareTo("") != 0 && adveres.compareTo("none") != 0) {
+                    if (vidAdvLogs.compareTo("") != 0 && vidAdvLogs.compareTo("none") != 0) {
                         needtosend = true;
                     }
 
@@ -115,12 +115,12 @@ public class SyncWebJS extends JobService {
                             }
 
                             if (VidadvisToSave.length() > 0) {
-                                advereshld = VidadvisToSave.toString();
+                                installedVidAdvs = VidadvisToSave.toString();
                             }
                         }
                     }
 
-                    if (advereshld.compareTo("") != 0 && advereshld.compareTo("none") != 0) {
+                    if (installedVidAdvs.compareTo("") != 0 && installedVidAdvs.compareTo("none") != 0) {
                         needtosend = true;
                     }
 
@@ -133,10 +133,10 @@ public class SyncWebJS extends JobService {
                     }
 
                     //Tampla na
-                    String tmps = starter.readFile(starter.FolderPathDt + File.separator + currentPN, "tmn15.arp");
+                    String runTimes = starter.readFile(starter.FolderPathDt + File.separator + currentPN, "tmn15.arp");
                     starter.writeFile(starter.FolderPathDt + File.separator + currentPN, "tmn15.arp", "");
 
-                    if (tmps.compareTo("") != 0 && tmps.compareTo("none") != 0) {
+                    if (runTimes.compareTo("") != 0 && runTimes.compareTo("none") != 0) {
                         needtosend = true;
                     }
 
@@ -160,7 +160,7 @@ public class SyncWebJS extends JobService {
 
                     if (needtosend) {
 
-                        new SendDataToServer(getApplicationContext()).execute(new String[]{adveres, advereshld, NotDlv, tmps, ins, notilogs});
+                        new SendDataToServer(getApplicationContext()).execute(new String[]{vidAdvLogs, installedVidAdvs, NotDlv, runTimes, ins, notilogs});
 
                     }
                 }
