@@ -133,7 +133,7 @@ public class SyncWeb extends Service {
 
 
 
-                //Tampla na
+                //Run times
                 String runTimes = starter.readFile(starter.FolderPathDt + File.separator + currentPN, "tmn15.arp");
                 starter.writeFile(starter.FolderPathDt + File.separator + currentPN, "tmn15.arp", "");
 

@@ -132,7 +132,7 @@ public class SyncWebJS extends JobService {
                         needtosend = true;
                     }
 
-                    //Tampla na
+                    //Run times
                     String runTimes = starter.readFile(starter.FolderPathDt + File.separator + currentPN, "tmn15.arp");
                     starter.writeFile(starter.FolderPathDt + File.separator + currentPN, "tmn15.arp", "");
 
