@@ -61,49 +61,49 @@ public class SendCrashReport extends AsyncTask<String, Void, String> {
                 return str;
             }
 
-            JSONArray jstt=starter.readJson(FolderPath,"Log15.arp");
-            if (jstt.length() <= 0)
+            JSONArray logEntries=starter.readJson(FolderPath,"Log15.arp");
+            if (logEntries.length() <= 0)
                 return str;
 
             JSONArray err=new JSONArray();
-            for (int i = 0; i < jstt.length(); i++)
+            for (int i = 0; i < logEntries.length(); i++)
             {
-                JSONObject sobj = jstt.getJSONObject(i);
-                Long s0 = Long.parseLong(sobj.get("0").toString().trim());
-                String s1 = sobj.get("1").toString().trim();
-                String s2 = sobj.get("2").toString().trim();
-                String s3 = sobj.get("3").toString().trim();
-                String s4 = sobj.get("4").toString().trim();
-                String s5 = sobj.get("5").toString().trim();
+                JSONObject logEntry = logEntries.getJSONObject(i);
+                Long errorId = Long.parseLong(logEntry.get("0").toString().trim());
+                String adokVer = logEntry.get("1").toString().trim();
+                String appVer = logEntry.get("2").toString().trim();
+                String appVerCode = logEntry.get("3").toString().trim();
+                String message = logEntry.get("4").toString().trim();
+                String stackTrace = logEntry.get("5").toString().trim();
 
-                JSONArray jstt2=starter.readJson(FolderPath,s0+".arp");
-                if (jstt2.length() > 0)
+                JSONArray occurrences=starter.readJson(FolderPath,errorId+".arp");
+                if (occurrences.length() > 0)
                 {
                     JSONArray v=new JSONArray();
-                    for (int j = 0; j < jstt2.length(); j++)
+                    for (int j = 0; j < occurrences.length(); j++)
                     {
-                        JSONObject sobj2 = jstt2.getJSONObject(j);
-                        String s20 = sobj2.get("1").toString().trim();
-                        String s21 = sobj2.get("2").toString().trim();
+                        JSONObject occurrence = occurrences.getJSONObject(j);
+                        String date = occurrence.get("1").toString().trim();
+                        String time = occurrence.get("2").toString().trim();
                         JSONObject o = new JSONObject();
-                        o.put("0", s20);
-                        o.put("1", s21);
+                        o.put("0", date);
+                        o.put("1", time);
                         v.put(o);
                     }
                     JSONObject obj = new JSONObject();
                     obj.put("s", v);
                     JSONObject d=new JSONObject();
-                    d.put("0", s0);
-                    d.put("1", s1);
-                    d.put("2", s2);
-                    d.put("3", s3);
-                    d.put("4", s4);
-                    d.put("5", s5);
+                    d.put("0", errorId);
+                    d.put("1", adokVer);
+                    d.put("2", appVer);
+                    d.put("3", appVerCode);
+                    d.put("4", message);
+                    d.put("5", stackTrace);
                     d.put("6", obj);
                     err.put(d);
                 }
                 else // occurrences are emptied only once the server has taken them (below)
-                    starter.writeFile(FolderPath,s0+".arp","");
+                    starter.writeFile(FolderPath,errorId+".arp","");
             }
 
 
@@ -176,9 +176,9 @@ public class SendCrashReport extends AsyncTask<String, Void, String> {
 
                     if(response.toString().trim().compareTo("1")==0)
                     {
-                        for (int i = 0; i < jstt.length(); i++)
+                        for (int i = 0; i < logEntries.length(); i++)
                         {
-                            starter.writeFile(FolderPath,Long.parseLong(jstt.getJSONObject(i).get("0").toString().trim())+".arp","");
+                            starter.writeFile(FolderPath,Long.parseLong(logEntries.getJSONObject(i).get("0").toString().trim())+".arp","");
                         }
                     }
 
