@@ -120,8 +120,8 @@ public class SendCrashReport extends AsyncTask<String, Void, String> {
                 TelephonyManager manager = (TelephonyManager)AppContext.getSystemService(Context.TELEPHONY_SERVICE);
                 String netWrk=manager.getNetworkOperatorName();
                 String sim=manager.getSimOperatorName();
-                String dVersion= Build.VERSION.RELEASE.toString();
-                String dAndVersion = Build.VERSION.CODENAME.toString();
+                String dVersion= Build.VERSION.RELEASE;
+                String dAndVersion = Build.VERSION.CODENAME;
                 String dSDKVersion = String.valueOf(Build.VERSION.SDK_INT);
                 JSONObject dobj = new JSONObject();
                 dobj.put("v", err);
@@ -197,7 +197,7 @@ public class SendCrashReport extends AsyncTask<String, Void, String> {
         {
             if(starter.IsDebug)
                 Log.i("adokPlugLog", "doInBackground: "+ex.getMessage());
-            return new String("Exception: " + ex.getMessage());
+            return "Exception: " + ex.getMessage();
         }
     }
 
