@@ -11,7 +11,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.*;
 
-/** Jobs 3-9: login, registration, logout, forgotten password and profile edits, as a game runs them. */
+/** Login, registration, logout, forgotten password and profile edits, as a game runs them. */
 public class AccountTest extends LibraryTest {
     private final List<Object> seen = new ArrayList<>();
 

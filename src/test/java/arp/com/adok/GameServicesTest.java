@@ -15,7 +15,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.*;
 
-/** Jobs 10-16: the SendDataPost pages a game starts itself, read through starter's polls and fields. */
+/** The SendDataPost pages a game starts itself, read through starter's polls and fields. */
 public class GameServicesTest extends LibraryTest {
     private String me;
 

@@ -13,7 +13,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.*;
 
-/** Job 17: the login screen, opened by the game after the start. */
+/** The login screen, opened by the game after the start. */
 public class LoginActivityTest extends LibraryTest {
     static int phones = 1000000;
     /** The stand-in keeps its players for the whole class: a new number per test. */

@@ -34,7 +34,7 @@ import standin.StandInServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 and 19: the push connection to the status bar, and what a tap on a notification does. */
+/** The push connection to the status bar, and what a tap on a notification does. */
 public class PushNotificationTest extends LibraryTest {
     private static final String OTHER = "com.other.game";
     private String pid, pkg;

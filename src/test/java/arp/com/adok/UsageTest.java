@@ -19,7 +19,7 @@ import standin.StandInServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20-22: usage statistics, crash reports and the country lookup reaching the stand-in. */
+/** Usage statistics, crash reports and the country lookup reaching the stand-in. */
 public class UsageTest extends LibraryTest {
 
     private static void runJob(Class<? extends JobService> c) {
