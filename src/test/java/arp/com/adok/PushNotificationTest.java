@@ -92,7 +92,7 @@ public class PushNotificationTest extends LibraryTest {
         Intent ask = nextActivity();
         assertEquals(ShowAlertActivity.class.getName(), ask.getComponent().getClassName());
         Robolectric.buildActivity(ShowAlertActivity.class, ask).setup();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("We answer all day", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent dial = nextActivity();
@@ -187,7 +187,7 @@ public class PushNotificationTest extends LibraryTest {
     private static Intent answerYes(Notification.Action a) throws Exception {
         a.actionIntent.send();
         Robolectric.buildActivity(ShowAlertActivity.class, nextActivity()).setup();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return nextActivity();
     }
 
