@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
@@ -178,7 +179,7 @@ public class VideoAdTest extends LibraryTest {
         waitUntil(() -> log("vidadv15.arp", "3", "4").contains("\"1\":\"102\",\"2\":\"0\""));
         assertEquals(View.INVISIBLE, view(w, "btnSkip").getVisibility());
         // a playback error shows the end card, drops the cached video and shows the next ad
-        shadowOf(v).getOnErrorListener().onError(null, 1, 0);
+        shadowOf(v).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertEquals(View.VISIBLE, view(w, "ghaleb02").getVisibility());
         assertEquals("City Pizza", text(w, "txtOnvan02"));
         for (String b : new String[]{"BtnLink02", "BtnCall02"}) {
