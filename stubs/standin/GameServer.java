@@ -385,9 +385,9 @@ final class GameServer {
                 int a = data == null ? -1 : data.indexOf(':'), b = data == null ? -1 : data.lastIndexOf(':');
                 if (a < 0 || a == b) return "-1";
                 Player pl = players.get(data.substring(b + 1));
-                String neu = data.substring(a + 1, b);
-                String r = pl == null ? "-1" : !pl.password.equals(data.substring(0, a)) ? "-2" : neu.isEmpty() ? "-3" : "1";
-                if (r.equals("1")) pl.password = neu;
+                String newPass = data.substring(a + 1, b);
+                String r = pl == null ? "-1" : !pl.password.equals(data.substring(0, a)) ? "-2" : newPass.isEmpty() ? "-3" : "1";
+                if (r.equals("1")) pl.password = newPass;
                 return enc(j("result", r));
             }
             case "ChangeNickName.php": {        // data "nickname:pid"
