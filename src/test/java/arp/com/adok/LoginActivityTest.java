@@ -15,9 +15,9 @@ import static org.junit.Assert.*;
 
 /** The login screen, opened by the game after the start. */
 public class LoginActivityTest extends LibraryTest {
-    static int phones = 1000000;
+    static int nextPhone = 1000000;
     /** The stand-in keeps its players for the whole class: a new number per test. */
-    final String phone = "0912" + phones++;
+    final String phone = "0912" + nextPhone++;
 
     LoginActivity open() {
         return Robolectric.buildActivity(LoginActivity.class, new Intent(host, LoginActivity.class)).setup().get();
@@ -115,7 +115,7 @@ public class LoginActivityTest extends LibraryTest {
 
     @Test
     public void registrationThroughThePhonePanelStoresThePlayer() throws Exception {
-        String taken = "0935" + phones++;
+        String taken = "0935" + nextPhone++;
         server.addPlayer(taken, "", "", "");
         start(StandInServer.DEFAULT_API_KEY);
         String pid = stored("pid15.arp");
