@@ -34,7 +34,7 @@ import standin.StandInServer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 and 19: the push connection to the status bar, and what a tap on a notification does. */
+/** The push connection to the status bar, and what a tap on a notification does. */
 public class PushNotificationTest extends LibraryTest {
     private static final String OTHER = "com.other.game";
     private String pid, pkg;
@@ -92,7 +92,7 @@ public class PushNotificationTest extends LibraryTest {
         Intent ask = nextActivity();
         assertEquals(ShowAlertActivity.class.getName(), ask.getComponent().getClassName());
         Robolectric.buildActivity(ShowAlertActivity.class, ask).setup();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("We answer all day", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent dial = nextActivity();
@@ -187,7 +187,7 @@ public class PushNotificationTest extends LibraryTest {
     private static Intent answerYes(Notification.Action a) throws Exception {
         a.actionIntent.send();
         Robolectric.buildActivity(ShowAlertActivity.class, nextActivity()).setup();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return nextActivity();
     }
 
