@@ -52,10 +52,10 @@ public abstract class LibraryTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Starts the library as a game does, and runs the work the start sets off until the player is stored. */
+    /** Starts the library as a game does, and runs the work the start sets off until the player is stored (md15.arp is its last file). */
     protected void start(String apiKey) throws Exception {
         starter.Start(host, apiKey);
-        waitUntil(() -> { runStartedServices(); return !starter.readFile(starter.FolderPathDt, "pid15.arp").isEmpty(); });
+        waitUntil(() -> { runStartedServices(); return !starter.readFile(starter.FolderPathDt, "md15.arp").isEmpty(); });
     }
 
     /** Runs each service started so far, as the system would. */
