@@ -127,7 +127,7 @@ public class NotiTimer extends Service {
         starter.writeFile(starter.FolderPathDt, "lstsnr15.arp", String.valueOf(System.currentTimeMillis()));
     }
 
-    public void SendNotif(String jsonStr,Context contextt,int NotiId){
+    public void SendNotif(String jsonStr,Context context,int NotiId){
         try
         {
             if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
@@ -178,21 +178,21 @@ public class NotiTimer extends Service {
             {
                 if(hiddenNoti.compareTo("0")==0)
                 {
-                    Resources res = contextt.getPackageManager().getResourcesForApplication(pkgNameAndroid);
-                    int appIconResId = contextt.getPackageManager().getApplicationInfo(pkgNameAndroid, 0).icon;
+                    Resources res = context.getPackageManager().getResourcesForApplication(pkgNameAndroid);
+                    int appIconResId = context.getPackageManager().getApplicationInfo(pkgNameAndroid, 0).icon;
                     Bitmap appIconBitmap = BitmapFactory.decodeResource(res, appIconResId);
                     int notiBtnResId = res.getIdentifier("notibtn", "drawable", pkgNameAndroid);
                     Notification.Builder b;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         createNotificationChannel(chanelName, chanelDes, chanelId, ledColor);
-                        b = new Notification.Builder(contextt, chanelId);
+                        b = new Notification.Builder(context, chanelId);
                     } else {
-                        b = new Notification.Builder(contextt);
+                        b = new Notification.Builder(context);
                     }
                     b.setContentTitle(Heading);
                     b.setContentText(Message);
                     b.setAutoCancel(true);
-                    Intent contentIntent = new Intent(contextt, NotificationStarter.class);
+                    Intent contentIntent = new Intent(context, NotificationStarter.class);
                     contentIntent.setAction(Intent.ACTION_VIEW);
                     contentIntent.putExtra("NotiId", id);
                     contentIntent.putExtra("NotiType", actionType);
@@ -204,7 +204,7 @@ public class NotiTimer extends Service {
                     contentIntent.putExtra("dialogMessage", dialogMessage);
                     contentIntent.putExtra("dialogActionType", dialogActionType);
                     contentIntent.putExtra("dialogActionUrl", dialogActionUrl);
-                    PendingIntent contentPendingIntent = PendingIntent.getBroadcast(contextt, NotiId, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent contentPendingIntent = PendingIntent.getBroadcast(context, NotiId, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     b.setContentIntent(contentPendingIntent);
                     if (sound.compareTo("") != 0) {
                         Uri sound_ = Uri.parse("android.resource://" + pkgNameAndroid + "/raw/" + sound);
@@ -345,7 +345,7 @@ public class NotiTimer extends Service {
                                 btnIconResId = res.getIdentifier("notibtn", "drawable", pkgNameAndroid);
                             }
                         }
-                        Intent btnIntent = new Intent(contextt, NotificationStarter.class);
+                        Intent btnIntent = new Intent(context, NotificationStarter.class);
                         btnIntent.setAction(Intent.ACTION_VIEW);
                         btnIntent.putExtra("NotiId", id);
                         btnIntent.putExtra("NotiType", btnActionType);
@@ -358,7 +358,7 @@ public class NotiTimer extends Service {
                         btnIntent.putExtra("dialogMessage", btndialogMessage);
                         btnIntent.putExtra("dialogActionType", btndialogActionType);
                         btnIntent.putExtra("dialogActionUrl", btndialogActionUrl);
-                        PendingIntent btnPendingIntent = PendingIntent.getBroadcast(contextt, NotiId + i + 1, btnIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent btnPendingIntent = PendingIntent.getBroadcast(context, NotiId + i + 1, btnIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         b.addAction(btnIconResId, btnText, btnPendingIntent);
                     }
 
@@ -424,7 +424,7 @@ public class NotiTimer extends Service {
                         MyNotifNo = Integer.parseInt(mm);
                     }
                     Notification notification = b.build();
-                    NotificationManager notificationManager = (NotificationManager) contextt.getSystemService(NOTIFICATION_SERVICE);
+                    NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
                     notificationManager.notify(MyNotifNo, notification);
                 }
 
