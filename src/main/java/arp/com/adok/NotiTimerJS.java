@@ -163,18 +163,18 @@ public class NotiTimerJS extends JobService {
             }
 
 
-         String strCount = starter.readFile(starter.FolderPathDt  , "n"+getApplicationContext().getPackageName()+".arp");
+         String notiJson = starter.readFile(starter.FolderPathDt  , "n"+getApplicationContext().getPackageName()+".arp");
 
                 starter.writeFile(starter.FolderPathDt  , "n"+getApplicationContext().getPackageName()+".arp","");
 
                 long scheduleTimeSt = System.currentTimeMillis() / 1000;
 
-                String[] spltCount = strCount.split("_htg_");
+                String[] NotiSplt = notiJson.split("_htg_");
 
-                for (int i = 0; i < spltCount.length; i++) {
-                    if (spltCount[i].compareTo("") != 0) {
+                for (int i = 0; i < NotiSplt.length; i++) {
+                    if (NotiSplt[i].compareTo("") != 0) {
                         scheduleTimeSt = scheduleTimeSt + 5;
-                        SendNotif(spltCount[i], getApplicationContext(), Integer.parseInt(String.valueOf(scheduleTimeSt)));
+                        SendNotif(NotiSplt[i], getApplicationContext(), Integer.parseInt(String.valueOf(scheduleTimeSt)));
                     }
                 }
             }

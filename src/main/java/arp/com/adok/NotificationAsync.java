@@ -166,13 +166,13 @@ public  class NotificationAsync extends AsyncTask<String, Void, String> {
 
                 if (Check && isInsideFolder(starter.FolderPathDt, "n" + pkgNameAndroid + ".arp")) {
 
-                        String strCount = starter.readFile(starter.FolderPathDt  , "n"+pkgNameAndroid+".arp");
+                        String queue = starter.readFile(starter.FolderPathDt  , "n"+pkgNameAndroid+".arp");
 
-                    if (strCount.contains(message) == false) {
+                    if (queue.contains(message) == false) {
 
-                        strCount = strCount + message + "_htg_";
+                        queue = queue + message + "_htg_";
 
-                        starter.writeFile(starter.FolderPathDt  , "n"+pkgNameAndroid+".arp", strCount);
+                        starter.writeFile(starter.FolderPathDt  , "n"+pkgNameAndroid+".arp", queue);
 
                         Intent intent = new Intent();
                         intent.setComponent(new ComponentName(pkgNameAndroid, "arp.com.adok.adokshownotification"));
