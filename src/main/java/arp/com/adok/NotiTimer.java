@@ -41,8 +41,7 @@ public class NotiTimer extends Service {
         if(IsAppRunning!=100){
             if(starter.isInternetAvailable(getApplicationContext()))
             {
-                SendDataToServer sendData=new SendDataToServer(getApplicationContext());
-                sendData.execute();
+                new SendDataToServer(getApplicationContext()).execute();
             }
         }
         starter.CreateFolders(getApplicationContext());

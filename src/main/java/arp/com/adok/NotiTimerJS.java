@@ -82,8 +82,7 @@ public class NotiTimerJS extends JobService {
         if(strAppRun.compareTo("100") != 0) {
             if(starter.isInternetAvailable(getApplicationContext())) {
 
-                SendDataToServer sendData = new SendDataToServer(getApplicationContext());
-                sendData.execute();
+                new SendDataToServer(getApplicationContext()).execute();
             }
         }
 

@@ -25,8 +25,8 @@ public class getAvatarFromServer extends AsyncTask<String, Void, String> {
 
     Context AppContext;
     String  ServerName="";
-    public getAvatarFromServer(Context Ap ) {
-        AppContext=Ap ;
+    public getAvatarFromServer(Context context ) {
+        AppContext=context ;
     }
 
     @Override
