@@ -1651,15 +1651,16 @@ private Bitmap loadImageFromStorage(String path, String fileName)
  /**
   * Builds the whole view tree in code. It has a black backdrop, the video with a bottom progress
   * bar and skip button, a 150-alpha dim overlay, then the three hidden end-card layouts. Sizes are
-  * fractions of the screen in pixels.
+  * fractions of the screen in dp-derived units, applied as raw pixels.
   */
  void CreateUI(){
 	
 		DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
 		
-		// The screen in pixels, as LayoutParams take them.
-		float realHeight = dm.heightPixels;
-		float realWidth = dm.widthPixels;
+		// These are dp dimensions, for example 1920 px at density 3.0 gives 640. They are later
+		// passed to LayoutParams as pixels, so elements shrink on denser screens.
+		float realHeight = dm.heightPixels / dm.density;
+		float realWidth = dm.widthPixels / dm.density;
 		
 		Double tmpD = 0.0;
 		

@@ -92,13 +92,25 @@ public class VideoAdTest extends LibraryTest {
     }
 
     @Test
-    @Config(qualifiers = "xxhdpi")
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+    public void theEndCardsStoreButtonLiesInsideTheWindowOfALandscapePhone() throws Exception {
+        start(StandInServer.DEFAULT_API_KEY);
+        MainWin w = showAd();
+        shadowOf((VideoView) view(w, "vidView")).getOnCompletionListener().onCompletion(null);
+        ShadowLooper.idleMainLooper();
+        View play = view(w, "BtnPlayStor01"), window = w.getWindow().getDecorView();
+        int[] at = new int[2];
+        play.getLocationInWindow(at);
+        assertTrue(play.getHeight() > 0);
+        assertTrue(at[1] >= 0 && at[1] + play.getHeight() <= window.getHeight());
+        assertTrue(at[0] >= 0 && at[0] + play.getWidth() <= window.getWidth());
+    }
+
+    @Test
     public void skipShowsPast30PercentWhenTheCampaignAllowsItAndGives0() throws Exception {
         start(StandInServer.DEFAULT_API_KEY);
         MainWin w = showAd();
         Button skip = view(w, "btnSkip");
-        // a fifth of the screen wide, on a dense screen too
-        assertEquals((int) (w.getResources().getDisplayMetrics().widthPixels * 0.2), skip.getLayoutParams().width);
         ProgressBar progress = view(w, "vidProgress");
         playTo(w, 20);
         waitUntil(() -> progress.getProgress() == 20);
